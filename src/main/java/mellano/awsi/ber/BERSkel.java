@@ -1,0 +1,5 @@
+package mellano.awsi.ber;
+
+public interface BERSkel {
+    BERConstructed exchange(BERConstructed request);
+}

@@ -1,0 +1,6 @@
+package mellano.awsi.ber;
+
+public interface BERTransport {
+    BERValue exchange(String url, BERValue request) 
+        throws TransportException;
+}

@@ -1,0 +1,47 @@
+package mellano.awsi.ber.gen.cpp.axis;
+
+import mellano.awsi.ber.gen.BERDescriptor;
+import mellano.awsi.ber.gen.cpp.CPPVar;
+
+import java.io.PrintWriter;
+import java.util.Map;
+
+/**
+ * Generates C++ variables declaration and BERCodec class code.
+ *
+ */
+public class CPPFloatVar extends CPPVar
+{
+    public CPPFloatVar(BERDescriptor desc, String name, boolean isArrayComponent)
+    {
+        super(desc, name,  isArrayComponent);
+    }
+
+    /**
+     * There is no null override, so a BER null decodes as 0. Arrays use xsd__float_Array and keep
+     * the m_Size and m_Array fields.
+     */
+    public String getTypeName()
+    {
+        return "float";
+    }
+
+    public String getArrayType()
+    {
+        return "xsd__float_Array";
+    }
+
+    protected void writeFieldEncode(PrintWriter pw, String berContainer, String indent,
+            Map includes) throws Exception
+    {
+        pw.println(indent + berContainer + "->addChild(float2BER(" + name + "));");
+    }
+
+
+    protected void writeFieldDecode(PrintWriter pw , String berVar, String indent,
+            Map includes) throws Exception
+    {
+        pw.println(indent + name + " = BER2float(" + berVar + ");");
+    }
+
+}

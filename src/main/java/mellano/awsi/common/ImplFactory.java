@@ -1,0 +1,7 @@
+package mellano.awsi.common;
+
+public interface ImplFactory {
+
+    public Object getInstance(String implClassname);
+
+}

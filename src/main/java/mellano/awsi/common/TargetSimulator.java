@@ -1,0 +1,4 @@
+package mellano.awsi.common;
+
+public interface TargetSimulator {
+	}

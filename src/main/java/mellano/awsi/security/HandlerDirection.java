@@ -1,0 +1,7 @@
+package mellano.awsi.security;
+
+public enum HandlerDirection{
+    output,
+    input,
+    unknown
+}

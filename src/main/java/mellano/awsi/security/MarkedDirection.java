@@ -1,0 +1,6 @@
+package mellano.awsi.security;
+
+ public interface MarkedDirection{
+     public HandlerDirection getHandlerDirection();
+
+}

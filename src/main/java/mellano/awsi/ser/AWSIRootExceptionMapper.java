@@ -1,0 +1,9 @@
+package mellano.awsi.ser;
+
+/**
+ * Marker interface.
+ */
+public interface AWSIRootExceptionMapper
+{
+
+}

@@ -1,0 +1,46 @@
+package mellano.awsi.transport.tcp;
+
+import java.net.Socket;
+import java.net.URL;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.Message;
+import org.apache.axis.MessageContext;
+import org.apache.axis.handlers.BasicHandler;
+
+/**
+ * Transport handler.
+ * In a standard Axis configuration, objects of this class are called by the chain handler
+ * in order to send request and get response.
+ */
+
+public class TCPSender extends BasicHandler {
+
+	public TCPSender() {
+	}
+
+	/**
+	 *
+	 * Method which sends request to and gets response from services.
+	 */
+	public void invoke(MessageContext msgContext) throws AxisFault {
+		try {
+			String s = (String) msgContext.getProperty("transport.url");
+			URL targetURL = new URL(s);
+			String host = targetURL.getHost();
+			int port = targetURL.getPort();
+			Socket socket = new Socket(host, port);
+			// write a message to socket
+			Message reqMessage = msgContext.getRequestMessage();
+			MessageHelper.writeMessage(reqMessage, socket);
+			// read the response from the same socket
+			Message outMsg = MessageHelper.readMessage(socket);
+			msgContext.setResponseMessage(outMsg);
+			return;
+		} catch (AxisFault e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AxisFault("TCP client invocation error", e);
+		}
+	}
+}
