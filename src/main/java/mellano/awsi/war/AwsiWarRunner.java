@@ -139,7 +139,8 @@ public class AwsiWarRunner {
      jhome += "/../";
    }
    File jtools = new File(jhome, "lib/tools.jar");
-   if (!jtools.exists()) {
+   // A JDK 9 or later has no lib/tools.jar; its bin/javac tells it from a JRE.
+   if (!jtools.exists() && !new File(jhome, "bin/javac").exists()) {
     System.out.println("Must be run on full JAVA installation (not just JRE). Please fix PATH/JAVA_HOME env. vars");
     System.exit(-1);
    }
@@ -454,6 +455,12 @@ public class AwsiWarRunner {
    
    // The war itself is the child's class path, so CLASS_RUNNER loads from it, and the jars
    // unpacked into cacheDir are added through -libroot.
+   // Java 9 and later: CLASS_RUNNER appends to the system class loader, and MemfsInstaller and
+   // InstallProtocol define classes reflectively, so the child JVM opens those packages.
+   if (!System.getProperty("java.specification.version").startsWith("1.")) {
+    defsLine += "--add-opens java.base/jdk.internal.loader=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.net=ALL-UNNAMED ";
+   }
+
    String commandLine = jvmexecmd + " " + defsLine + " " + CLASSPATH_SHORT_FLAG + " " + warfileRef + " " + CLASS_RUNNER.class.getName() + " " + debugFlag + " " + CLASS_RUNNER.MAIN_CLASS_FLAG + " " + mainClass + " " + CLASS_RUNNER.LIB_ROOT_FLAG + " \"" + cacheDir + "\" ";
 
    if (additionalCP != null) {
@@ -738,20 +745,23 @@ public class AwsiWarRunner {
     }
     
     // Adding URLs through the reflective addURL call relies on the system class loader being a
-    // URLClassLoader, as it is up to Java 8; java.class.path is extended too, so code that reads
-    // that property sees the same entries.
+    // URLClassLoader, as it is up to Java 8; from Java 9 on, the system class loader appends a path
+    // through appendToClassPathForInstrumentation instead. java.class.path is extended too, so
+    // code that reads that property sees the same entries.
     if (!urlsList.isEmpty()) {
      // add the collected URLs to the system class loader via reflection
-     Class urlCL = URLClassLoader.class;
+     ClassLoader sysCL = ClassLoader.getSystemClassLoader();
+     boolean isURLCL = sysCL instanceof URLClassLoader;
      String syscp = System.getProperty("java.class.path");
      StringBuffer cpSB = new StringBuffer(syscp);
      URL url;
-     Method addM = urlCL.getDeclaredMethod("addURL", new Class[]{URL.class});
+     Method addM = isURLCL ? URLClassLoader.class.getDeclaredMethod("addURL", new Class[]{URL.class})
+                           : sysCL.getClass().getDeclaredMethod("appendToClassPathForInstrumentation", new Class[]{String.class});
      addM.setAccessible(true);
      for (i = 0; i < urlsList.size(); i++) {
       url = (URL)urlsList.get(i);
       cpSB.append(File.pathSeparatorChar).append(url.getPath());
-      addM.invoke(ClassLoader.getSystemClassLoader(), new Object[]{url});
+      addM.invoke(sysCL, new Object[]{isURLCL ? (Object)url : new File(url.getPath()).getPath()});
      }
      System.setProperty("java.class.path", cpSB.toString());
     }
