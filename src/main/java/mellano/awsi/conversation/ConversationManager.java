@@ -71,7 +71,7 @@ public class ConversationManager {
 	 * @return long
 	 */
 	protected long DEFAULT_IDLE_TIMEOUT(){
-		return 600000L;
+		return 600L;
 	}
 	
 	/**

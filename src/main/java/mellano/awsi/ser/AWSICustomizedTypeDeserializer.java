@@ -136,7 +136,7 @@ public class AWSICustomizedTypeDeserializer extends AwsiLazyBeanDeserializer {
 				int depsLen = (deps == null ? 0 : deps.length);
 				for(int i = 0; i < depsLen; i++){
 					String dep = deps[i];
-					BeanPropertyDescriptor prop = AWSICustomizedTypeDeserializer.this.propertyMap.get(dep);
+					BeanPropertyDescriptor prop = (BeanPropertyDescriptor) AWSICustomizedTypeDeserializer.this.propertyMap.get(dep);
 					// Names that are missing from propertyMap or are not lazy are skipped.
 					if(prop instanceof LazyBeanPD){
 						((LazyBeanPD)prop).commit(obj);

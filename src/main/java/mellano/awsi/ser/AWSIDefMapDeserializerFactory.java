@@ -27,7 +27,7 @@ public class AWSIDefMapDeserializerFactory extends ArrayDeserializerFactory {
         // component type.
         Class componentClass = type.getComponentType();
         if (componentClass != null) {
-            AWSITypeMapping typeMapping = AWSITypeMapping.getSingletonDelegate();
+            AWSITypeMapping typeMapping = AWSITypeMapping.getInstance(null);
             componentTypeName = typeMapping.getTypeQName(componentClass);
         }
         // The result is a plain ArrayDeserializerFactory, not an instance of this class.

@@ -33,8 +33,6 @@ import java.util.zip.ZipFile;
 
 import org.apache.axis.utils.ClassUtils;
 
-import sun.misc.URLClassPath;
-
 public class DirUtils{
 
 	/**
@@ -456,45 +454,14 @@ public class DirUtils{
 	 static protected Field loadersField = null;
 
 	/**
-	 * Closes and drops the loader's open handle on jarToDelete so the file can be deleted while
-	 * the class loader lives on, then deletes it. It reads private fields of URLClassLoader and
-	 * sun.misc.URLClassPath, so it depends on runtimes that still have them.
+	 * Closes the loader's open handles, the one on jarToDelete included, so the file can be
+	 * deleted, then deletes it. Classes already loaded stay usable, but the closed loader loads no
+	 * new ones.
 	 */
 	public static boolean removeLoadedJar(URLClassLoader loader,File jarToDelete)throws Exception{
-		if(jarField==null){
-			synchronized(DirUtils.class){
-				if(jarField==null){		
-					jarLoaderClass = Class.forName("sun.misc.URLClassPath$JarLoader");
-					jarField = jarLoaderClass.getDeclaredField("jar");
-					jarField.setAccessible(true);
-					ucpField = URLClassLoader.class.getDeclaredField("ucp");
-					ucpField.setAccessible(true);
-					loadersField = URLClassPath.class.getDeclaredField("loaders");
-					loadersField.setAccessible(true);
-				}
-			}
-		}	
 		File deleted = jarToDelete.getCanonicalFile();
-		URLClassPath path = (URLClassPath)ucpField.get(loader);
-		ArrayList loadersList = (ArrayList)loadersField.get(path);
-		ArrayList toRemove = new ArrayList();
-		for(Iterator i = loadersList.iterator(); i.hasNext();){
-			Object o =i.next();
-			if(jarLoaderClass.isInstance(o)){
-				JarFile jarFile = (JarFile)jarField.get(o);
-				// Paths are matched case-insensitively.
-				if(jarFile.getName().toLowerCase().equals(deleted.getAbsolutePath().toLowerCase())){
-					jarFile.close();
-					toRemove.add(o);
-				}
-			}
-		}
-		// Removed after the walk, since removing inside the iterator loop would throw
-		// ConcurrentModificationException.
-		for(Iterator i = toRemove.iterator(); i.hasNext();){
-			Object o =i.next();
-			loadersList.remove(o);
-		}
+		// Closing the loader closes every jar file it holds open, jarToDelete among them.
+		loader.close();
 		boolean removed = deleted.delete();
 		// While the jar is still held and deletion fails, the parent URLClassLoader chain is tried
 		// in turn.

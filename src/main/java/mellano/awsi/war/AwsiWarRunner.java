@@ -750,18 +750,13 @@ public class AwsiWarRunner {
     // code that reads that property sees the same entries.
     if (!urlsList.isEmpty()) {
      // add the collected URLs to the system class loader via reflection
-     ClassLoader sysCL = ClassLoader.getSystemClassLoader();
-     boolean isURLCL = sysCL instanceof URLClassLoader;
      String syscp = System.getProperty("java.class.path");
      StringBuffer cpSB = new StringBuffer(syscp);
      URL url;
-     Method addM = isURLCL ? URLClassLoader.class.getDeclaredMethod("addURL", new Class[]{URL.class})
-                           : sysCL.getClass().getDeclaredMethod("appendToClassPathForInstrumentation", new Class[]{String.class});
-     addM.setAccessible(true);
      for (i = 0; i < urlsList.size(); i++) {
       url = (URL)urlsList.get(i);
       cpSB.append(File.pathSeparatorChar).append(url.getPath());
-      addM.invoke(sysCL, new Object[]{isURLCL ? (Object)url : new File(url.getPath()).getPath()});
+      addToSystemClassLoader(url);
      }
      System.setProperty("java.class.path", cpSB.toString());
     }
@@ -792,6 +787,19 @@ public class AwsiWarRunner {
     main.invoke(null, new Object[]{mainArgs});
    }
    
+   /**
+    * Appends a file URL to the system class loader: through addURL where it is a URLClassLoader
+    * (up to Java 8), through appendToClassPathForInstrumentation from Java 9 on.
+    */
+   public static void addToSystemClassLoader(URL url) throws Exception {
+    ClassLoader sysCL = ClassLoader.getSystemClassLoader();
+    boolean isURLCL = sysCL instanceof URLClassLoader;
+    Method addM = isURLCL ? URLClassLoader.class.getDeclaredMethod("addURL", new Class[]{URL.class})
+                          : sysCL.getClass().getDeclaredMethod("appendToClassPathForInstrumentation", new Class[]{String.class});
+    addM.setAccessible(true);
+    addM.invoke(sysCL, new Object[]{isURLCL ? (Object)url : new File(url.getPath()).getPath()});
+   }
+
    /**
     * Removes at most one leading and one trailing quote, e.g. "\"a b\"" becomes "a b".
     */

@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.security.Permission;
 import java.util.ArrayList;
 
@@ -47,13 +46,9 @@ public class TestClientRunner {
     	
     	String jarFN = args[1];
         URL jarURL = new File(jarFN).toURL();
-        Class urlCL = URLClassLoader.class;
-        // Adds the jar to the system class loader through the protected addURL, so Class.forName
-        // in runTest can load the test clients. This needs the system loader to be a
-        // URLClassLoader; otherwise invoke throws.
-        Method addM = urlCL.getDeclaredMethod("addURL", URL.class);
-        addM.setAccessible(true);
-        addM.invoke(ClassLoader.getSystemClassLoader(), jarURL);
+        // Adds the jar to the system class loader, so Class.forName in runTest can load the test
+        // clients.
+        AwsiWarRunner.CLASS_RUNNER.addToSystemClassLoader(jarURL);
         boolean deploy = false;
         boolean plain = false;
         String wsddFileName = null;

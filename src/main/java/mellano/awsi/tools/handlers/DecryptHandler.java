@@ -2,7 +2,7 @@ package mellano.awsi.tools.handlers;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class DecryptHandler extends CryptHandler
 {
@@ -18,8 +18,7 @@ public class DecryptHandler extends CryptHandler
 			return null;
 
 		// decode the BASE64 coded message
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] encdata = decoder.decodeBuffer(input);
+		byte[] encdata = Base64.getMimeDecoder().decode(input);
 		
 		// decrypt the message
 		Cipher cipher = getCipher();

@@ -2,7 +2,7 @@ package mellano.awsi.tools.handlers;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EncryptHandler extends CryptHandler
 {
@@ -26,9 +26,8 @@ public class EncryptHandler extends CryptHandler
 		byte[] encrypted = cipher.doFinal(val);
 		releaseCipher(cipher);
 		
-		// Encode as BASE64
-		BASE64Encoder encoder = new BASE64Encoder();
-		String s = encoder.encode(encrypted);
+		// Encode as BASE64, in lines of 76 characters as the old sun.misc encoder wrote them
+		String s = Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(encrypted);
 		return s;
 	}
 }
