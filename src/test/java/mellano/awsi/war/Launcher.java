@@ -18,6 +18,10 @@ public class Launcher {
   public static String run(File dir, String... args) throws Exception {
     List<String> cmd = new ArrayList<String>();
     cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+    // the launcher keeps its cache under java.io.tmpdir: one per build folder
+    File tmp = new File(WAR.getParentFile(), "tmp");
+    tmp.mkdirs();
+    cmd.add("-Djava.io.tmpdir=" + tmp.getPath());
     cmd.add("-cp");
     cmd.add(WAR.getPath());
     cmd.add(AwsiWarRunner.class.getName());
