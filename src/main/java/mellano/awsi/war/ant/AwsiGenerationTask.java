@@ -121,9 +121,6 @@ public class AwsiGenerationTask extends AbstractAWSITask {
         if (this.params.isOmitSchemaLocations()){
         	addFlag("omitLocations", null, args);
         }
-        if (this.params.getShareSplitWsdlPath() != null){
-        	addFlag("splitSharePath", params.getShareSplitWsdlPath(), args);
-        }
 		
 		String[] argsArr = new String[args.size()];
 		args.toArray(argsArr);
