@@ -62,6 +62,7 @@ public abstract class BEREmitter
             Map hidden = new HashMap();
             Map fieldSer = new HashMap();
             ArrayList emitters = new ArrayList(2);
+            BERDescriptor javaDesc = null;
             for (int i = 0; i < args.length; i++)
             {
                 // Check user help command.
@@ -152,7 +153,7 @@ public abstract class BEREmitter
             if (generateJava)
             {
                 // Create common Java descriptor object.
-                BERDescriptor javaDesc = new BERDescriptor();
+                javaDesc = new BERDescriptor();
                 javaDesc.setOutdir(outdir);
                 javaDesc.setServiceName(serviceName);
                 javaDesc.setHiddenClasses(hidden);
@@ -211,6 +212,16 @@ public abstract class BEREmitter
                     for (int j = 0; j < emitters.size(); j++)
                     {
                         BEREmitter emitter = (BEREmitter)emitters.get(j);
+                        // The stub implements the service interface (the target itself, or the
+                        // interfaces of a service class); a new stub emitter per class keeps
+                        // them to this class's stub.
+                        if (emitter instanceof JavaBERStubEmitter)
+                        {
+                            emitter = new JavaBERStubEmitter(javaDesc);
+                            Class[] ifaces = cls.isInterface() ? new Class[] { cls } : cls.getInterfaces();
+                            for (int k = 0; k < ifaces.length; k++)
+                                ((JavaBERStubEmitter)emitter).addBaseInterface(JavaBERHelper.getTextClassName(ifaces[k].getName()));
+                        }
                         // The target must be set before writeBer, which throws when it is null.
                         emitter.setTarget(cls);
                         emitter.writeBer();

@@ -90,9 +90,9 @@ public class JavaBERSkeletonEmitter extends JavaBEREmitter {
             pw.println(indent + "// call target");
             pw.println(indent + "errorStage = 1; // at this stage only app. exception may occur");
 
-            // targetImpl must be set before this runs. A new target instance is created for every
-            // call, so the implementation class needs a no-argument constructor.
-            String st = JavaBERHelper.getTextClassName(targetImpl.getName());
+            // A new target instance is created for every call, so the implementation class needs
+            // a no-argument constructor.
+            String st = JavaBERHelper.getTextClassName(getTargetImpl().getName());
             if(pr != null && pr != Void.TYPE) {
                 String sr = JavaBERHelper.getTextClassName(pr.getName());
                 pw.print(indent + sr + " ret = new " + st + "()." + mname + '(');
