@@ -104,7 +104,7 @@ public class BERMessage {
             bytes = new byte[length + dataOffset];
             bytes[0] = (byte)type;
             bytes[1] = (byte)length;
-            is.read(bytes, dataOffset, length);
+            bytes = readData(is, bytes, dataOffset, length);
         }
         else if (f == 128) {
             // indefinite (multibyte) length (=until 00 00 marker)

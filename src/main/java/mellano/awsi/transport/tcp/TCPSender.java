@@ -29,6 +29,10 @@ public class TCPSender extends BasicHandler {
 			URL targetURL = new URL(s);
 			String host = targetURL.getHost();
 			int port = targetURL.getPort();
+			// the URL's path names the service (tcp://host:9001/Service); MessageHelper sends the target service
+			String targetService = msgContext.getTargetService();
+			if ((targetService == null || targetService.length() == 0) && targetURL.getPath().length() > 1)
+				msgContext.setTargetService(targetURL.getPath().substring(1));
 			Socket socket = new Socket(host, port);
 			// write a message to socket
 			Message reqMessage = msgContext.getRequestMessage();
