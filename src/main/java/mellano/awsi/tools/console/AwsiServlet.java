@@ -710,6 +710,8 @@ public class AwsiServlet extends AxisServlet implements TagConstants {
 							
 							if(engineAttrKey.equals(args[0]) || servletEngineAttrKey.equals(args[0])) {
 								String ctxPath = getContextPath(origCtx);
+								if(ctxPath == null)
+									ctxPath = "";
 								return getContextEngine(ctxPath);
 							}
 						}
