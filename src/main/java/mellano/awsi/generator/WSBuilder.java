@@ -233,6 +233,9 @@ public class WSBuilder{
    if(paramDescr == null) throw new ParametersValidationException("input parameters couldn't be null");
    paramDescr.checkUsageOtherThenDescriptor();
    WSBuilder wsBuilder = new WSBuilder(paramDescr);
+   for (int i=0; descriptors != null && i<descriptors.length; i++) {
+    descriptors[i].getEmitterContext().setGenerationParamDescriptor(paramDescr);
+   }
    wsBuilder.generate(descriptors);
  } 
  
@@ -902,6 +905,7 @@ public class WSBuilder{
     AWSIBeanSerializerFactory.setNoHelperSerializer(true);
     // Captured so cleanup() can undo the loaders chained during generation.
     origDefaultCL = ClassUtils.getDefaultClassLoader();
+    origSimulationDisabled = SimulationGenerator.isGenerateSimulator();
     
     SimulatorGenerator.setSimulationParamEnabled(paramDesc.isSimulator());
   }
