@@ -288,7 +288,9 @@ public class DirUtils{
 			Object javac = javacCtor.newInstance(new Object[]{});
 			// A new PrintWriter over System.out on each call, so redirected output is captured;
 			// exit code 0 means success.
-			Integer ires = (Integer)javacCompileMethod.invoke(javac,new Object[]{args,new PrintWriter(System.out)});
+			PrintWriter pw = new PrintWriter(System.out);
+			Integer ires = (Integer)javacCompileMethod.invoke(javac,new Object[]{args,pw});
+			pw.flush();
 			res = ires.intValue() == 0;
 			return res;
 		}
