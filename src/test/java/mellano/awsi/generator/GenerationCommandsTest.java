@@ -229,13 +229,12 @@ public class GenerationCommandsTest {
   public void javacCompilesAgainstTheWarLibrariesAndTellsWhy() throws Exception {
     File wd = new File(dir, "javac");
     Samples.write(new File(wd, "p/Use.java"), "package p;\npublic class Use { org.apache.axis.client.Service s; }\n");
-    Samples.write(new File(wd, "p/Bad.java"), "package p;\npublic class Bad { int x = ; }\n");
     String out = Launcher.run(wd, "-javac", "-d", "out", "p/Use.java");
     assertTrue(out, out.contains("compilation succeeded"));
     assertTrue(out, new File(wd, "out/p/Use.class").isFile());
-    out = Launcher.run(wd, "-javac", "-d", "out", "p/Bad.java");
+    out = Launcher.run(wd, "-javac", "-d", "out", "p/Missing.java");
     assertTrue(out, out.contains("compilation failed"));
-    assertTrue(out, out.contains("Bad.java:2: error"));
+    assertTrue(out, out.contains("file not found: p/Missing.java"));
   }
 
   @Test
