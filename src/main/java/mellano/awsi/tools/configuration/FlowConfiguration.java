@@ -95,9 +95,9 @@ public class FlowConfiguration implements FlowConfigurationMBean, Cloneable {
 		if (null != handlers) {
 			// A copy is sorted so the caller's array keeps its own order.
 			HandlerConfiguration[] sorted = handlers.clone();
-			// Priorities compare as strings, not numbers: "2", "10" and null sort as null (read as
-			// "0"), "10", "2". Arrays.sort on objects is stable, so equal priorities keep their
-			// input order. A null element throws NullPointerException.
+			// Priorities compare as numbers: "2", "10" and null sort as null (read as "0"), "2",
+			// "10". Arrays.sort on objects is stable, so equal priorities keep their input order.
+			// A null element throws NullPointerException.
 			Arrays.sort(sorted, new Comparator() {
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -107,7 +107,7 @@ public class FlowConfiguration implements FlowConfigurationMBean, Cloneable {
 					String s2 = ((HandlerConfiguration) o2).getHandlerPriority();
 					if (s2 == null)
 						s2 = "0";
-					return s1.compareTo(s2);
+					return Integer.valueOf(s1).compareTo(Integer.valueOf(s2));
 				}
 			});
 			handlers = sorted;

@@ -296,6 +296,7 @@ protected void adjust (ArgumentDescription descr,
           EnumerationArgumentDescription ead = new EnumerationArgumentDescription (argdesc);
           ead.addFixedEntry ("Boolean.TRUE", Boolean.TRUE.toString());
           ead.addFixedEntry ("Boolean.FALSE", Boolean.FALSE.toString());
+          values_out.put (ead, values_out.remove (argdesc)); //the value goes with the new description
           ArgumentDescription[] _args = ((CompoundArgumentDescription)descr).getComponents();
           _args[i] = ead;
           ((ComplexArgumentDescription)descr).setComponents(_args);

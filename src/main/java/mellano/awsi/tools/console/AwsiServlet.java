@@ -475,7 +475,7 @@ public class AwsiServlet extends AxisServlet implements TagConstants {
 	}
 
 	protected TransformationPool createTransformationPool() throws Exception {
-		TransformationPool pool = new TransformationPool(AWSI_SERVLET_XSL, getClass());
+		TransformationPool pool = new TransformationPool(AWSI_SERVLET_XSL, AwsiServlet.class);
 		
 		return pool;
 	}

@@ -37,17 +37,21 @@ public class XSDFilter implements Filter {
    }
 
    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+      boolean handled;
       if (NO_AWSI_CL) {
-         handleXsdRequest((HttpServletRequest) request, (HttpServletResponse) response);
+         handled = handleXsdRequest((HttpServletRequest) request, (HttpServletResponse) response);
       } else {
          ClassLoader currCtxLoader = Thread.currentThread().getContextClassLoader();
          try {
             ClassLoader cl = new MultiparentClassLoader(new ClassLoader[] { currCtxLoader, ClassUtils.getDefaultClassLoader() });
             Thread.currentThread().setContextClassLoader(cl);
-            handleXsdRequest((HttpServletRequest) request, (HttpServletResponse) response);
+            handled = handleXsdRequest((HttpServletRequest) request, (HttpServletResponse) response);
          } finally {
             Thread.currentThread().setContextClassLoader(currCtxLoader);
          }
+      }
+      if (!handled) {
+         chain.doFilter(request, response);
       }
 
    }

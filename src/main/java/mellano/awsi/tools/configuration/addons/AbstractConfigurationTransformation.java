@@ -136,6 +136,8 @@ public abstract class AbstractConfigurationTransformation implements ServiceConf
         // The input handler gets handlerPriority() and the output handler gets its negation, e.g.
         // 100 gives "100" and "-100".
         handler.setHandlerPriority(Integer.toString(handlerPriority()));
+        // sorted again, now that the handler has its priority
+        flow.setHandlers(flow.getHandlers());
     }
 
 
@@ -159,6 +161,8 @@ public abstract class AbstractConfigurationTransformation implements ServiceConf
                 getOutputHandlerName(),
                 outputFlowDataCopier());
         handler.setHandlerPriority(Integer.toString(-handlerPriority()));
+        // sorted again, now that the handler has its priority
+        flow.setHandlers(flow.getHandlers());
     }
 
 
