@@ -101,6 +101,15 @@ public class LocalUndeploy extends LocalDeploy  {
         int jarslen = opts.getInputJars() == null ? 0 : opts.getInputJars().length;
         for ( int i = 0; i < jarslen; i++ ) {
             String jar = opts.getInputJars()[i];
+            // a jar named as -list shows it is read from the war's awsi_deploy folder
+            if (!new File(jar).exists()) {
+                File deployed = new File(DirUtils.getTmpDir(null, "LocalUndeploy"), new File(jar).getName());
+                deployed.getParentFile().deleteOnExit();
+                deployed.deleteOnExit();
+                if (DirUtils.unpackEntry(new File(opts.getOutputWar()), LIB_DEPLOY_PATH + "/" + deployed.getName(), deployed)) {
+                    jar = deployed.getPath();
+                }
+            }
             DeployHelper.processDDs(jar, isDeploy(),
                     this);
         }

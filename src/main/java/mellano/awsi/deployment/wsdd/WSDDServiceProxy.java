@@ -331,7 +331,7 @@ public class WSDDServiceProxy extends WSDDService
 			wsddop.writeToContext(context);
 		}
 		
-		writeFlowsToContext(context);
+		getDelegate().writeFlowsToContext(context);
 		writeParamsToContext(context);
 		// typeMappings, namespaces and _wsddHIchain come from the delegate's fields, not from this
 		// object's inherited ones.
