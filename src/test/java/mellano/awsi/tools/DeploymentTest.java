@@ -9,8 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +21,7 @@ import java.util.zip.ZipFile;
 import javax.tools.ToolProvider;
 
 import mellano.awsi.deployment.wsdd.AdminProxy;
+import mellano.awsi.tools.console.WarServer;
 import mellano.awsi.war.AwsiWarRunner;
 import mellano.awsi.war.Launcher;
 
@@ -34,14 +34,15 @@ import org.junit.Test;
 
 /**
  * -deploy, -list, -undeploy, -runtest and AdminDeploy on a service jar made by -generate, run
- * through the launcher of copies of the built awsi.war.
+ * through the launcher of copies of the built awsi.war; the war with the service deployed runs in
+ * Jetty.
  */
 public class DeploymentTest {
 
   static File dir = new File("target/deploytest").getAbsoluteFile();
   static File jar = new File(dir, "Calc.jar");
   static File classes = new File(dir, "classes");
-  static Process server;
+  static WarServer server;
   static String url;
 
   @BeforeClass
@@ -55,37 +56,31 @@ public class DeploymentTest {
     String out = Launcher.run(dir, "-cp", classes.getPath(), "-generate", "-j", "calc.Calc", "-t", "-o", jar.getPath());
     assertTrue(out, jar.exists());
 
-    // an Axis server on the war's libraries, with the server config -deploy wrote
-    File war = deployedWar("served.war");
-    File srv = new File(dir, "server");
-    srv.mkdirs();
-    ZipFile zf = new ZipFile(war);
-    Files.copy(zf.getInputStream(zf.getEntry("WEB-INF/server-config.wsdd")), new File(srv, "server-config.wsdd").toPath(),
-        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-    zf.close();
-    ServerSocket ss = new ServerSocket(0);
-    int port = ss.getLocalPort();
-    ss.close();
-    server = new ProcessBuilder(command(war, "-cp", jar.getPath() + File.pathSeparator + classes.getPath(),
-        "-class", "org.apache.axis.transport.http.SimpleAxisServer", "-p", "" + port))
-        .directory(srv).redirectErrorStream(true).redirectOutput(new File(srv, "server.log")).start();
-    url = "http://localhost:" + port + "/axis/services/";
-    for (int i = 0; i < 100; i++) {
-      try {
-        new Socket("localhost", port).close();
-        break;
-      } catch (Exception ex) {
-        Thread.sleep(200);
-      }
+    // the service's own class goes into its jar, so the deployed war holds all it runs
+    File full = new File(dir, "Calc-full.jar");
+    JarOutputStream jos = new JarOutputStream(new FileOutputStream(full));
+    ZipFile generated = new ZipFile(jar);
+    for (java.util.Enumeration e = generated.entries(); e.hasMoreElements(); ) {
+      ZipEntry entry = (ZipEntry) e.nextElement();
+      jos.putNextEntry(new ZipEntry(entry.getName()));
+      copy(generated.getInputStream(entry), jos);
     }
+    generated.close();
+    jos.putNextEntry(new ZipEntry("calc/Calc.class"));
+    copy(new java.io.FileInputStream(new File(classes, "calc/Calc.class")), jos);
+    jos.close();
+    jar.delete();
+    assertTrue(full.renameTo(jar));
+
+    // the war with the service deployed, in Jetty
+    server = new WarServer(deployedWar("served.war"), null).start();
+    url = server.url("/services/");
   }
 
   @AfterClass
   public static void stopServer() throws Exception {
     if (server != null) {
-      // the launcher's shutdown hook ends its child JVM
-      server.destroy();
-      server.waitFor();
+      server.stop();
     }
   }
 
@@ -190,14 +185,18 @@ public class DeploymentTest {
   static String run(File war, File in, String... args) throws Exception {
     Process p = new ProcessBuilder(command(war, args)).directory(in).redirectErrorStream(true).start();
     p.getOutputStream().close();
-    InputStream is = p.getInputStream();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = is.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
+    copy(p.getInputStream(), out);
     p.waitFor();
     return out.toString();
+  }
+
+  static void copy(InputStream in, OutputStream out) throws Exception {
+    byte[] buf = new byte[8192];
+    for (int n; (n = in.read(buf)) > 0; ) {
+      out.write(buf, 0, n);
+    }
+    in.close();
   }
 
   static void write(File f, String text) throws Exception {
