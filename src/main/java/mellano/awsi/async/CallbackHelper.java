@@ -120,6 +120,10 @@ public class CallbackHelper {
 			t.printStackTrace();
 			cl = CallbackHelper.class.getClassLoader();
 		}
+		// none kept in the copy of the keeper seen here (the beans run in this loader)
+		if (cl == null) {
+			cl = CallbackHelper.class.getClassLoader();
+		}
 		return cl;
 	}
 

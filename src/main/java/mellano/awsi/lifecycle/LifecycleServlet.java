@@ -1,5 +1,6 @@
 package mellano.awsi.lifecycle;
 
+import mellano.awsi.async.CallbackMDBContainer;
 import mellano.awsi.async.CallbackRequestQueue;
 import mellano.awsi.common.AWSIProperties;
 import mellano.awsi.util.StringUtils;
@@ -238,7 +239,8 @@ public class LifecycleServlet extends HttpServlet {
      */
     private String[] getAwsiLifecycles() {
         return new String[] {
-            J2EEContainerAwsiServletInvoker.class.getName()
+            J2EEContainerAwsiServletInvoker.class.getName(),
+            CallbackMDBContainer.class.getName()
         };
     }
 }
