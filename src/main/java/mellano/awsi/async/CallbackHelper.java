@@ -77,7 +77,8 @@ public class CallbackHelper {
 	// given class loader so that it can be shared.
 
 	static void setSharedClassLoader(ClassLoader currentClassLoader) throws Exception {
-		
+		// also kept in the copy this class sees, for beans that run beside it (no EJB container)
+		ClassLoaderKeeper.setClassLoader(currentClassLoader);
 		ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
 		if (currentClassLoader != systemClassLoader) {
 			Method defineClassMethod = ClassLoader.class
@@ -118,10 +119,6 @@ public class CallbackHelper {
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
-			cl = CallbackHelper.class.getClassLoader();
-		}
-		// none kept in the copy of the keeper seen here (the beans run in this loader)
-		if (cl == null) {
 			cl = CallbackHelper.class.getClassLoader();
 		}
 		return cl;

@@ -128,6 +128,19 @@ public class MultiparentClassLoader extends ClassLoader
    }
 
    /**
+    * The resources of every parent, in order (JNDI finds its jndi.properties through these).
+    */
+   protected java.util.Enumeration findResources(String name) throws java.io.IOException
+   {
+      java.util.Vector resources = new java.util.Vector();
+      for( int i = 0; (this.parents != null) && (i < this.parents.length); i++ )
+      {
+         resources.addAll(java.util.Collections.list(this.parents[ i ].getResources( name )));
+      }
+      return resources.elements();
+   }
+
+   /**
     *  Get the parents of this class loader
     *
     *@return    The parents value
