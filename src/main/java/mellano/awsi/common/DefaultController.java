@@ -256,13 +256,12 @@ public class DefaultController extends Controller {
         if (!(operation instanceof TargetReceiver)) {
             return;
         }
-        if (!(operation instanceof TargetCachingOperation)) {
-            return;
-        }
         // turn off caching
-        ((TargetCachingOperation) operation)
-            .setTargetCachingEnabled(
-            false);
+        if (operation instanceof TargetCachingOperation) {
+            ((TargetCachingOperation) operation)
+                .setTargetCachingEnabled(
+                false);
+        }
 
         CHConversationState conversationState =
             conversation.getConversationState();
