@@ -159,6 +159,10 @@ public class AWSIDefMapSerializer extends AWSIMapSerializer {
     value.setAttribute("name", NAME_VALUE);
     s = types.getQNameString(valueType);
     value.setAttribute("type", s);
+    // a wrapper class stays a wrapper on the client (fromMap looks its setter up by that class)
+    if (Types.isNullable(valueCls)) {
+      value.setAttribute("nillable", "true");
+    }
     mapItemSequence.appendChild(value);
 
     // Add the sequence to the complex type

@@ -2,7 +2,14 @@ package mellano.awsi.ser;
 
 import mellano.awsi.generator.IdRefFieldDescriptor;
 
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import javax.xml.bind.annotation.XmlID;
 
 import org.apache.axis.types.IDRef;
 import org.apache.axis.utils.BeanPropertyDescriptor;
@@ -27,9 +34,39 @@ public class IdRefPropertyDescriptor extends TypeDefPropertyDescriptor {
 
     // Writes the referenced object's ID, generating and registering one if the object has none
     // yet.
+    registerOwnId(o);
     IDRef xmlIdRef = new IDRef(IdManager.getInstance().getObjectId(o));
 
     return xmlIdRef;
+  }
+
+  /**
+   * An object referenced before it is written is registered under its own @XmlID value, the one
+   * its element will carry.
+   */
+  static void registerOwnId(Object o) throws InvocationTargetException, IllegalAccessException {
+    PropertyDescriptor[] pds;
+    try {
+      pds = Introspector.getBeanInfo(o.getClass()).getPropertyDescriptors();
+    } catch (IntrospectionException ex) {
+      return;
+    }
+    for (int i = 0; i < pds.length; i++) {
+      Method getter = pds[i].getReadMethod();
+      Field field = null;
+      try {
+        field = o.getClass().getDeclaredField(pds[i].getName());
+      } catch (NoSuchFieldException ex) {
+      }
+      if (getter != null && (getter.isAnnotationPresent(XmlID.class)
+          || field != null && field.isAnnotationPresent(XmlID.class))) {
+        Object id = getter.invoke(o, null);
+        if (id != null) {
+          IdManager.getInstance().registerId(o, String.valueOf(id));
+        }
+        return;
+      }
+    }
   }
 
 
@@ -66,6 +103,7 @@ public class IdRefPropertyDescriptor extends TypeDefPropertyDescriptor {
     if (o == null)
       return null;
      
+    registerOwnId(o);
     IDRef xmlIdRef = new IDRef(IdManager.getInstance().getObjectId(o));
     return xmlIdRef;
   }
