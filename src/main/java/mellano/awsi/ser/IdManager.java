@@ -240,10 +240,12 @@ class IdManager {
    * @param mc MessageContext    active message context
    */
   void endRequest(MessageContext mc) {
-    // The map is not cleared here. When unbound IDREFs are not ignored, the first one reported
-    // throws and the remaining ones are not reported.
+    // The map is taken off the context, so the fault written in the same context does not report
+    // it again. When unbound IDREFs are not ignored, the first one reported throws and the
+    // remaining ones are not reported.
     Map<String,List<PendingReference>> id2ref =
           (Map<String,List<PendingReference>>) mc.getProperty(KEY_id2ref);
+    mc.removeProperty(KEY_id2ref);
     if (id2ref != null) {
       Set<String> idSet = id2ref.keySet();
       for (Iterator<String> i=idSet.iterator(); i.hasNext(); ) {

@@ -15,6 +15,7 @@ import java.util.jar.JarOutputStream;
 
 import javax.tools.ToolProvider;
 
+import mellano.awsi.tools.console.Http;
 import mellano.awsi.tools.console.WarServer;
 import mellano.awsi.war.AwsiWarRunner;
 import mellano.awsi.war.Launcher;
@@ -102,6 +103,15 @@ public class ServedServiceTest {
   public void conversationKeepsItsObjectUntilFinish() throws Exception {
     String out = client("conversation");
     assertTrue(out, out.matches("(?s).*id=\\w{16} counts=1,2,3,1.*"));
+  }
+
+  @Test
+  public void idrefToAnIdTheMessageLacksIsRefused() throws Exception {
+    String env = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+        + "<chain xmlns=\"http://ws.shop\"><in0><s:parts xmlns:s=\"http://shop\"><item id=\"p1\"><s:name>wheel</s:name>"
+        + "<s:next>p9</s:next></item></s:parts></in0></chain></soapenv:Body></soapenv:Envelope>";
+    String out = new Http().call(url, "text/xml; charset=utf-8", env.getBytes("UTF-8"));
+    assertTrue(out, out.contains("Unbound IDREF value [p9]  encountered for field: shop.Part.next"));
   }
 
   static String client(String mode) throws Exception {
