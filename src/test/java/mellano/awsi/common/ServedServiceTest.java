@@ -3,9 +3,12 @@ package mellano.awsi.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ public class ServedServiceTest {
   static File classes = new File(dir, "classes");
   static File clientClasses = new File(dir, "clientclasses");
   static File jar = new File(dir, "Shop.jar");
-  static WarServer server;
+  static Process server;
   static String url;
 
   @BeforeClass
@@ -61,15 +64,45 @@ public class ServedServiceTest {
     Files.copy(Launcher.WAR.toPath(), war.toPath());
     out = run(war, "-cp", impl.getPath(), "-deploy", jar.getPath(), impl.getPath());
     assertTrue(out, out.contains("Processing Shop_deploy.wsdd") && out.contains("Running has succeeded"));
-    server = new WarServer(war, null).start();
-    url = server.url("/services/Shop");
+    // the war in Jetty in a JVM of its own, as a user serves it (a second web application in
+    // the tests' JVM would share its memfs with the others)
+    List<String> cmd = new ArrayList<String>();
+    cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+    cmd.add("--add-opens");
+    cmd.add("java.base/java.lang=ALL-UNNAMED");
+    cmd.add("-cp");
+    cmd.add(cp);
+    cmd.add(ServedServiceTest.class.getName());
+    cmd.add(war.getPath());
+    server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+    String line = in.readLine();
+    for (; line != null && !line.startsWith("URL "); line = in.readLine()) {
+    }
+    assertTrue("the war did not start", line != null);
+    url = line.substring(4) + "/services/Shop";
   }
 
   @AfterClass
   public static void stop() throws Exception {
     if (server != null) {
-      server.stop();
+      // the server stops once its input ends
+      server.getOutputStream().close();
+      server.waitFor();
     }
+  }
+
+  /** Serves the war args[0] in Jetty, prints its address and stops when the input ends. */
+  public static void main(String[] args) throws Exception {
+    WarServer server = new WarServer(new File(args[0]), null).start();
+    System.out.println("URL " + server.url(""));
+    System.out.flush();
+    // what the server prints would fill the pipe nobody reads any more
+    System.setOut(new PrintStream(new ByteArrayOutputStream()));
+    System.setErr(System.out);
+    while (System.in.read() >= 0) {
+    }
+    server.stop();
   }
 
   @Test
