@@ -79,9 +79,9 @@ public class AWSIEnumStyleTypeSerializer
         // Not certain this works for inherited types, as it must be the
         // explicitly base class or its recursive mapping
         Class baseClass = javaType.getSuperclass();
-        // A direct subclass of Object restricts xsd:string. Any other superclass has its type
-        // written into the schema and used as the base.
-        String baseType = (baseClass != Object.class) ?  
+        // A direct subclass of Object, or a Java enum, restricts xsd:string. Any other superclass
+        // has its type written into the schema and used as the base.
+        String baseType = (baseClass != Object.class && !javaType.isEnum()) ?  
             types.writeType(baseClass, null) :
             types.getQNameString(new QName(xsdUri, "string"));
         restriction.setAttribute("base", baseType);

@@ -46,7 +46,7 @@ public class ServedServiceTest {
     rm(dir);
     String cp = System.getProperty("java.class.path");
     compile(classes, cp, "shop/Assembly", "shop/Color", "shop/Customer", "shop/Item", "shop/Order", "shop/Part", "shop/Shop",
-        "shop/ShopException", "shop/ShopImpl");
+        "shop/ShopException", "shop/ShopImpl", "shop/Size");
     copy("shop.xml");
     String out = Launcher.run(dir, "-cp", classes.getPath(), "-generate", "-r", "shop.xml", "-o", jar.getPath());
     assertTrue(out, out.contains("Running has succeeded"));
@@ -112,7 +112,7 @@ public class ServedServiceTest {
     assertTrue(out, out.contains("items=A-1:2,B-2:5 marks=[3, 1, 4]"));
     assertTrue(out, out.contains("notes={floor=3, gift=yes} java.lang.Integer"));
     assertTrue(out, out.contains("created=1000000000000 due=1200000000000 stamp=1300000000123/123456789"));
-    assertTrue(out, out.contains("grade=Q flag=z memo=fragile green=true"));
+    assertTrue(out, out.contains("grade=Q flag=z memo=fragile green=true size=LARGE"));
     assertTrue(out, out.contains("stock={A-1=7, B-2=0}"));
     assertTrue(out, out.contains("parts=p1:wheel->axle same=true,true"));
   }

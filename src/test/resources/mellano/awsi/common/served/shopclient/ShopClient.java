@@ -75,6 +75,7 @@ public class ShopClient {
     o.setFlag('z');
     o.setMemo(new StringBuffer("fragile"));
     o.setColor(Color.GREEN);
+    o.setSize(Size.LARGE);
     Order r = port.echo(o, new CommonHeaderHolder());
     System.out.println("customer=" + r.getCustomer().getName() + " " + r.getCustomer().getLocale() + " " + r.getCustomer().getZone().getID());
     System.out.println("items=" + r.getItems()[0].getSku() + ":" + r.getItems()[0].getCount() + "," + r.getItems()[1].getSku() + ":"
@@ -82,7 +83,8 @@ public class ShopClient {
     System.out.println("notes=" + new TreeMap(r.getNotes()) + " " + r.getNotes().get("floor").getClass().getName());
     System.out.println("created=" + r.getCreated().getTime() + " due=" + r.getDue().getTimeInMillis() + " stamp=" + r.getStamp().getTime() + "/"
         + r.getStamp().getNanos());
-    System.out.println("grade=" + r.getGrade() + " flag=" + r.getFlag() + " memo=" + r.getMemo() + " green=" + (r.getColor() == Color.GREEN));
+    System.out.println("grade=" + r.getGrade() + " flag=" + r.getFlag() + " memo=" + r.getMemo() + " green=" + (r.getColor() == Color.GREEN) + " size="
+        + r.getSize());
 
     AwsiMapShop stock = new AwsiMapShop(new AwsiMapShopItem[] { new AwsiMapShopItem("A-1", Integer.valueOf(7)),
         new AwsiMapShopItem("B-2", Integer.valueOf(0)) });

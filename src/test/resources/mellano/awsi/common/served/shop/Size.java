@@ -1,0 +1,2 @@
+package shop;
+public enum Size { SMALL, LARGE }
