@@ -1279,7 +1279,7 @@ public class AWSIOperationWriter extends JavaClassWriter
 				}
 
 				for ( int i=0; i<indent; i++ ) pw.print(OFFSET);
-				pw.println(toObj+" = "+TypeDefPropertyDescriptor.class.getName()+
+				pw.println(toObj+" = ("+toClsName+')'+TypeDefPropertyDescriptor.class.getName()+
 					".toMap("+fromObj+", "+JavaUtils.getTextClassName(mapImplClass.getName())+".class);");
 
 				return toObj;

@@ -1,7 +1,7 @@
 package shop;
 public interface Shop {
   Order echo(Order order);
-  java.util.Map stock(java.util.Map counts);
+  java.util.Map stock(java.util.HashMap counts);
   void reject(String reason) throws ShopException;
   int count();
   Assembly chain(Assembly assembly);
