@@ -66,7 +66,7 @@ public class AwsiWSSReceiverHandler extends WSDoAllReceiver implements MarkedDir
     public WSPasswordCallback getPassword(String username, int doAction, String clsProp,
                                               String refProp, RequestData reqData) throws WSSecurityException {
         WSPasswordCallback cb = null;
-        String pwd = getPassword(username);
+        String pwd = getPassword(username, reqData);
         if (pwd != null) {
             // map the action to the password callback usage
             int reason = 0;
