@@ -8,14 +8,17 @@ import mellano.awsi.common.enhancement.WSStarHeaders;
 import mellano.awsi.common.enhancement.wssecurity.WSSecurityHeaders;
 import mellano.awsi.tools.configuration.AwsiConfiguration;
 import mellano.awsi.tools.configuration.AwsiConfigurator;
-import mellano.awsi.tools.configuration.NamedServiceConfiguration;
 import mellano.awsi.tools.configuration.addons.wss4j.AppliedSecurity;
+import mellano.awsi.tools.configuration.addons.wss4j.GlobalSecurityConfiguration;
 import mellano.awsi.tools.configuration.addons.wss4j.LocalUserConfiguration;
+import mellano.awsi.tools.configuration.addons.wss4j.ProcessorConfiguration;
 import mellano.awsi.tools.configuration.addons.wss4j.ReceiverConfiguration;
-import mellano.awsi.tools.configuration.addons.wss4j.SecurityConfiguration;
 import mellano.awsi.tools.configuration.addons.wss4j.SenderConfiguration;
 import mellano.awsi.tools.handlers.LocalAxis;
 import mellano.awsi.tools.handlers.WireTap;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import javax.xml.namespace.QName;
 
@@ -23,7 +26,8 @@ import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.server.AxisServer;
-import org.apache.axis.transport.local.LocalTransport;
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,31 +37,45 @@ public class WSSecurityTest {
       "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
 
   public static AxisServer server;
+  static SimpleAxisServer http;
 
-  /** The server as the web application starts it, then Who's receiver set by the configurator. */
+  /**
+   * The server's WS-Security settings made through the configurator, as the console makes them:
+   * callers authenticate by UsernameToken, read by the AWSI processor; then the server starts its
+   * security system. (A receiver in the global flow takes every Security header: with NoSecurity
+   * there, a service's own UsernameToken receiver never gets to the header.)
+   */
   @BeforeClass
   public static void startServer() throws Exception {
-    server = new LocalAxis("<globalConfiguration>"
-        + "<parameter name=\"awsi.processor.{" + WSSE + "}UsernameToken\" value=\""
-        + AwsiWSSUsernameTokenProcessor.class.getName() + "\"/>"
+    http = new SimpleAxisServer();
+    http.setServerSocket(new ServerSocket(0, 5, InetAddress.getByName("localhost")));
+    http.setMyConfig(new LocalAxis("<globalConfiguration>"
         + "<requestFlow><handler type=\"java:" + WireTap.class.getName() + "\"/></requestFlow>"
-        + "</globalConfiguration>" + LocalAxis.service("Who", WhoAmI.class, ""), "").server;
-    SecuritySystem.initServer(server);
+        + "</globalConfiguration>" + LocalAxis.service("Who", WhoAmI.class, ""), "").server.getConfig());
+    server = http.getAxisServer();
 
     AwsiConfigurator configurator = new AwsiConfigurator();
     AwsiConfiguration conf = configurator.getConfiguration(server);
-    NamedServiceConfiguration[] services = conf.getServices();
-    for (int i = 0; i < services.length; i++) {
-      if ("Who".equals(services[i].getName())) {
-        ReceiverConfiguration receiver = new ReceiverConfiguration();
-        receiver.setAppliedSecurity(AppliedSecurity.Authenticate);
-        receiver.setLocalUsers(new LocalUserConfiguration[] {user("bob", "secret")});
-        SecurityConfiguration sec = new SecurityConfiguration();
-        sec.setReceiverSecurityConfiguration(receiver);
-        services[i].setSecurityConfiguration(sec);
-      }
-    }
+    ProcessorConfiguration processor = new ProcessorConfiguration();
+    processor.setElementType(new QName(WSSE, "UsernameToken"));
+    processor.setProcessorClass(AwsiWSSUsernameTokenProcessor.class.getName());
+    ReceiverConfiguration receiver = new ReceiverConfiguration();
+    receiver.setAppliedSecurity(AppliedSecurity.Authenticate);
+    receiver.setLocalUsers(new LocalUserConfiguration[] {user("bob", "secret")});
+    GlobalSecurityConfiguration global = new GlobalSecurityConfiguration();
+    global.setProcessors(new ProcessorConfiguration[] {processor});
+    global.setReceiverSecurityConfiguration(receiver);
+    global.setSenderSecurityConfiguration(new SenderConfiguration());
+    conf.getGlobals().setGlobalSecurityConfiguration(global);
     configurator.setConfiguration(server, conf, false);
+    SecuritySystem.initServer(server);
+
+    http.start(true);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    http.stop();
   }
 
   static LocalUserConfiguration user(String name, String password) {
@@ -71,9 +89,8 @@ public class WSSecurityTest {
   static Object whoami(String password) throws Exception {
     SecuritySystem.initClient();
     Call call = (Call) new Service().createCall();
-    LocalTransport transport = new LocalTransport(server);
-    transport.setRemoteService("Who");
-    call.setTransport(transport);
+    call.setTargetEndpointAddress(
+        "http://localhost:" + http.getServerSocket().getLocalPort() + "/axis/services/Who");
     call.setOperationName(new QName("urn:Who", "whoami"));
     SenderConfiguration sender = new SenderConfiguration();
     sender.setAppliedSecurity(AppliedSecurity.Authenticate);
@@ -101,7 +118,7 @@ public class WSSecurityTest {
       whoami("wrong");
       fail("a wrong password was let in");
     } catch (AxisFault f) {
-      assertTrue(f.getFaultString(), f.getFaultString().contains("WSDoAllReceiver"));
+      assertTrue(f.getFaultString(), f.getFaultString().contains("could not be authenticated"));
     }
   }
 }
