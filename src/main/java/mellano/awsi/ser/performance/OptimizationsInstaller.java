@@ -114,7 +114,8 @@ public class OptimizationsInstaller implements ClassFileTransformer{
 								ProtectionDomain protectionDomain, 
 								byte[] classfileBuffer) throws IllegalClassFormatException {
 		
-		if (!patchers.containsKey(className)) return classfileBuffer;
+		// null: not transformed (Java 9+ takes any returned bytes for a change, even of java.base classes)
+		if (!patchers.containsKey(className)) return null;
 		
 		SingleClassOptimizationPatcher patcher = patchers.get(className);
 		try {
