@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import javax.xml.namespace.QName;
 
 import org.apache.axis.AxisFault;
+import org.apache.axis.AxisProperties;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.server.AxisServer;
@@ -33,7 +34,7 @@ import org.junit.Test;
 
 public class WSSecurityTest {
 
-  static final String WSSE =
+  public static final String WSSE =
       "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
 
   public static AxisServer server;
@@ -76,6 +77,8 @@ public class WSSecurityTest {
   @AfterClass
   public static void stopServer() {
     http.stop();
+    // initClient named the JVM's client configuration; later tests in this JVM keep Axis's own
+    AxisProperties.setProperty("axis.ClientConfigFile", null);
   }
 
   static LocalUserConfiguration user(String name, String password) {
