@@ -111,11 +111,16 @@ public class WSSecurityWarTest {
 
   @Test
   public void wrongPasswordIsRefusedByTheServer() throws Exception {
+    Call call = call("wrong");
     try {
-      call("wrong").invoke(new Object[0]);
+      call.invoke(new Object[0]);
       fail("a wrong password was let in");
     } catch (AxisFault f) {
-      assertTrue(f.getFaultString(), f.getFaultString().contains("could not be authenticated"));
+      // the fault as it came back on the wire (a client JVM with AWSI's default type mapping
+      // installed fails to rebuild it: see the report)
+      String back = call.getMessageContext().getResponseMessage().getSOAPPartAsString();
+      assertTrue(back, back.contains("<faultstring>WSDoAllReceiver: security processing failed"));
+      assertTrue(back, back.contains("could not be authenticated"));
     }
   }
 }
