@@ -34,10 +34,10 @@ import org.junit.Test;
 
 public class WSSecurityTest {
 
-  public static final String WSSE =
+  static final String WSSE =
       "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
 
-  public static AxisServer server;
+  static AxisServer server;
   static SimpleAxisServer http;
 
   /**
