@@ -62,7 +62,7 @@ public class AwsiWarRunner {
   public static final int RUNTEST_COMMAND   = 195936478;
   public static final String RUNTEST_FLAG   = "-runtest";
 
-  // -monitor1 (to run mellano.awsi.tools.AWSIMonitor)
+  // -monitor1 (to run mellano.awsi.tools.monitor.AWSIMonitor)
   public static final int MONITOR1_COMMAND  = 218;
   public static final String MONITOR1_FLAG  = "-monitor1";
 
@@ -287,7 +287,7 @@ public class AwsiWarRunner {
     } break;
 
     case MONITOR1_COMMAND: {
-     mainClass = "mellano.awsi.tools.AWSIMonitor";
+     mainClass = "mellano.awsi.tools.monitor.AWSIMonitor";
     } break;
 
     case HTTPSIM_COMMAND: {

@@ -672,7 +672,7 @@ public class Connection extends Thread
             }
             catch (Throwable ex)
             {
-                if (error != null)
+                if (error == null)
                     error = ex;
             }
             

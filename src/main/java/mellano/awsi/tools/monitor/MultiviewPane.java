@@ -464,7 +464,7 @@ public class MultiviewPane extends JPanel {
 		else {
 			html_msg += smallFontSize;
 		}
-		html_msg += ";color:red;\">" + errmsg + "</font></pre>";
+		html_msg += ";color:red;\">" + org.apache.axis.utils.XMLUtils.xmlEncodeString(errmsg) + "</font></pre>";
 		this.textPane.setContentType(ViewDesc.ViewType.HTML.viewtype);
 		this.textPane.setText(html_msg);
 		this.textPane.setSelectionStart(0);

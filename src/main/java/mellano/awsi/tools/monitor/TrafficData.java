@@ -130,8 +130,8 @@ public class TrafficData implements Cloneable {
                 sb.append(Integer.toString(size));
             sb.append("</").append(SIZE_TAG).append('>');
             sb.append('<').append(HEADER_TAG).append('>');
-                // Header and body are inserted as they are, without escaping.
-                sb.append(header);
+                // The header is escaped; the body is inserted as it is.
+                sb.append(org.apache.axis.utils.XMLUtils.xmlEncodeString(header));
             sb.append("</").append(HEADER_TAG).append('>');
             sb.append('<').append(BODY_TAG).append('>');
                 sb.append(bodyNoDecl);
