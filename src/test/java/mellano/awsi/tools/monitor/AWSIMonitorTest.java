@@ -13,7 +13,11 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
+import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import java.io.FileWriter;
 
 import mellano.awsi.tools.SwingProbe;
 
@@ -27,13 +31,15 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The monitor as -monitor2 starts it (AWSIMonitor.main listenPort targetHost targetPort), placed
- * between an HTTP client and a small SOAP server. Needs a display (DISPLAY, e.g. Xvfb).
+ * between an HTTP client and a small SOAP server, with the WSDL invoker and the preferences of its
+ * Admin tab. Needs a display (DISPLAY, e.g. Xvfb).
  */
 public class AWSIMonitorTest {
 
   static final File HOME = new File("target/tmp/monitor-home").getAbsoluteFile();
   static HttpServer server;
   static int hits;
+  static String lastBody;
   static int listenPort;
   static AWSIMonitor monitor;
 
@@ -50,7 +56,7 @@ public class AWSIMonitorTest {
     server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/", new HttpHandler() {
       public void handle(HttpExchange ex) throws java.io.IOException {
-        read(ex.getRequestBody());
+        lastBody = read(ex.getRequestBody());
         hits++;
         byte[] b = PONG.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
@@ -120,27 +126,31 @@ public class AWSIMonitorTest {
   /** A call through the monitor tab: the table row, both messages, save, load and resend. */
   @Test
   public void monitorTabShowsCallsAndSavesLoadsResends() throws Exception {
+    final Listener l = listener(listenPort);
+    final int rows = l.connectionTableModel.getRowCount();
     String answer = post(listenPort, "<?xml version=\"1.0\"?><soapenv:Envelope "
         + "xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
         + "<ns:echo xmlns:ns=\"urn:echo\"><ns:in>ping</ns:in></ns:echo></soapenv:Body></soapenv:Envelope>");
     assertEquals(PONG, answer);
 
-    final Listener l = listener(listenPort);
     SwingProbe.waitFor("a done call", 10000, new SwingProbe.Check() {
       public boolean ok() throws Exception {
-        return l.connectionTableModel.getRowCount() == 1
+        return l.connectionTableModel.getRowCount() == rows + 1
             && "Done".equals(l.connectionTableModel.getValueAt(0, 0))
-            && text(l.trafficPanel.responsePanel).indexOf("pong") >= 0;
+            && text(l.trafficPanel.requestPanel).indexOf("ping") >= 0;
       }
     });
-    // the Pseudocode view, headers and all (the SOAPAction holds an &)
+    // the Pseudocode view of both messages (the SOAPAction header holds an &)
     assertEquals("Pseudocode", String.valueOf(l.trafficPanel.requestPanel.viewCombo.getSelectedItem()));
     String req = text(l.trafficPanel.requestPanel);
     assertTrue(req, req.indexOf("echo {") >= 0 && req.indexOf("in = \"ping\"") >= 0);
+    assertTrue(text(l.trafficPanel.responsePanel).indexOf("out = \"pong\"") >= 0);
 
     File wsm = new File(HOME, "call.wsm");
     wsm.delete();
     SwingProbe.answerChooser(wsm);
+    // the newest call is the table's first row
+    l.connectionTable.setRowSelectionInterval(0, 0);
     l.saveButton.doClick();
     assertTrue(read(new java.io.FileInputStream(wsm)).indexOf("ping") >= 0);
 
@@ -163,5 +173,126 @@ public class AWSIMonitorTest {
         return hits == before + 1 && l.connectionTableModel.getRowCount() == 2;
       }
     });
+  }
+
+  static String text(final javax.swing.JEditorPane p) throws Exception {
+    return p.getDocument().getText(0, p.getDocument().getLength());
+  }
+
+  static String wsdl(int port) {
+    return "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\""
+        + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:tns=\"urn:echo\" targetNamespace=\"urn:echo\">"
+        + "<types><xsd:schema targetNamespace=\"urn:echo\" elementFormDefault=\"qualified\">"
+        + "<xsd:element name=\"echo\"><xsd:complexType><xsd:sequence><xsd:element name=\"in\" type=\"xsd:string\"/>"
+        + "</xsd:sequence></xsd:complexType></xsd:element>"
+        + "<xsd:element name=\"echoResponse\"><xsd:complexType><xsd:sequence><xsd:element name=\"out\" type=\"xsd:string\"/>"
+        + "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema></types>"
+        + "<message name=\"echoRequest\"><part name=\"parameters\" element=\"tns:echo\"/></message>"
+        + "<message name=\"echoResponse\"><part name=\"parameters\" element=\"tns:echoResponse\"/></message>"
+        + "<portType name=\"Echo\"><operation name=\"echo\"><input message=\"tns:echoRequest\"/>"
+        + "<output message=\"tns:echoResponse\"/></operation></portType>"
+        + "<binding name=\"EchoBinding\" type=\"tns:Echo\"><soap:binding style=\"document\" transport=\"http://schemas.xmlsoap.org/soap/http\"/>"
+        + "<operation name=\"echo\"><soap:operation soapAction=\"\"/><input><soap:body use=\"literal\"/></input>"
+        + "<output><soap:body use=\"literal\"/></output></operation></binding>"
+        + "<service name=\"EchoService\"><port name=\"Echo\" binding=\"tns:EchoBinding\">"
+        + "<soap:address location=\"http://localhost:" + port + "/echo\"/></port></service></definitions>";
+  }
+
+  /** Add a WSDL, open its service and operation, fill the form and invoke through a monitor tab. */
+  @Test
+  public void invokerCallsTheServiceOfAWsdl() throws Exception {
+    File f = new File(HOME, "echo.wsdl");
+    FileWriter w = new FileWriter(f);
+    w.write(wsdl(server.getAddress().getPort()));
+    w.close();
+    final JTabbedPane tabs = (JTabbedPane) monitor.getContentPane().getComponent(0);
+    SwingProbe.button(tabs, "WSDL invoker").doClick();
+    final JEditorPane page = (JEditorPane) SwingProbe.all(tabs.getSelectedComponent() instanceof java.awt.Container
+        ? (java.awt.Container) tabs.getSelectedComponent() : tabs, HTMLBrowserPane.class).get(0);
+    waitPage(page, "the invoker page", 20000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        return text(page).indexOf("WSDL invoker") >= 0 && !SwingProbe.all(page, javax.swing.JButton.class).isEmpty();
+      }
+    });
+    // the WSDL field of the page's form, then its button
+    submit(page, new String[] {f.getPath()});
+    waitPage(page, "the service list", 60000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        return text(page).indexOf("echo.wsdl") >= 0;
+      }
+    });
+    follow(page, "?.service=");
+    waitPage(page, "the operations", 20000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        return text(page).indexOf("Operations") >= 0;
+      }
+    });
+    follow(page, "?.method=");
+    waitPage(page, "the form", 20000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        return text(page).indexOf("Operation echo") >= 0 && SwingProbe.all(page, JTextField.class).size() == 2;
+      }
+    });
+    final int before = hits;
+    submit(page, new String[] {null, "hello"});
+    waitPage(page, "the invocation", 60000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        return hits == before + 1 && text(page).indexOf("Invocation done") >= 0;
+      }
+    });
+    assertTrue(lastBody, lastBody.indexOf(">hello</") >= 0);
+  }
+
+  /** The preferences tab saves to ~/.awsi/awsiMonitorProperties.txt. */
+  @Test
+  public void preferencesAreSavedUnderTheHomeFolder() throws Exception {
+    final JTabbedPane tabs = (JTabbedPane) monitor.getContentPane().getComponent(0);
+    SwingProbe.button(tabs, "Preferences").doClick();
+    final PreferencesPanel prefs = (PreferencesPanel) tabs.getSelectedComponent();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        JTextField port = (JTextField) SwingProbe.all(prefs, JTextField.class).get(0);
+        port.setText("7188");
+        // what the focus on a field tells the panel
+        prefs.focusGained(new java.awt.event.FocusEvent(port, java.awt.event.FocusEvent.FOCUS_GAINED));
+        SwingProbe.button(prefs, "Save").doClick();
+      }
+    });
+    java.util.Properties p = new java.util.Properties();
+    p.load(new java.io.FileInputStream(new File(HOME, ".awsi/awsiMonitorProperties.txt")));
+    assertTrue(p.toString(), "7188".equals(p.getProperty("LISTEN_PORT")));
+  }
+
+  /** Waits for the check on the page; the failure shows the page. */
+  static void waitPage(JEditorPane page, String what, long ms, SwingProbe.Check c) throws Exception {
+    try {
+      SwingProbe.waitFor(what, ms, c);
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + " at " + page.getPage() + ":\n" + text(page));
+    }
+  }
+
+  /** Sets the page's text fields (null leaves one) and presses its submit button. */
+  static void submit(final JEditorPane page, final String[] values) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        List fields = SwingProbe.all(page, JTextField.class);
+        for (int i = 0; i < values.length && i < fields.size(); i++) {
+          if (values[i] != null) {
+            ((JTextField) fields.get(i)).setText(values[i]);
+          }
+        }
+        ((javax.swing.JButton) SwingProbe.all(page, javax.swing.JButton.class).get(0)).doClick();
+      }
+    });
+  }
+
+  /** Follows the first link of the page whose address starts so. */
+  static void follow(final JEditorPane page, String start) throws Exception {
+    String html = page.getText();
+    int i = html.indexOf("href=\"" + start);
+    assertTrue(html, i >= 0);
+    String href = html.substring(i + 6, html.indexOf('"', i + 6)).replaceAll("&amp;", "&");
+    page.setPage(new java.net.URL(page.getPage(), href));
   }
 }

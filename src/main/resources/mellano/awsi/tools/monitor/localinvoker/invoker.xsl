@@ -4,7 +4,8 @@
   "?.service=ID" or a form sent with GET to "." carries the request keys read by PropsHelper
   (.wsdl, .postpone, .service, .method, .url, build and the argument keys <name>, <name>.size,
   <name>.newsize, <name>.isnil, <name>.newisnil).
-  No head element is written, so no charset meta tag makes the pane load the page twice.
+  Only the waiting page has a head element: the refresh meta tag counts only there (the
+  charset meta tag the serializer adds to it makes the pane read that page twice).
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:output method="html" encoding="UTF-8"/>
@@ -48,7 +49,7 @@
   <!-- WSDL still being parsed: the page reloads itself until the parser is done -->
   <xsl:template match="/postpone">
     <html>
-      <meta http-equiv="refresh" content="1;.?.wsdl=&amp;.postpone={@postpone}"/>
+      <head><meta http-equiv="refresh" content="1;.?.wsdl=&amp;.postpone={@postpone}"/></head>
       <body style="font-family: Arial; font-size: 12px">
         <h2>WSDL invoker</h2>
         <p>Loading the WSDL, please wait ...</p>
