@@ -1,0 +1,136 @@
+package mellano.awsi.tools.httpsim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.swing.SwingUtilities;
+
+import mellano.awsi.tools.SwingProbe;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The HTTP simulator as -httpsim starts it (Main): its Request tab against a server, its Response
+ * tab against a client. Needs a display (DISPLAY, e.g. Xvfb).
+ */
+public class HttpSimulatorTest {
+
+  static int hits;
+  static String lastBody;
+
+  static String read(InputStream in) throws java.io.IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) > 0; ) {
+      out.write(buf, 0, n);
+    }
+    return out.toString("UTF-8");
+  }
+
+  static MainFrame frame() throws Exception {
+    SwingProbe.waitFor("the simulator", 10000, new SwingProbe.Check() {
+      public boolean ok() {
+        Frame[] fs = Frame.getFrames();
+        for (int i = 0; i < fs.length; i++) {
+          if (fs[i] instanceof MainFrame && fs[i].isShowing()) {
+            return true;
+          }
+        }
+        return false;
+      }
+    });
+    Frame[] fs = Frame.getFrames();
+    for (int i = 0; ; i++) {
+      if (fs[i] instanceof MainFrame && fs[i].isShowing()) {
+        return (MainFrame) fs[i];
+      }
+    }
+  }
+
+  @Test
+  public void requestTabReachesAServerAndResponseTabAnswersAClient() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    server.createContext("/", new HttpHandler() {
+      public void handle(HttpExchange ex) throws java.io.IOException {
+        lastBody = ex.getRequestMethod() + " " + ex.getRequestURI() + " " + read(ex.getRequestBody());
+        hits++;
+        byte[] b = "<answer>from server</answer>".getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "text/xml");
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
+      }
+    });
+    server.start();
+    Main.main(new String[0]);
+    final MainFrame f = frame();
+    try {
+      // Request tab: host, port, URL, body and two iterations
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          f.panelRequest.textHost.setText("localhost");
+          f.panelRequest.textPort.setText("" + server.getAddress().getPort());
+          f.panelRequest.setStartLine("POST /sim HTTP/1.0");
+          f.panelRequest.setBody("<question>ping</question>".getBytes());
+          f.panelRequest.textIterations.setText("2");
+          f.panelRequest.btnStart.doClick();
+        }
+      });
+      SwingProbe.waitFor("the answer", 10000, new SwingProbe.Check() {
+        public boolean ok() {
+          return f.statusBar.getText().startsWith("Done");
+        }
+      });
+      assertEquals(2, hits);
+      assertEquals("POST /sim <question>ping</question>", lastBody);
+      assertEquals("HTTP/1.1 200 OK", f.panelResponse.getStartLine());
+      assertEquals("<answer>from server</answer>", f.panelResponse.textBody.getText());
+      // the coloured view shows the same text
+      f.panelResponse.cbView.setSelectedItem(MessagePanel.VIEW_COLORIZED);
+      assertTrue(f.panelResponse.textBody.getText(), f.panelResponse.textBody.getText().indexOf("from server") >= 0);
+
+      // Response tab: listens and answers a client with its message
+      ServerSocket s = new ServerSocket(0);
+      final int port = s.getLocalPort();
+      s.close();
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          f.panelResponse.textPort.setText("" + port);
+          f.panelResponse.setBody("<answer>simulated</answer>".getBytes());
+          f.panelResponse.btnStart.doClick();
+        }
+      });
+      SwingProbe.waitFor("the listener", 10000, new SwingProbe.Check() {
+        public boolean ok() {
+          return f.statusBar.getText().startsWith("Listening");
+        }
+      });
+      HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/client").openConnection();
+      c.setDoOutput(true);
+      OutputStream os = c.getOutputStream();
+      os.write("<question>from client</question>".getBytes());
+      os.close();
+      assertEquals("<answer>simulated</answer>", read(c.getInputStream()));
+      // the request received shows in the Request tab
+      assertTrue(f.panelRequest.getStartLine(), f.panelRequest.getStartLine().startsWith("POST /client"));
+      assertEquals("<question>from client</question>", new String(f.panelRequest.getBody()));
+      f.panelResponse.btnStart.doClick();
+    } finally {
+      f.dispose();
+      server.stop(0);
+    }
+  }
+}
