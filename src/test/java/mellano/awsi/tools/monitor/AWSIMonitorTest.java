@@ -175,6 +175,34 @@ public class AWSIMonitorTest {
     });
   }
 
+  /** A monitor tab added on the Admin tab, towards a port nobody listens on: the call shows its error. */
+  @Test
+  public void callToADeadTargetShowsItsError() throws Exception {
+    final JTabbedPane tabs = (JTabbedPane) monitor.getContentPane().getComponent(0);
+    AdminPage admin = (AdminPage) tabs.getComponentAt(0);
+    final int port = freePort();
+    admin.port.setText("" + port);
+    admin.host.setText("localhost");
+    admin.tport.setText("" + freePort());
+    SwingProbe.button(admin, "Add TCP/IP monitor").doClick();
+    final Listener l = listener(port);
+    try {
+      post(port, "<a/>");
+    } catch (java.io.IOException e) {
+      // no answer: the target is down
+    }
+    SwingProbe.waitFor("the failed call", 10000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        // the client may send its POST twice when it gets no answer
+        return l.connectionTableModel.getRowCount() >= 1
+            && "Error".equals(l.connectionTableModel.getValueAt(0, 0))
+            && text(l.trafficPanel.responsePanel).indexOf("Connection refused") >= 0;
+      }
+    });
+    // the stack trace keeps its constructor frames, e.g. java.net.Socket.<init>
+    assertTrue(text(l.trafficPanel.responsePanel).indexOf("Socket.<init>(") >= 0);
+  }
+
   static String text(final javax.swing.JEditorPane p) throws Exception {
     return p.getDocument().getText(0, p.getDocument().getLength());
   }
