@@ -68,6 +68,17 @@ public class SwingProbe {
     throw new AssertionError("no button " + text);
   }
 
+  /** The first showing window of type. */
+  public static Window window(Class type) {
+    Window[] ws = Window.getWindows();
+    for (int i = 0; i < ws.length; i++) {
+      if (type.isInstance(ws[i]) && ws[i].isShowing()) {
+        return ws[i];
+      }
+    }
+    return null;
+  }
+
   /** The first showing window holding a component of type. */
   public static Component inWindows(Class type) {
     Window[] ws = Window.getWindows();

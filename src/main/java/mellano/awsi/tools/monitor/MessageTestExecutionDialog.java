@@ -140,7 +140,7 @@ public class MessageTestExecutionDialog extends JDialog {
    * Builds the dialog on a separate thread. create() waits for the field to be set.
    */
   private static class Executer extends Thread {
-    private MessageTestExecutionDialog messageTestExecutionDialog_ = null;
+    private volatile MessageTestExecutionDialog messageTestExecutionDialog_ = null;
     private MessageTest messageTest_ = null;
     private JComponent forefather1_ = null;
     private JComponent forefather2_ = null;

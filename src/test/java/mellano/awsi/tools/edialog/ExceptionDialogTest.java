@@ -20,13 +20,7 @@ import org.junit.Test;
 public class ExceptionDialogTest {
 
   static ExceptionDialog dialog() {
-    Window[] ws = Window.getWindows();
-    for (int i = 0; i < ws.length; i++) {
-      if (ws[i] instanceof ExceptionDialog && ws[i].isShowing()) {
-        return (ExceptionDialog) ws[i];
-      }
-    }
-    return null;
+    return (ExceptionDialog) SwingProbe.window(ExceptionDialog.class);
   }
 
   static void walk(TreeModel m, Object node, StringBuffer sb) {
@@ -41,11 +35,10 @@ public class ExceptionDialogTest {
     TestExceptionDialog.main(new String[0]);
     SwingProbe.waitFor("the test window", 10000, new SwingProbe.Check() {
       public boolean ok() {
-        return SwingProbe.inWindows(TestExceptionDialog.class) != null
-            || Window.getWindows().length > 0 && Window.getWindows()[0] instanceof TestExceptionDialog;
+        return SwingProbe.window(TestExceptionDialog.class) != null;
       }
     });
-    final TestExceptionDialog test = (TestExceptionDialog) Window.getWindows()[0];
+    final TestExceptionDialog test = (TestExceptionDialog) SwingProbe.window(TestExceptionDialog.class);
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         test.btnTest.doClick();

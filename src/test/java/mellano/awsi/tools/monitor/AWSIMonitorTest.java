@@ -123,7 +123,7 @@ public class AWSIMonitorTest {
     return p.textPane.getDocument().getText(0, p.textPane.getDocument().getLength());
   }
 
-  /** A call through the monitor tab: the table row, both messages, save, load and resend. */
+  /** A call through the monitor tab: the table row, both messages, save, load, resend and test. */
   @Test
   public void monitorTabShowsCallsAndSavesLoadsResends() throws Exception {
     final Listener l = listener(listenPort);
@@ -137,14 +137,27 @@ public class AWSIMonitorTest {
       public boolean ok() throws Exception {
         return l.connectionTableModel.getRowCount() == rows + 1
             && "Done".equals(l.connectionTableModel.getValueAt(0, 0))
-            && text(l.trafficPanel.requestPanel).indexOf("ping") >= 0;
+            && text(l.trafficPanel.requestPanel).indexOf("ping") >= 0
+            && text(l.trafficPanel.responsePanel).indexOf("out = \"pong\"") >= 0
+            && l.saveButton.isEnabled();
       }
     });
     // the Pseudocode view of both messages (the SOAPAction header holds an &)
     assertEquals("Pseudocode", String.valueOf(l.trafficPanel.requestPanel.viewCombo.getSelectedItem()));
     String req = text(l.trafficPanel.requestPanel);
     assertTrue(req, req.indexOf("echo {") >= 0 && req.indexOf("in = \"ping\"") >= 0);
-    assertTrue(text(l.trafficPanel.responsePanel).indexOf("out = \"pong\"") >= 0);
+    // the other views of the request
+    final javax.swing.JComboBox views = l.trafficPanel.requestPanel.viewCombo;
+    for (int i = 1; i < views.getItemCount(); i++) {
+      final int v = i;
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          views.setSelectedIndex(v);
+        }
+      });
+      String shown = text(l.trafficPanel.requestPanel);
+      assertTrue(views.getSelectedItem() + ": " + shown, shown.indexOf("<ns:in>ping</ns:in>") >= 0);
+    }
 
     File wsm = new File(HOME, "call.wsm");
     wsm.delete();
@@ -161,7 +174,7 @@ public class AWSIMonitorTest {
     SwingProbe.waitFor("the loaded call", 10000, new SwingProbe.Check() {
       public boolean ok() throws Exception {
         return l.connectionTableModel.getRowCount() == 1
-            && text(l.trafficPanel.responsePanel).indexOf("pong") >= 0;
+            && text(l.trafficPanel.responsePanel).indexOf("pong") >= 0 && l.resendButton.isEnabled();
       }
     });
 
@@ -170,9 +183,39 @@ public class AWSIMonitorTest {
     l.resendButton.doClick();
     SwingProbe.waitFor("the resent call", 10000, new SwingProbe.Check() {
       public boolean ok() throws Exception {
-        return hits == before + 1 && l.connectionTableModel.getRowCount() == 2;
+        return hits == before + 1 && l.connectionTableModel.getRowCount() == 2 && l.testButton.isEnabled();
       }
     });
+
+    // Test: send the selected call 3 times, as the parameters dialog asks
+    new Thread() {
+      public void run() {
+        try {
+          SwingProbe.waitFor("the test parameters", 10000, new SwingProbe.Check() {
+            public boolean ok() {
+              return SwingProbe.window(MessageTestParamsDialog.class) != null;
+            }
+          });
+          final java.awt.Container d = SwingProbe.window(MessageTestParamsDialog.class);
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              ((JTextField) SwingProbe.all(d, JTextField.class).get(0)).setText("3");
+              SwingProbe.button(d, "OK").doClick();
+            }
+          });
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }.start();
+    l.connectionTable.setRowSelectionInterval(0, 0);
+    l.testButton.doClick();
+    SwingProbe.waitFor("the test calls", 10000, new SwingProbe.Check() {
+      public boolean ok() throws Exception {
+        return hits == before + 4 && "Test".equals(l.connectionTableModel.getValueAt(0, 0));
+      }
+    });
+    SwingProbe.window(MessageTestExecutionDialog.class).dispose();
   }
 
   /** A monitor tab added on the Admin tab, towards a port nobody listens on: the call shows its error. */
@@ -186,15 +229,23 @@ public class AWSIMonitorTest {
     admin.tport.setText("" + freePort());
     SwingProbe.button(admin, "Add TCP/IP monitor").doClick();
     final Listener l = listener(port);
-    try {
-      post(port, "<a/>");
-    } catch (java.io.IOException e) {
-      // no answer: the target is down
+    // one connection, so the client sends its request once
+    java.net.Socket so = null;
+    for (int i = 0; so == null; i++) {
+      try {
+        so = new java.net.Socket("localhost", port);
+      } catch (java.net.ConnectException e) {
+        // the tab's listener is starting
+        assertTrue(i < 100);
+        Thread.sleep(100);
+      }
     }
+    so.getOutputStream().write("POST /echo HTTP/1.0\r\nContent-Length: 4\r\n\r\n<a/>".getBytes());
+    assertEquals("", read(so.getInputStream()));
+    so.close();
     SwingProbe.waitFor("the failed call", 10000, new SwingProbe.Check() {
       public boolean ok() throws Exception {
-        // the client may send its POST twice when it gets no answer
-        return l.connectionTableModel.getRowCount() >= 1
+        return l.connectionTableModel.getRowCount() == 1
             && "Error".equals(l.connectionTableModel.getValueAt(0, 0))
             && text(l.trafficPanel.responsePanel).indexOf("Connection refused") >= 0;
       }
