@@ -20,7 +20,6 @@ import javax.tools.ToolProvider;
 
 import mellano.awsi.tools.console.Http;
 import mellano.awsi.tools.console.WarServer;
-import mellano.awsi.war.AwsiWarRunner;
 import mellano.awsi.war.Launcher;
 
 import org.junit.AfterClass;
@@ -62,7 +61,7 @@ public class ServedServiceTest {
     jos.close();
     File war = new File(dir, "awsi.war");
     Files.copy(Launcher.WAR.toPath(), war.toPath());
-    out = run(war, "-cp", impl.getPath(), "-deploy", jar.getPath(), impl.getPath());
+    out = Launcher.run(war, dir, "-cp", impl.getPath(), "-deploy", jar.getPath(), impl.getPath());
     assertTrue(out, out.contains("Processing Shop_deploy.wsdd") && out.contains("Running has succeeded"));
     // the war in Jetty in a JVM of its own, as a user serves it (a second web application in
     // the tests' JVM would share its memfs with the others)
@@ -175,29 +174,6 @@ public class ServedServiceTest {
     Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
     in.close();
     return f;
-  }
-
-  /** Runs the launcher of the given war in dir, as Launcher.run does for the built one. */
-  static String run(File war, String... args) throws Exception {
-    List<String> cmd = new ArrayList<String>();
-    cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-    cmd.add("-Djava.io.tmpdir=" + new File(Launcher.WAR.getParentFile(), "tmp").getPath());
-    cmd.add("-cp");
-    cmd.add(war.getPath());
-    cmd.add(AwsiWarRunner.class.getName());
-    for (String a : args) {
-      cmd.add(a);
-    }
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    p.getOutputStream().close();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    p.waitFor();
-    return out.toString();
   }
 
   static void rm(File f) {

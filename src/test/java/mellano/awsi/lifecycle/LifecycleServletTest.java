@@ -3,16 +3,16 @@ package mellano.awsi.lifecycle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mellano.awsi.ser.performance.AwsiNsPrefixOptimizedSerializationContext;
 import mellano.awsi.ser.performance.CachingBeanUtil;
 import mellano.awsi.ser.performance.InstrumentationAgent;
 import mellano.awsi.ser.performance.OptimizationsInstallerLifecycleComponent;
+import mellano.awsi.war.Launcher;
 
 import org.junit.Test;
 
@@ -20,22 +20,11 @@ public class LifecycleServletTest {
 
   static String java(String... args) throws Exception {
     List<String> cmd = new ArrayList<String>();
-    cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+    cmd.add(Launcher.java());
     cmd.add("-cp");
     cmd.add(System.getProperty("java.class.path"));
-    for (String a : args) {
-      cmd.add(a);
-    }
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    p.getOutputStream().close();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    p.waitFor();
-    return out.toString();
+    cmd.addAll(Arrays.asList(args));
+    return Launcher.exec(null, cmd);
   }
 
   static final String COMPONENT = "-D" + LifecycleServlet.PROP_LIFECYCLE_CLASS + "1="

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -22,7 +18,6 @@ import javax.tools.ToolProvider;
 
 import mellano.awsi.deployment.wsdd.AdminProxy;
 import mellano.awsi.tools.console.WarServer;
-import mellano.awsi.war.AwsiWarRunner;
 import mellano.awsi.war.Launcher;
 
 import org.apache.axis.configuration.XMLStringProvider;
@@ -87,7 +82,7 @@ public class DeploymentTest {
   @Test
   public void deployedServiceIsListed() throws Exception {
     File war = deployedWar("deployed.war");
-    String out = run(war, dir, "-list");
+    String out = Launcher.run(war, dir, "-list");
     assertTrue(out, out.contains(" -- Service: Calc\t\t -- Jar: Calc.jar"));
     assertTrue(out, out.contains(" -- Service: AdminService"));
   }
@@ -97,9 +92,9 @@ public class DeploymentTest {
     File war = deployedWar("undeployed.war");
     File elsewhere = new File(dir, "elsewhere");
     elsewhere.mkdirs();
-    String out = run(war, elsewhere, "-undeploy", "Calc.jar");
+    String out = Launcher.run(war, elsewhere, "-undeploy", "Calc.jar");
     assertTrue(out, out.contains("Processing Calc_undeploy.wsdd"));
-    out = run(war, dir, "-list");
+    out = Launcher.run(war, dir, "-list");
     assertFalse(out, out.contains("Calc"));
     assertTrue(out, out.contains(" -- Service: AdminService"));
     ZipFile zf = new ZipFile(war);
@@ -127,7 +122,7 @@ public class DeploymentTest {
     jos.putNextEntry(new ZipEntry("calc/readme.txt"));
     jos.close();
     File war = copyWar("plain.war");
-    String out = run(war, dir, "-deploy", plain.getPath());
+    String out = Launcher.run(war, dir, "-deploy", plain.getPath());
     assertTrue(out, out.contains("LocalDeployWarning: no WSDLs found at" + plain.getPath()));
     out = Launcher.run(dir, "-class", AdminDeploy.class.getName(), "-l" + url + "AdminService", plain.getPath());
     assertTrue(out, out.contains("AdminDeployWarning: no WSDLs found at" + plain.getPath()));
@@ -165,30 +160,9 @@ public class DeploymentTest {
 
   static File deployedWar(String name) throws Exception {
     File war = copyWar(name);
-    String out = run(war, dir, "-deploy", jar.getPath());
+    String out = Launcher.run(war, dir, "-deploy", jar.getPath());
     assertTrue(out, out.contains("Processing Calc_deploy.wsdd") && out.contains("Running has succeeded"));
     return war;
-  }
-
-  static List command(File war, String... args) {
-    List cmd = new ArrayList();
-    cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-    cmd.add("-Djava.io.tmpdir=" + new File(Launcher.WAR.getParentFile(), "tmp").getPath());
-    cmd.add("-cp");
-    cmd.add(war.getPath());
-    cmd.add(AwsiWarRunner.class.getName());
-    cmd.addAll(Arrays.asList(args));
-    return cmd;
-  }
-
-  /** Runs the launcher of the given war, as Launcher.run does for the built one. */
-  static String run(File war, File in, String... args) throws Exception {
-    Process p = new ProcessBuilder(command(war, args)).directory(in).redirectErrorStream(true).start();
-    p.getOutputStream().close();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    copy(p.getInputStream(), out);
-    p.waitFor();
-    return out.toString();
   }
 
   static void copy(InputStream in, OutputStream out) throws Exception {

@@ -71,25 +71,18 @@ public class AntTasksTest {
   /** Runs Ant in dir on its build.xml, as "ant target..." does; sets rc. */
   static String ant(String... targets) throws Exception {
     List<String> cmd = new ArrayList<String>();
-    cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+    cmd.add(Launcher.java());
     // the tasks run the launcher inside Ant's JVM: its cache goes to the tests' temp folder
-    cmd.add("-Djava.io.tmpdir=" + new File(Launcher.WAR.getParentFile(), "tmp").getPath());
+    cmd.add(Launcher.tmpdirFlag());
     cmd.add("-cp");
     cmd.add(jarOf(org.apache.tools.ant.Main.class) + File.pathSeparator + jarOf(org.apache.tools.ant.launch.Launcher.class));
     cmd.add("org.apache.tools.ant.Main");
     cmd.add("-f");
     cmd.add("build.xml");
     cmd.addAll(Arrays.asList(targets));
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    p.getOutputStream().close();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      bytes.write(buf, 0, n);
-    }
-    rc = p.waitFor();
-    return bytes.toString();
+    String out = Launcher.exec(dir, cmd);
+    rc = Launcher.exitCode;
+    return out;
   }
 
   static String jarOf(Class c) throws Exception {
