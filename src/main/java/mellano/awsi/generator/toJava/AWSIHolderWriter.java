@@ -3,7 +3,6 @@ package mellano.awsi.generator.toJava;
 import java.io.IOException;
 import java.text.MessageFormat;
 
-import org.apache.axis.utils.ClassUtils;
 import org.apache.axis.wsdl.symbolTable.TypeEntry;
 import org.apache.axis.wsdl.toJava.Emitter;
 import org.apache.axis.wsdl.toJava.JavaHolderWriter;
@@ -22,29 +21,12 @@ public class AWSIHolderWriter extends JavaHolderWriter {
 
     public void generate() throws IOException {
         String fqcn = getPackage() + "." + getClassName();
-        if (exists(fqcn)) {
+        if (AWSITypeWriter.exists(fqcn)) {
             if (emitter.isVerbose()) {
                 System.out.println(MessageFormat.format(skipMsg, new Object[] {fqcn}));
             }
             return;
         }
         super.generate();
-    }
-
-    /**
-     * Only ClassNotFoundException counts as missing; any other Throwable thrown while loading is
-     * treated as the class existing.
-     */
-    private boolean exists(String clsName) {
-        try {
-            ClassUtils.forName(clsName);
-        }
-        catch(ClassNotFoundException ex) {
-            return false;
-        }
-        catch(Throwable t) {
-            // ignore
-        }
-        return true;
     }
 }

@@ -361,7 +361,7 @@ public class AWSITypeWriter extends JavaTypeWriter
      * Only ClassNotFoundException counts as missing; any other Throwable thrown while loading is
      * treated as the class existing.
      */
-    private boolean exists(String clsName) {
+    static boolean exists(String clsName) {
         try {
            ClassUtils.forName(clsName);
     	}
