@@ -9,11 +9,12 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mellano.awsi.tools.console.Http;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,22 +93,6 @@ public class SwingToolsLauncherTest {
     }
   }
 
-  static int freePort() throws Exception {
-    ServerSocket s = new ServerSocket(0);
-    int p = s.getLocalPort();
-    s.close();
-    return p;
-  }
-
-  static String read(InputStream in) throws java.io.IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    return out.toString("UTF-8");
-  }
-
   /** A client calls SoapResponser through -monitor1: the canned answer comes back, the request is printed. */
   @Test
   public void monitorForwardsToSoapResponser() throws Exception {
@@ -117,12 +102,12 @@ public class SwingToolsLauncherTest {
     FileWriter w = new FileWriter(new File(dir, "response.xml"));
     w.write(canned);
     w.close();
-    int serverPort = freePort();
+    int serverPort = Http.freePort();
     Run responser = new Run(dir, "-class", "mellano.awsi.tools.SoapResponser", "-p", "" + serverPort,
         "-f", "response.xml");
     responser.waitFor("Listening for SOAP requests on port " + serverPort);
 
-    int monitorPort = freePort();
+    int monitorPort = Http.freePort();
     Run monitor = new Run(dir, "-debug", "-monitor1", "" + monitorPort, "localhost", "" + serverPort);
     monitor.waitFor("executing: mellano.awsi.tools.monitor.AWSIMonitor");
     String answer = null;
@@ -133,7 +118,7 @@ public class SwingToolsLauncherTest {
         OutputStream os = c.getOutputStream();
         os.write("<q>hello</q>".getBytes());
         os.close();
-        answer = read(c.getInputStream());
+        answer = Http.read(c.getInputStream());
       } catch (java.net.ConnectException e) {
         // the monitor's window is not up yet
         assertTrue(monitor.output(), i < 300 && alive(monitor.p));

@@ -39,13 +39,31 @@ public class Http {
     status = c.getResponseCode();
     setCookie = c.getHeaderField("Set-Cookie");
     InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+    this.body = in == null ? new byte[0] : readBytes(in);
+    return new String(this.body, "UTF-8");
+  }
+
+  /** All that in gives, as bytes. */
+  public static byte[] readBytes(InputStream in) throws java.io.IOException {
     ByteArrayOutputStream res = new ByteArrayOutputStream();
     byte[] buf = new byte[8192];
-    for (int n; in != null && (n = in.read(buf)) > 0; ) {
+    for (int n; (n = in.read(buf)) > 0; ) {
       res.write(buf, 0, n);
     }
-    this.body = res.toByteArray();
-    return res.toString("UTF-8");
+    return res.toByteArray();
+  }
+
+  /** All that in gives, as UTF-8 text. */
+  public static String read(InputStream in) throws java.io.IOException {
+    return new String(readBytes(in), "UTF-8");
+  }
+
+  /** A port free on this machine now. */
+  public static int freePort() throws java.io.IOException {
+    java.net.ServerSocket s = new java.net.ServerSocket(0);
+    int p = s.getLocalPort();
+    s.close();
+    return p;
   }
 
   public String post(String url, String form) throws Exception {

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.swing.SwingUtilities;
 
 import mellano.awsi.tools.SwingProbe;
+
+import mellano.awsi.tools.console.Http;
 
 import org.junit.Test;
 
@@ -30,15 +29,6 @@ public class HttpSimulatorTest {
 
   static int hits;
   static String lastBody;
-
-  static String read(InputStream in) throws java.io.IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    return out.toString("UTF-8");
-  }
 
   static MainFrame frame() throws Exception {
     SwingProbe.waitFor("the simulator", 10000, new SwingProbe.Check() {
@@ -65,7 +55,7 @@ public class HttpSimulatorTest {
     HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/", new HttpHandler() {
       public void handle(HttpExchange ex) throws java.io.IOException {
-        lastBody = ex.getRequestMethod() + " " + ex.getRequestURI() + " " + read(ex.getRequestBody());
+        lastBody = ex.getRequestMethod() + " " + ex.getRequestURI() + " " + Http.read(ex.getRequestBody());
         hits++;
         byte[] b = "<answer>from server</answer>".getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/xml");
@@ -103,9 +93,7 @@ public class HttpSimulatorTest {
       assertTrue(f.panelResponse.textBody.getText(), f.panelResponse.textBody.getText().indexOf("from server") >= 0);
 
       // Response tab: listens and answers a client with its message
-      ServerSocket s = new ServerSocket(0);
-      final int port = s.getLocalPort();
-      s.close();
+      final int port = Http.freePort();
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
           f.panelResponse.textPort.setText("" + port);
@@ -123,7 +111,7 @@ public class HttpSimulatorTest {
       OutputStream os = c.getOutputStream();
       os.write("<question>from client</question>".getBytes());
       os.close();
-      assertEquals("<answer>simulated</answer>", read(c.getInputStream()));
+      assertEquals("<answer>simulated</answer>", Http.read(c.getInputStream()));
       // the request received shows in the Request tab
       assertTrue(f.panelRequest.getStartLine(), f.panelRequest.getStartLine().startsWith("POST /client"));
       assertEquals("<question>from client</question>", new String(f.panelRequest.getBody()));

@@ -3,13 +3,10 @@ package mellano.awsi.tools.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
@@ -20,6 +17,8 @@ import javax.swing.SwingUtilities;
 import java.io.FileWriter;
 
 import mellano.awsi.tools.SwingProbe;
+
+import mellano.awsi.tools.console.Http;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,7 +55,7 @@ public class AWSIMonitorTest {
     server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/", new HttpHandler() {
       public void handle(HttpExchange ex) throws java.io.IOException {
-        lastBody = read(ex.getRequestBody());
+        lastBody = Http.read(ex.getRequestBody());
         hits++;
         byte[] b = PONG.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
@@ -68,7 +67,7 @@ public class AWSIMonitorTest {
       }
     });
     server.start();
-    listenPort = freePort();
+    listenPort = Http.freePort();
     AWSIMonitor.main(new String[] {"" + listenPort, "localhost", "" + server.getAddress().getPort()});
     monitor = AWSIMonitor.MonitorFactory.getMonitorInstance();
   }
@@ -81,22 +80,6 @@ public class AWSIMonitorTest {
     server.stop(0);
   }
 
-  static int freePort() throws Exception {
-    ServerSocket s = new ServerSocket(0);
-    int p = s.getLocalPort();
-    s.close();
-    return p;
-  }
-
-  static String read(InputStream in) throws java.io.IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    return out.toString("UTF-8");
-  }
-
   static String post(int port, String body) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/echo").openConnection();
     c.setDoOutput(true);
@@ -105,7 +88,7 @@ public class AWSIMonitorTest {
     OutputStream os = c.getOutputStream();
     os.write(body.getBytes("UTF-8"));
     os.close();
-    return read(c.getInputStream());
+    return Http.read(c.getInputStream());
   }
 
   static Listener listener(int port) {
@@ -165,7 +148,7 @@ public class AWSIMonitorTest {
     // the newest call is the table's first row
     l.connectionTable.setRowSelectionInterval(0, 0);
     l.saveButton.doClick();
-    assertTrue(read(new java.io.FileInputStream(wsm)).indexOf("ping") >= 0);
+    assertTrue(Http.read(new java.io.FileInputStream(wsm)).indexOf("ping") >= 0);
 
     l.removeAllButton.doClick();
     assertEquals(0, l.connectionTableModel.getRowCount());
@@ -223,10 +206,10 @@ public class AWSIMonitorTest {
   public void callToADeadTargetShowsItsError() throws Exception {
     final JTabbedPane tabs = (JTabbedPane) monitor.getContentPane().getComponent(0);
     AdminPage admin = (AdminPage) tabs.getComponentAt(0);
-    final int port = freePort();
+    final int port = Http.freePort();
     admin.port.setText("" + port);
     admin.host.setText("localhost");
-    admin.tport.setText("" + freePort());
+    admin.tport.setText("" + Http.freePort());
     SwingProbe.button(admin, "Add TCP/IP monitor").doClick();
     final Listener l = listener(port);
     // one connection, so the client sends its request once
@@ -241,7 +224,7 @@ public class AWSIMonitorTest {
       }
     }
     so.getOutputStream().write("POST /echo HTTP/1.0\r\nContent-Length: 4\r\n\r\n<a/>".getBytes());
-    assertEquals("", read(so.getInputStream()));
+    assertEquals("", Http.read(so.getInputStream()));
     so.close();
     SwingProbe.waitFor("the failed call", 10000, new SwingProbe.Check() {
       public boolean ok() throws Exception {
