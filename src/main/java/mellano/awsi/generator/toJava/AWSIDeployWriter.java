@@ -3,7 +3,6 @@ package mellano.awsi.generator.toJava;
 import mellano.awsi.generator.AWSITypeMapping;
 import mellano.awsi.generator.WSDescriptor;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -31,29 +30,8 @@ public class AWSIDeployWriter extends JavaDeployWriter {
     }
 
     protected String getFileName() {
-        String name = emitter.getWSDLURI();
-
-        if(name == null) {
-            return super.getFileName();
-        }
-
-        // try to cut out '?WSDL'
-        String extension = name.substring(name.length() - 5);
-
-        // Either suffix is matched case-insensitively; "svc/Foo?wsdl" becomes
-        // "svc/Foo_deploy.wsdd". Other names are used unchanged.
-        if(extension.equalsIgnoreCase(".wsdl") || extension.equalsIgnoreCase("?wsdl")) {
-            name = name.substring(0, name.length() - 5) + "_deploy.wsdd";
-        }
-
-        File outF = new File(name);
-
-        if(emitter.getOutputDir() != null) {
-            // With an output directory set, only the last path component of the name is kept.
-            outF = new File(emitter.getOutputDir(), outF.getName());
-        }
-
-        return outF.getPath();
+        String name = AWSIUndeployWriter.getFileName(emitter, "_deploy.wsdd");
+        return name == null ? super.getFileName() : name;
     }
 
     /**

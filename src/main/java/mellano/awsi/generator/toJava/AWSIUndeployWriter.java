@@ -23,10 +23,19 @@ public class AWSIUndeployWriter extends JavaUndeployWriter {
     }
 
     protected String getFileName() {
+        String name = getFileName(emitter, "_undeploy.wsdd");
+        return name == null ? super.getFileName() : name;
+    }
+
+    /**
+     * The wsdd file name from the WSDL's name with suffix in place of its extension, as both the
+     * deploy and undeploy writers name their files; null when the emitter has no WSDL URI.
+     */
+    static String getFileName(Emitter emitter, String suffix) {
         String name = emitter.getWSDLURI();
 
         if(name == null) {
-        	return super.getFileName();
+        	return null;
         }
 
         // try to cut out '?WSDL'
@@ -35,7 +44,7 @@ public class AWSIUndeployWriter extends JavaUndeployWriter {
         // Either suffix is matched case-insensitively; "svc/Foo?wsdl" becomes
         // "svc/Foo_undeploy.wsdd". Other names are used unchanged.
         if(extension.equalsIgnoreCase(".wsdl") || extension.equalsIgnoreCase("?wsdl")) {
-        	name = name.substring(0, name.length() - 5) + "_undeploy.wsdd";
+        	name = name.substring(0, name.length() - 5) + suffix;
         }
 
         File outF = new File(name);
