@@ -169,10 +169,8 @@ public class WSDEmitter {
         if (!"session".equals(tn) && !"entity".equals(tn)) {
           continue;
         }
-        if (jndiName == null) {
-          String ejbName = getEjbName(elem);
-          jndiName = getJndiName(ejbName);
-        }
+        // each bean its own name; getJndiName keeps an explicitly set jndiName first
+        String beanJndiName = getJndiName(getEjbName(elem));
         String home = getHome(elem);
         String remote = getRemote(elem);
         String ejbClass = getEjbClass(elem);
@@ -180,7 +178,7 @@ public class WSDEmitter {
         String service = getServiceName(remote);
         // Template arguments: {0} url, {1} service, {2} JNDI name, {3} home, {4} remote, {5}
         // ejb-class. For remote a.b.AccountRemote the service is AccountRemote.
-        String s = MessageFormat.format(template, new String[] { url, service, jndiName, home, remote, ejbClass });
+        String s = MessageFormat.format(template, new String[] { url, service, beanJndiName, home, remote, ejbClass });
         results.add(s);
       }
     } else {
@@ -227,16 +225,14 @@ public class WSDEmitter {
         if (!"session".equals(tn) && !"entity".equals(tn)) {
           continue;
         }
-        if (jndiName == null) {
-          String ejbName = getEjbName(elem);
-          jndiName = getJndiName(ejbName);
-        }
+        // each bean its own name; getJndiName keeps an explicitly set jndiName first
+        String beanJndiName = getJndiName(getEjbName(elem));
         String home = getHome(elem);
         String remote = getRemote(elem);
         String ejbClass = getEjbClass(elem);
         String template = getTemplate();
         String service = getServiceName(remote);
-        String s = MessageFormat.format(template, new String[] { url, service, jndiName, home, remote, ejbClass });
+        String s = MessageFormat.format(template, new String[] { url, service, beanJndiName, home, remote, ejbClass });
         // outdir already ends with a separator (see setOutdir), so plain concatenation yields a
         // path.
         String outfile = outdir + service + ".xml";

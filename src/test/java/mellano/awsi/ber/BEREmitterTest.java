@@ -1,5 +1,6 @@
 package mellano.awsi.ber;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ public class BEREmitterTest {
 
   private static final String CP = new File("target/test-classes").getAbsolutePath();
 
+  /** The client side alone (-client) compiles without a skeleton; BERRoundTripTest compiles both sides. */
   @Test
   public void emittersWriteJavaThatCompilesAndCpp() throws Exception {
     File out = new File("target/ber-emitter").getAbsoluteFile();
@@ -22,10 +24,10 @@ public class BEREmitterTest {
     out.mkdirs();
 
     String log = Launcher.run(out, "-cp", CP, "-class", "mellano.awsi.ber.gen.BEREmitter", "-d", "java", "-java",
-        Calc.class.getName());
+        "-client", Calc.class.getName());
     assertTrue(log, log.contains("AWSI BER emitter: writing files for " + Calc.class.getName()));
     File pkg = new File(out, "java/mellano/awsi/ber/calc");
-    String[] names = { "Calc_Ber", "Calc_BerSkel", "Calc_BerStub", "Calc_BerStubFactory", "Point_Ber" };
+    String[] names = { "Calc_Ber", "Calc_BerStub", "Calc_BerStubFactory", "Point_Ber" };
     String[] javac = new String[names.length + 6];
     javac[0] = "-cp";
     javac[1] = CP;
@@ -38,7 +40,8 @@ public class BEREmitterTest {
     }
     log = Launcher.run(out, javac);
     assertTrue(log, log.contains("compilation succeeded"));
-    assertTrue(new File(out, "classes/mellano/awsi/ber/calc/Calc_BerSkel.class").isFile());
+    assertFalse(new File(pkg, "Calc_BerSkel.java").exists());
+    assertTrue(new File(out, "classes/mellano/awsi/ber/calc/Calc_BerStub.class").isFile());
     String stub = new String(Files.readAllBytes(new File(pkg, "Calc_BerStub.java").toPath()), "ISO-8859-1");
     assertTrue(stub, stub.contains("implements mellano.awsi.ber.calc.CalcService"));
 

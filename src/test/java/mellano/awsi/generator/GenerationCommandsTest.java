@@ -164,7 +164,11 @@ public class GenerationCommandsTest {
     assertEquals("bank.AccountHome", text(desc, "home-class"));
     assertEquals("bank.Account", text(desc, "remote-class"));
     assertEquals("bank.AccountBean", text(desc, "impl-class"));
-    assertEquals("bank.Card", text(parse(new File(dir, "desc/out/Card.xml")), "remote-class"));
+    assertEquals("AccountEJB", text(desc, "jndi-name"));
+    desc = parse(new File(dir, "desc/out/Card.xml"));
+    assertEquals("bank.Card", text(desc, "remote-class"));
+    // each bean its own JNDI name, not the first bean's
+    assertEquals("CardEJB", text(desc, "jndi-name"));
   }
 
   static String text(Element e, String tag) {
@@ -185,6 +189,16 @@ public class GenerationCommandsTest {
     Element prop = (Element) tailored.getElementsByTagName("property").item(0);
     assertEquals("name", prop.getAttribute("name"));
     assertEquals("field", prop.getAttribute("sourceType"));
+
+    // shop.Receipt, only returned, is never constructed: the global descriptor says so, and -generate takes it
+    out = run("till", "-cp", classes, "-generate", "-r", dir + "/till.xml", "-wo", "-rep", "rep.txt", "-svv");
+    out = Launcher.run(new File(dir, "till"), "-cp", classes, "-makeglobaldesc", "-rep", "rep.txt", "-gr", "global.xml",
+        "-r", dir + "/till.xml");
+    Element ctor = (Element) parse(new File(dir, "till/global.xml")).getElementsByTagName("constructor").item(0);
+    assertEquals("true", ctor.getAttribute("forbidden"));
+    out = Launcher.run(new File(dir, "till"), "-cp", classes, "-generate", "-r", dir + "/till.xml", "-gr", "global.xml",
+        "-o", "Till.jar");
+    assertTrue(out, out.contains("Running has succeeded"));
   }
 
   @Test
@@ -217,12 +231,12 @@ public class GenerationCommandsTest {
 
   @Test
   public void splitWritesTheWsdlWithItsSchemaInAnXsd() throws Exception {
-    String out = run("split", "-split", "-w", wsdl.getPath(), "-t", "out");
+    String out = run("split", "-split", "-w", wsdl.getPath(), "-t", "out", "-p", "calc_");
     assertTrue(out, out.contains("Running has succeeded"));
     Element split = parse(new File(dir, "split/out/Calc.wsdl"));
     Element imp = (Element) split.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "import").item(0);
-    assertEquals("ws.calc.xsd", imp.getAttribute("schemaLocation"));
-    assertEquals("schema", parse(new File(dir, "split/out/ws.calc.xsd")).getLocalName());
+    assertEquals("calc_ws.calc.xsd", imp.getAttribute("schemaLocation"));
+    assertEquals("schema", parse(new File(dir, "split/out/calc_ws.calc.xsd")).getLocalName());
   }
 
   @Test

@@ -10,7 +10,8 @@ import javax.tools.ToolProvider;
 
 /**
  * The input a user brings to the generators: a small service interface with its implementation,
- * a service whose bean lacks a default constructor and a setter, and their descriptors.
+ * a service whose bean lacks a default constructor and a setter, one that only returns such a bean,
+ * and their descriptors.
  */
 public class Samples {
 
@@ -40,17 +41,24 @@ public class Samples {
         + "  Item find(String name);\n  void store(Item item);\n}\n");
     write(new File(src, "shop/ShopImpl.java"), "package shop;\npublic class ShopImpl implements Shop {\n"
         + "  public Item find(String name) { return new Item(name); }\n  public void store(Item item) { }\n}\n");
+    write(new File(src, "shop/Receipt.java"), "package shop;\npublic class Receipt {\n"
+        + "  private int total;\n  public Receipt(int total) { this.total = total; }\n"
+        + "  public int getTotal() { return total; }\n}\n");
+    write(new File(src, "shop/Till.java"), "package shop;\npublic class Till {\n"
+        + "  public Receipt pay(int total) { return new Receipt(total); }\n}\n");
     File classes = new File(dir, "classes");
     classes.mkdirs();
     int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", classes.getPath(),
         new File(src, "calc/Calc.java").getPath(), new File(src, "calc/CalcImpl.java").getPath(),
         new File(src, "shop/Item.java").getPath(), new File(src, "shop/Shop.java").getPath(),
-        new File(src, "shop/ShopImpl.java").getPath());
+        new File(src, "shop/ShopImpl.java").getPath(), new File(src, "shop/Receipt.java").getPath(),
+        new File(src, "shop/Till.java").getPath());
     if (rc != 0) {
       throw new IOException("samples do not compile");
     }
     write(new File(dir, "calc.xml"), descriptor("Calc", "calc.Calc", "calc.CalcImpl"));
     write(new File(dir, "shop.xml"), descriptor("Shop", "shop.Shop", "shop.ShopImpl"));
+    write(new File(dir, "till.xml"), descriptor("Till", "shop.Till", "shop.Till"));
     return classes;
   }
 

@@ -253,6 +253,7 @@ public class WsdlSchemaSplitter {
 				splitter.installLocationsResolver(wsdesc);
 			}
 			splitter.setGenerateSchemaPrefix(generateSchemaPrefix);
+			splitter.xsdFilePrefix = xsdFilePrefix;
 			splitter.parseAndSplit(wsdl, targetPath);
 		}
 		catch (Exception e) {

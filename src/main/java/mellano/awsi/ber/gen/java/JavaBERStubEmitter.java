@@ -257,8 +257,8 @@ public class JavaBERStubEmitter extends JavaBEREmitter {
         // Envelope layout: child 0 is the skeleton class name and child 1 is the method
         // constructed.
         pw.println(indent + mvar + ".addChild(new " + BERString.class.getName()
-          + '(' + JavaBERSkeletonEmitter.getSkeletonClassName(desc, target)
-          + ".class.getName()));");
+          + "(\"" + JavaBERSkeletonEmitter.getSkeletonClassName(desc, target)
+          + "\"));");
 
         pw.println(indent + "// add constructed of target method");
         pw.println(indent + mvar + ".addChild(" + bvar + ");");
