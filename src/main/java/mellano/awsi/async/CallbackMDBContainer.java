@@ -1,6 +1,7 @@
 package mellano.awsi.async;
 
 import mellano.awsi.lifecycle.ComponentLifecycle;
+import mellano.awsi.util.QueueHelper;
 
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -11,7 +12,7 @@ import javax.naming.InitialContext;
 /**
  * Does the EJB container's part for the two callback MDBs where the web application has no EJB
  * container: at start it makes one of each bean and hands it the messages of its queue (looked up
- * in JNDI like QueueHelper does); the first connection starts the embedded broker.
+ * in QueueHelper's JNDI context); the first connection starts the embedded broker.
  */
 public class CallbackMDBContainer implements ComponentLifecycle {
 
@@ -21,7 +22,7 @@ public class CallbackMDBContainer implements ComponentLifecycle {
 
 	public void init() {
 		try {
-			InitialContext ctx = new InitialContext();
+			InitialContext ctx = QueueHelper.initialContext();
 			QueueConnectionFactory qconFactory = (QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory");
 			qcon = qconFactory.createQueueConnection();
 			requestMDB.setMessageDrivenContext(null);

@@ -1,7 +1,9 @@
 package mellano.awsi.util;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.rmi.RemoteException;
+import java.util.Properties;
 
 import javax.jms.JMSException;
 import javax.jms.ObjectMessage;
@@ -30,6 +32,22 @@ public class QueueHelper {
     this.name = name;
   }
 
+  /**
+   * The JNDI context of the jndi.properties in awsi.jar, passed as the environment: a server's own
+   * jndi.properties (Jetty's jetty-jndi under jetty:run-war) may otherwise win.
+   */
+  public static InitialContext initialContext() throws Exception {
+    Properties env = new Properties();
+    InputStream in = QueueHelper.class.getResourceAsStream("/jndi.properties");
+    try {
+      env.load(in);
+    }
+    finally {
+      in.close();
+    }
+    return new InitialContext(env);
+  }
+
   public void send(Serializable message) throws RemoteException {
     try {
       SessionSenderPair pair = getSessionSenderPair();
@@ -55,7 +73,7 @@ public class QueueHelper {
     // lock.
     synchronized (QueueHelper.class) {
       if (qconFactory == null) {
-        ctx = new InitialContext();
+        ctx = initialContext();
         qconFactory = (QueueConnectionFactory) ctx.lookup(JMS_FACTORY);
       }
     }
@@ -83,7 +101,7 @@ public class QueueHelper {
 
         try {
           if (ctx == null) {
-            ctx = new InitialContext();
+            ctx = initialContext();
           }
           queue = (Queue) ctx.lookup(name);
         }

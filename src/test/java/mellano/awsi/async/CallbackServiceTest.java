@@ -83,7 +83,8 @@ public class CallbackServiceTest {
       out = Launcher.run(dir, "-deploy", "-war", "awsi.war", "Echo.jar", "demo.jar");
       assertTrue(out, out.contains("Running has succeeded"));
 
-      server = new WarServer(war, null).start();
+      // served as jetty:run-war serves it, where jetty-jndi's jndi.properties comes first
+      server = new WarServer(war, null).fork();
       String answer = new Http().call(server.url("/services/Echo"), "text/xml; charset=utf-8",
           ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
           + "<echo xmlns=\"http://ws.demo\"><in0>hi</in0></echo></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));

@@ -9,15 +9,11 @@ import mellano.awsi.ber.BERConstructed;
 import mellano.awsi.ber.BERMessage;
 import mellano.awsi.ber.BERString;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
@@ -31,8 +27,8 @@ import org.junit.Test;
 
 /**
  * awsi.war in Jetty as a user runs it: the services list and SOAP calls, the console login,
- * server control with an uploaded service jar, the configurator, the XSD filter, BER posts and
- * the lifecycle servlet's in-VM invoker.
+ * server control with an uploaded service jar, the configurator, the XSD filter and BER posts
+ * (the lifecycle servlet: lifecycle/LifecycleServletTest).
  */
 public class WebApplicationTest {
 
@@ -164,28 +160,6 @@ public class WebApplicationTest {
     assertEquals("ber:hi", ((BERString) reply.getChild(0)).getValue());
   }
 
-  @Test
-  public void lifecycleStartsInVmInvoker() throws Exception {
-    ClassLoader cl = server.webapp().getClassLoader();
-    ClassLoader old = Thread.currentThread().getContextClassLoader();
-    Thread.currentThread().setContextClassLoader(cl);
-    try {
-      Object invoker = cl.loadClass("mellano.awsi.wstunneling.server.J2EEContainerAwsiServletInvoker").newInstance();
-      Method invoke = invoker.getClass().getMethod("invokeRequest", String.class, String.class, java.util.Map.class, InputStream.class);
-      HashMap headers = new HashMap();
-      headers.put("Content-Type", "text/xml");
-      String env = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><getVersion/></soapenv:Body></soapenv:Envelope>";
-      InputStream in = (InputStream) invoke.invoke(invoker, "awsi/services/Version", "", headers, new ByteArrayInputStream(env.getBytes()));
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      for (int c; (c = in.read()) != -1; ) {
-        out.write(c);
-      }
-      assertTrue(out.toString(), out.toString().contains("Apache Axis version"));
-    } finally {
-      Thread.currentThread().setContextClassLoader(old);
-    }
-  }
-
   static Http login() throws Exception {
     Http http = new Http();
     http.post(server.url("/console/control"), "j_username=admin&j_password=secret");
@@ -207,13 +181,13 @@ public class WebApplicationTest {
     return m.find() ? m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : "";
   }
 
-  static void write(File f, String text) throws Exception {
+  public static void write(File f, String text) throws Exception {
     f.getParentFile().mkdirs();
     Files.write(f.toPath(), text.getBytes());
   }
 
   /** A jar of the compiled classes under dir and of the named texts. */
-  static File jar(File jar, File dir, String... entries) throws Exception {
+  public static File jar(File jar, File dir, String... entries) throws Exception {
     JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
     for (int i = 0; i < entries.length; i++) {
       out.putNextEntry(new JarEntry(entries[i]));
