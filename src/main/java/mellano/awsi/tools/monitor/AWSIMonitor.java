@@ -8,7 +8,6 @@ import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -26,7 +25,6 @@ public class AWSIMonitor extends JFrame
   private JTabbedPane notebook = null;
 
   protected Map monitoredMap = new HashMap();
-  protected ServerSocket portsProber = null;
 
   public AWSIMonitor(int port, String target, int targetPort) throws Exception
   {
@@ -52,9 +50,6 @@ public class AWSIMonitor extends JFrame
       adminPage.host.setText(target);
     if (targetPort != 0)
       adminPage.tport.setText(String.valueOf(targetPort));
-
-    // Bound to an ephemeral port. getListenerPortFor connects to it to learn a free local port.
-    portsProber = new ServerSocket(0);
 
 	if(port != 0) {
 		String proxyHost = null;
@@ -123,12 +118,10 @@ public class AWSIMonitor extends JFrame
 		if(listenedP != null)
 			return new InetSocketAddress(here, listenedP.intValue());
 
-		// connect to the prober socket to obtain a free local port
-		Socket s = null;
-		s = new Socket(InetAddress.getLocalHost(), portsProber.getLocalPort());
+		// bind an ephemeral port to obtain a free local port
+		ServerSocket s = new ServerSocket(0);
 		int freeport = s.getLocalPort();
-		// Linger off makes close return at once. The port is then released for the new listener.
-		s.setSoLinger(false, -1);
+		// It never accepted a connection, so close releases the port at once for the new listener.
 		s.close();
 		addMonitored(ctx, freeport, host, targetPort, null, -1);
 		return new InetSocketAddress(here, freeport);

@@ -37,6 +37,8 @@ public class AWSIMonitorTest {
 
   static final File HOME = new File("target/tmp/monitor-home").getAbsoluteFile();
   static HttpServer server;
+  /** A second server, whose port no monitor tab watches at first. */
+  static HttpServer unwatched;
   static int hits;
   static String lastBody;
   static int listenPort;
@@ -53,7 +55,7 @@ public class AWSIMonitorTest {
     HOME.mkdirs();
     System.setProperty("user.home", HOME.getPath());
     server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-    server.createContext("/", new HttpHandler() {
+    HttpHandler pong = server.createContext("/", new HttpHandler() {
       public void handle(HttpExchange ex) throws java.io.IOException {
         lastBody = Http.read(ex.getRequestBody());
         hits++;
@@ -65,8 +67,11 @@ public class AWSIMonitorTest {
         ex.getResponseBody().write(b);
         ex.close();
       }
-    });
+    }).getHandler();
     server.start();
+    unwatched = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    unwatched.createContext("/", pong);
+    unwatched.start();
     listenPort = Http.freePort();
     AWSIMonitor.main(new String[] {"" + listenPort, "localhost", "" + server.getAddress().getPort()});
     monitor = AWSIMonitor.MonitorFactory.getMonitorInstance();
@@ -78,6 +83,7 @@ public class AWSIMonitorTest {
       monitor.dispose();
     }
     server.stop(0);
+    unwatched.stop(0);
   }
 
   static String post(int port, String body) throws Exception {
@@ -260,12 +266,15 @@ public class AWSIMonitorTest {
         + "<soap:address location=\"http://localhost:" + port + "/echo\"/></port></service></definitions>";
   }
 
-  /** Add a WSDL, open its service and operation, fill the form and invoke through a monitor tab. */
+  /**
+   * Add a WSDL, open its service and operation, fill the form and invoke. Its endpoint is on a
+   * port no monitor tab watches yet, so the invoker opens a new tab for the call.
+   */
   @Test
   public void invokerCallsTheServiceOfAWsdl() throws Exception {
     File f = new File(HOME, "echo.wsdl");
     FileWriter w = new FileWriter(f);
-    w.write(wsdl(server.getAddress().getPort()));
+    w.write(wsdl(unwatched.getAddress().getPort()));
     w.close();
     final JTabbedPane tabs = (JTabbedPane) monitor.getContentPane().getComponent(0);
     SwingProbe.button(tabs, "WSDL invoker").doClick();
