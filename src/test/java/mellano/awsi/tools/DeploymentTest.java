@@ -109,10 +109,18 @@ public class DeploymentTest {
     assertTrue(out, out.contains("Returned: 2"));
   }
 
+  /** AdminDeploy into a freshly served awsi.war saves the service into its server-config.wsdd. */
   @Test
   public void adminDeployToRunningServer() throws Exception {
-    String out = Launcher.run(dir, "-class", AdminDeploy.class.getName(), "-l" + url + "AdminService", jar.getPath());
-    assertTrue(out, out.contains("<Admin>Done processing</Admin>"));
+    WarServer fresh = new WarServer().start();
+    try {
+      String out = Launcher.run(dir, "-class", AdminDeploy.class.getName(), "-l" + fresh.url("/services/AdminService"), jar.getPath());
+      assertTrue(out, out.contains("<Admin>Done processing</Admin>"));
+      String saved = new String(Files.readAllBytes(new File(fresh.webappDir(), "WEB-INF/server-config.wsdd").toPath()));
+      assertTrue(saved, saved.contains("<service name=\"Calc\""));
+    } finally {
+      fresh.stop();
+    }
   }
 
   @Test

@@ -225,8 +225,8 @@ public class AwsiConfigurator {
         AwsiConfiguration conf = (saveChange) ? fileConf : engineConf;
 
         _setConfiguration(engine, conf);
-        engine.setShouldSaveConfig(saveChange);
-        engine.saveConfiguration();
+        if (saveChange)
+            engine.saveConfiguration();
 
         if (saveChange)
         {
