@@ -225,11 +225,10 @@ public class AwsiConfigurator {
         AwsiConfiguration conf = (saveChange) ? fileConf : engineConf;
 
         _setConfiguration(engine, conf);
-        if (saveChange)
-            engine.saveConfiguration();
 
         if (saveChange)
         {
+            engine.saveConfiguration();
             _setConfiguration(engine, engineConf);
 
         }
