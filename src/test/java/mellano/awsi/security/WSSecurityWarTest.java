@@ -8,15 +8,12 @@ import mellano.awsi.common.enhancement.wssecurity.WSSecurityHeaders;
 import mellano.awsi.tools.configuration.addons.wss4j.AppliedSecurity;
 import mellano.awsi.tools.configuration.addons.wss4j.LocalUserConfiguration;
 import mellano.awsi.tools.configuration.addons.wss4j.SenderConfiguration;
+import mellano.awsi.tools.console.Http;
 import mellano.awsi.tools.console.WarServer;
+import mellano.awsi.tools.console.WebApplicationTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import javax.xml.namespace.QName;
 
@@ -29,53 +26,42 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * awsi.war in Jetty with WS-Security in its server-config.wsdd as the configurator saves it:
- * callers of every service authenticate by UsernameToken, read by the AWSI processor.
+ * awsi.war in Jetty with WS-Security saved from the console, as the README has a user do it:
+ * with the AWSI property awsi.crypto.class naming CryptoHelper$DummyCrypto, the configurator
+ * saves the receiver settings of the service Version, whose callers then authenticate by
+ * UsernameToken.
  */
 public class WSSecurityWarTest {
 
   static WarServer server;
+  static String saved;
 
   @BeforeClass
   public static void start() throws Exception {
-    File dir = Files.createTempDirectory(new File("target/tmp").toPath(), "wsswar").toFile();
-    ZipFile war = new ZipFile(WarServer.WAR);
-    for (Enumeration e = war.entries(); e.hasMoreElements(); ) {
-      ZipEntry entry = (ZipEntry) e.nextElement();
-      File f = new File(dir, entry.getName());
-      if (entry.isDirectory()) {
-        f.mkdirs();
-        continue;
-      }
-      f.getParentFile().mkdirs();
-      InputStream in = war.getInputStream(entry);
-      Files.copy(in, f.toPath());
-      in.close();
-    }
-    war.close();
-    File wsdd = new File(dir, "WEB-INF/server-config.wsdd");
-    String conf = new String(Files.readAllBytes(wsdd.toPath()), "UTF-8");
-    conf = conf.replace("  </globalConfiguration>",
-        "    <parameter name=\"awsi.processor.{" + WSSecurityTest.WSSE + "}UsernameToken\""
-        + " value=\"" + AwsiWSSUsernameTokenProcessor.class.getName() + "\"/>\n"
-        + "    <requestFlow><handler name=\"_wss4j_awsi_receiver_handler\""
-        + " type=\"java:" + AwsiWSSReceiverHandler.class.getName() + "\">"
-        + "<parameter name=\"action\" value=\"UsernameToken\"/>"
-        + "<parameter name=\"user.bob\" value=\"secret\"/></handler></requestFlow>\n"
-        + "    <responseFlow><handler name=\"_wss4j_awsi_sender_handler\""
-        + " type=\"java:" + AwsiWSSSenderHandler.class.getName() + "\">"
-        + "<parameter name=\"action\" value=\"NoSecurity\"/></handler></responseFlow>\n"
-        + "  </globalConfiguration>");
-    conf = conf.replaceFirst("(?s)<requestFlow>\\s*<handler type=\"java:org.apache.axis.handlers.JWSHandler\">.*?</requestFlow>", "");
-    FileOutputStream out = new FileOutputStream(wsdd);
-    out.write(conf.getBytes("UTF-8"));
-    out.close();
-    server = new WarServer(dir, null).start();
+    System.setProperty("j_password.admin", "secret");
+    // as -Dawsi.crypto.class=... sets it; the default Crypt's key does not load on Java 17
+    System.setProperty(CryptoHelper.AWSI_CRYPTOCLASS_PN, "mellano.awsi.security.CryptoHelper$DummyCrypto");
+    server = new WarServer().start();
+    Http http = new Http();
+    http.post(server.url("/console/control"), "j_username=admin&j_password=secret");
+    http.cookie = http.setCookie.split(";")[0];
+    String url = server.url("/console/configurator");
+    // untick nil on Version's securityConfiguration, then choose Authenticate(MSG) and one local
+    // user for its receiver (each a Rebuild), then fill the user in and Save
+    String page = http.get(url);
+    String version = WebApplicationTest.find(page, "name=\"(pf_\\w+)_name\" size=\"40\" value=\"Version\"");
+    page = http.post(url, WebApplicationTest.form(page, version + "_securityConfiguration.newisnil", null, "build", "true"));
+    page = http.post(url, WebApplicationTest.form(page, WebApplicationTest.find(page, "name=\"(pf_\\w+_appliedSecurity)\""), "Authenticate(MSG)",
+        WebApplicationTest.find(page, "name=\"(pf_\\w+_localUsers.newsize)\""), "1", "build", "true"));
+    String user = WebApplicationTest.find(page, "name=\"(pf_\\w+)_password\"");
+    http.post(url, WebApplicationTest.form(page, user + "_name", "bob", user + "_password", "secret"));
+    saved = new String(Files.readAllBytes(new File(server.webappDir(), "WEB-INF/server-config.wsdd").toPath()), "UTF-8");
   }
 
   @AfterClass
   public static void stop() throws Exception {
     server.stop();
+    System.clearProperty(CryptoHelper.AWSI_CRYPTOCLASS_PN);
     // initClient named the JVM's client configuration; later tests in this JVM keep Axis's own
     AxisProperties.setProperty("axis.ClientConfigFile", null);
   }
@@ -98,6 +84,13 @@ public class WSSecurityWarTest {
     headers.setWsSecurityHeaders(wss);
     call.setProperty(WSStarHeaders.REQUEST_HEADERS, headers);
     return call;
+  }
+
+  @Test
+  public void consoleSavesReceiverSettings() throws Exception {
+    assertTrue(saved, saved.contains("<parameter name=\"user.bob\" value=\"CRY{secret}\"/>"));
+    assertTrue(saved, saved.contains("<parameter name=\"action\" value=\"UsernameToken\"/>"));
+    assertTrue(saved, saved.contains("<parameter name=\"awsi.encryption.key\" value=\"cryptokey\"/>"));
   }
 
   @Test

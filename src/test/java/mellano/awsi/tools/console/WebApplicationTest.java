@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
@@ -116,20 +118,8 @@ public class WebApplicationTest {
     String page = http.get(url);
     assertTrue(page, page.contains("value=\"adminPassword\"") && page.contains("value=\"enableRemoteAdmin\""));
     // the form as a browser sends it, with the value "admin" changed
-    StringBuilder form = new StringBuilder();
-    Matcher m = Pattern.compile("<input ([^>]*)>|<select name=\"([^\"]*)\"><option value=\"([^\"]*)\"").matcher(page);
-    while (m.find()) {
-      String name = m.group(2), value = m.group(3);
-      if (m.group(1) != null) {
-        if (m.group(1).contains("checkbox") && !m.group(1).contains("checked")) {
-          continue;
-        }
-        name = attr(m.group(1), "name");
-        value = attr(m.group(1), "value");
-      }
-      form.append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode("admin".equals(value) ? "s3cret" : value, "UTF-8")).append('&');
-    }
-    page = http.post(url, form.toString());
+    String form = form(page, find(page, "name=\"(pf_\\w+)_name\" size=\"40\" value=\"adminPassword\"") + "_value", "s3cret");
+    page = http.post(url, form);
     assertTrue(page, page.contains("value=\"s3cret\""));
     String saved = new String(Files.readAllBytes(new File(server.webappDir(), "WEB-INF/server-config.wsdd").toPath()));
     assertTrue(saved, saved.contains("<parameter name=\"adminPassword\" value=\"s3cret\"/>"));
@@ -174,6 +164,46 @@ public class WebApplicationTest {
     body.write(Files.readAllBytes(jar.toPath()));
     body.write("\r\n--b0undary--\r\n".getBytes());
     return http.call(server.url("/console/control"), "multipart/form-data; boundary=b0undary", body.toByteArray());
+  }
+
+  /**
+   * The form on page as a browser sends it (the chosen option first in each select), with changes:
+   * pairs of a field's name and its new value, null to untick a checkbox; a name not on the page is added.
+   */
+  public static String form(String page, String... changes) throws Exception {
+    Map<String, String> changed = new HashMap<String, String>();
+    for (int i = 0; i < changes.length; i += 2) {
+      changed.put(changes[i], changes[i + 1]);
+    }
+    StringBuilder form = new StringBuilder();
+    Matcher m = Pattern.compile("<input ([^>]*)>|<select name=\"([^\"]*)\"><option value=\"([^\"]*)\"").matcher(page);
+    while (m.find()) {
+      String name = m.group(2), value = m.group(3);
+      if (m.group(1) != null) {
+        if (m.group(1).contains("checkbox") && !m.group(1).contains("checked")) {
+          continue;
+        }
+        name = attr(m.group(1), "name");
+        value = attr(m.group(1), "value");
+      }
+      if (changed.containsKey(name)) {
+        value = changed.remove(name);
+      }
+      if (value != null) {
+        form.append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&');
+      }
+    }
+    for (Map.Entry<String, String> added : changed.entrySet()) {
+      form.append(added.getKey()).append('=').append(URLEncoder.encode(added.getValue(), "UTF-8")).append('&');
+    }
+    return form.toString();
+  }
+
+  /** The first group of the first match of regex in page. */
+  public static String find(String page, String regex) {
+    Matcher m = Pattern.compile(regex).matcher(page);
+    assertTrue(regex, m.find());
+    return m.group(1);
   }
 
   static String attr(String tag, String name) throws Exception {
