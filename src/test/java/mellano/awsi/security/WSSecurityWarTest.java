@@ -42,9 +42,7 @@ public class WSSecurityWarTest {
     // as -Dawsi.crypto.class=... sets it; the default Crypt's key does not load on Java 17
     System.setProperty(CryptoHelper.AWSI_CRYPTOCLASS_PN, "mellano.awsi.security.CryptoHelper$DummyCrypto");
     server = new WarServer().start();
-    Http http = new Http();
-    http.post(server.url("/console/control"), "j_username=admin&j_password=secret");
-    http.cookie = http.setCookie.split(";")[0];
+    Http http = WebApplicationTest.login(server);
     String url = server.url("/console/configurator");
     // untick nil on Version's securityConfiguration, then choose Authenticate(MSG) and one local
     // user for its receiver (each a Rebuild), then fill the user in and Save

@@ -90,7 +90,7 @@ public class WebApplicationTest {
 
   @Test
   public void controlsServerAndUploadedService() throws Exception {
-    Http http = login();
+    Http http = login(server);
     String control = server.url("/console/control");
     String page = upload(http, echoJar);
     assertTrue(page, page.contains(">Echo</a>"));
@@ -113,13 +113,12 @@ public class WebApplicationTest {
 
   @Test
   public void configuratorSavesChangedParameter() throws Exception {
-    Http http = login();
+    Http http = login(server);
     String url = server.url("/console/configurator");
     String page = http.get(url);
     assertTrue(page, page.contains("value=\"adminPassword\"") && page.contains("value=\"enableRemoteAdmin\""));
-    // the form as a browser sends it, with the value "admin" changed
-    String form = form(page, find(page, "name=\"(pf_\\w+)_name\" size=\"40\" value=\"adminPassword\"") + "_value", "s3cret");
-    page = http.post(url, form);
+    // the form as a browser sends it, with adminPassword's value "admin" changed
+    page = http.post(url, form(page, find(page, "name=\"(pf_\\w+)_name\" size=\"40\" value=\"adminPassword\"") + "_value", "s3cret"));
     assertTrue(page, page.contains("value=\"s3cret\""));
     String saved = new String(Files.readAllBytes(new File(server.webappDir(), "WEB-INF/server-config.wsdd").toPath()));
     assertTrue(saved, saved.contains("<parameter name=\"adminPassword\" value=\"s3cret\"/>"));
@@ -138,7 +137,7 @@ public class WebApplicationTest {
 
   @Test
   public void answersBerPost() throws Exception {
-    Http http = login();
+    Http http = login(server);
     upload(http, berJar);
     BERConstructed args = new BERConstructed();
     args.addChild(new BERString("hi"));
@@ -150,7 +149,8 @@ public class WebApplicationTest {
     assertEquals("ber:hi", ((BERString) reply.getChild(0)).getValue());
   }
 
-  static Http login() throws Exception {
+  /** A session of the console's admin (password "secret") on server. */
+  public static Http login(WarServer server) throws Exception {
     Http http = new Http();
     http.post(server.url("/console/control"), "j_username=admin&j_password=secret");
     http.cookie = http.setCookie.split(";")[0];
@@ -194,7 +194,7 @@ public class WebApplicationTest {
       }
     }
     for (Map.Entry<String, String> added : changed.entrySet()) {
-      form.append(added.getKey()).append('=').append(URLEncoder.encode(added.getValue(), "UTF-8")).append('&');
+      form.append(URLEncoder.encode(added.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(added.getValue(), "UTF-8")).append('&');
     }
     return form.toString();
   }
