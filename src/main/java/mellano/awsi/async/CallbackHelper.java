@@ -47,7 +47,7 @@ public class CallbackHelper {
 		Method m = mcache.getMethod(stubClass, "setTimeout", INTCLZ_ARR);
 		m.invoke(service, new Integer(timeout));
 		m = mcache.getMethod(serviceClass, operationName, paramClasses);
-		m.invoke(service, new Object[] { params });
+		m.invoke(service, params);
 
 	}
 
