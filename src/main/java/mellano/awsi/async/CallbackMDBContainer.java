@@ -21,8 +21,9 @@ public class CallbackMDBContainer implements ComponentLifecycle {
 	private CallbackResponseMDB responseMDB = new CallbackResponseMDB();
 
 	public void init() {
+		InitialContext ctx = null;
 		try {
-			InitialContext ctx = QueueHelper.initialContext();
+			ctx = QueueHelper.initialContext();
 			QueueConnectionFactory qconFactory = (QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory");
 			qcon = qconFactory.createQueueConnection();
 			requestMDB.setMessageDrivenContext(null);
@@ -37,6 +38,23 @@ public class CallbackMDBContainer implements ComponentLifecycle {
 			ctx.close();
 		}
 		catch (Exception ex) {
+			try {
+				if (qcon != null) {
+					qcon.close();
+					qcon = null;
+				}
+			}
+			catch (Exception closeEx) {
+				closeEx.printStackTrace();
+			}
+			try {
+				if (ctx != null) {
+					ctx.close();
+				}
+			}
+			catch (Exception closeEx) {
+				closeEx.printStackTrace();
+			}
 			throw new RuntimeException("Callback MDBs not started: " + ex, ex);
 		}
 	}
