@@ -86,8 +86,7 @@ public class BERHelper {
 			case STATUS_APP_ERROR:
 				berString = (BERString)berResponse.getChild(1);
 				String exceptionClassName = berString.getValue();
-				berString = (BERString)berResponse.getChild(2);
-				message = berString.getValue();
+				message = (berResponse.getChild(2) instanceof BERString) ? ((BERString)berResponse.getChild(2)).getValue() : null;
 				t = null;
 				try {
 					Class exceptionClass = Class.forName(exceptionClassName);
@@ -101,13 +100,11 @@ public class BERHelper {
 				throw t;
 
 			case STATUS_BER_ERROR:
-				berString = (BERString)berResponse.getChild(2);
-				message = berString.getValue();
+				message = (berResponse.getChild(2) instanceof BERString) ? ((BERString)berResponse.getChild(2)).getValue() : null;
 				throw new BERException(message);
 
 			case STATUS_TRANSPORT_ERROR:
-				berString = (BERString)berResponse.getChild(2);
-				message = berString.getValue();
+				message = (berResponse.getChild(2) instanceof BERString) ? ((BERString)berResponse.getChild(2)).getValue() : null;
 				throw new TransportException(message);
 
 			default:
