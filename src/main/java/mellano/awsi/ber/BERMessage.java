@@ -35,8 +35,12 @@ public class BERMessage {
             dataOffset += 1;
             int bl = bytes.length;
             int i = dataOffset;
-            while (i < bl && (bytes[i] != 0 || bytes[i + 1] != 0)) {
+            while (i + 1 < bl && (bytes[i] != 0 || bytes[i + 1] != 0)) {
                 i += 1;
+            }
+            if (i + 1 >= bl) {
+                throw new BERException(
+                    "Invalid BER data format: unexpected end of data");
             }
             length = i - dataOffset;
         }
@@ -72,6 +76,9 @@ public class BERMessage {
             while (nf < fl) {
                 BERMessage ber = new BERMessage(bytes, nf);
                 nf = ber.dataOffset + ber.length;
+                if ((bytes[ber.offset + 1] & 255) == 128) {
+                    nf += 2;
+                }
                 ((BERConstructed)value).addChild(ber.getValue());
             }
         }
@@ -108,13 +115,14 @@ public class BERMessage {
         }
         else if (f == 128) {
             // indefinite (multibyte) length (=until 00 00 marker)
-            dataOffset += 1;
+            dataOffset += 2;
 
             bytes = new byte[2048];
             int p = 0;
             bytes[p++] = (byte)type;
             bytes[p++] = (byte)f;
-            while (length == 0) {
+            length = -1;
+            while (length < 0) {
                 int n = is.read();
                 if (n < 0) {
                     throw new BERException(
@@ -180,6 +188,9 @@ public class BERMessage {
             while (nf < fl) {
                 BERMessage ber = new BERMessage(bytes, nf);
                 nf = ber.dataOffset + ber.length;
+                if ((bytes[ber.offset + 1] & 255) == 128) {
+                    nf += 2;
+                }
                 ((BERConstructed)value).addChild(ber.getValue());
             }
         }
@@ -210,7 +221,7 @@ public class BERMessage {
 
     public static void registerTCConstructor(TCConstructor tcConstructor) {
         TCListItem item = new TCListItem(tcConstructor);
-        synchronized (tcListHead) {
+        synchronized (BERMessage.class) {
             item.setNext(tcListHead);
             tcListHead = item;
         }
