@@ -7,7 +7,7 @@ public final class ByteHelper {
 
         int l = Math.min(bytes.length, offset + length);
         for (int i = offset; i < l; i++) {
-            if (i > 0) {
+            if (i > offset) {
                 sb.append(' ');
             }
             int b = (int)bytes[i] & 0xff;
