@@ -136,10 +136,16 @@ public abstract class BERCodecEmitter
                     for (int j = 0; j < emitters.size(); j++)
                     {
                         BERCodecEmitter emitter = (BERCodecEmitter)emitters.get(j);
-                        emitter.writeCodec(cls);
-                        // The registered-type map is cleared after every emitter, so the next
-                        // emitter writes the same class again instead of treating it as done.
-                        BERCodecEmitter.cleanup();
+                        try
+                        {
+                            emitter.writeCodec(cls);
+                        }
+                        finally
+                        {
+                            // The registered-type map is cleared after every emitter, so the next
+                            // emitter writes the same class again instead of treating it as done.
+                            BERCodecEmitter.cleanup();
+                        }
                     }
                 }
                 catch (Exception ex)
@@ -230,76 +236,81 @@ public abstract class BERCodecEmitter
         // Create file for new class which reprersent encoded data type.
         startFile();
 
-        // Get property named types.
-        Object[] pds = null;
-        // Classes in the field serializer map are described by their own declared fields,
-        // excluding static and transient ones. Inherited fields are not included, but private ones
-        // are. All other classes are described by their bean properties.
-        if (desc.getFieldSerializerMap().get(dataType) != null)
+        try
         {
-            Field[] fs = dataType.getDeclaredFields();
-            ArrayList fls = new ArrayList();
-            int fieldslen = fs == null ? 0 : fs.length;
-            for (int i = 0; i < fieldslen; i++)
+            // Get property named types.
+            Object[] pds = null;
+            // Classes in the field serializer map are described by their own declared fields,
+            // excluding static and transient ones. Inherited fields are not included, but private ones
+            // are. All other classes are described by their bean properties.
+            if (desc.getFieldSerializerMap().get(dataType) != null)
             {
-                Field field = fs[i];
-                int m = field.getModifiers();
-                if (!Modifier.isStatic(m) && !Modifier.isTransient(m))
-                    fls.add(field);
+                Field[] fs = dataType.getDeclaredFields();
+                ArrayList fls = new ArrayList();
+                int fieldslen = fs == null ? 0 : fs.length;
+                for (int i = 0; i < fieldslen; i++)
+                {
+                    Field field = fs[i];
+                    int m = field.getModifiers();
+                    if (!Modifier.isStatic(m) && !Modifier.isTransient(m))
+                        fls.add(field);
+                }
+                // Elements are Field objects here and PropertyDescriptor objects in the other branch.
+                // Both loops below tell them apart with instanceof.
+                pds = new Object[fls.size()];
+                fls.toArray(pds);
             }
-            // Elements are Field objects here and PropertyDescriptor objects in the other branch.
-            // Both loops below tell them apart with instanceof.
-            pds = new Object[fls.size()];
-            fls.toArray(pds);
-        }
-        else
-        {
-            // The bean properties include the "class" property inherited from Object. typeAllowed
-            // drops it because its type is Class.
-            BeanInfo bi = Introspector.getBeanInfo(dataType);
-            PropertyDescriptor bpds[] = bi.getPropertyDescriptors();
-            pds = new Object[bpds.length];
-            System.arraycopy(bpds, 0, pds, 0, bpds.length);
-        }
-
-        // Write encoder method of former JavaBeans.
-        startEncodeMethod();
-        for (int i = 0; i < pds.length; i++)
-        {
-            // Use only encodeable types.
-            Object pd = pds[i];
-            Class pt = null;
-            if (pd instanceof PropertyDescriptor)
-                pt = ((PropertyDescriptor)pd).getPropertyType();
             else
-                if (pd instanceof Field)
-                    pt = ((Field)pd).getType();
-            if (typeAllowed(pt))
-                writeFieldEncode(pt, pd, "res");
-        }
-        endEncodeMethod();
+            {
+                // The bean properties include the "class" property inherited from Object. typeAllowed
+                // drops it because its type is Class.
+                BeanInfo bi = Introspector.getBeanInfo(dataType);
+                PropertyDescriptor bpds[] = bi.getPropertyDescriptors();
+                pds = new Object[bpds.length];
+                System.arraycopy(bpds, 0, pds, 0, bpds.length);
+            }
 
-        // Write decoder method of format JavaBeans.
-        startDecodeMethod();
-        // This walks the same array with the same typeAllowed filter as the encode loop, so the
-        // decoder covers exactly the fields the encoder wrote, in the same order.
-        for (int i = 0; i < pds.length; i++)
+            // Write encoder method of former JavaBeans.
+            startEncodeMethod();
+            for (int i = 0; i < pds.length; i++)
+            {
+                // Use only encodeable types.
+                Object pd = pds[i];
+                Class pt = null;
+                if (pd instanceof PropertyDescriptor)
+                    pt = ((PropertyDescriptor)pd).getPropertyType();
+                else
+                    if (pd instanceof Field)
+                        pt = ((Field)pd).getType();
+                if (typeAllowed(pt))
+                    writeFieldEncode(pt, pd, "res");
+            }
+            endEncodeMethod();
+
+            // Write decoder method of format JavaBeans.
+            startDecodeMethod();
+            // This walks the same array with the same typeAllowed filter as the encode loop, so the
+            // decoder covers exactly the fields the encoder wrote, in the same order.
+            for (int i = 0; i < pds.length; i++)
+            {
+                // Use only encodeable types.
+                Object pd = pds[i];
+                Class pt = null;
+                if (pd instanceof PropertyDescriptor)
+                    pt = ((PropertyDescriptor)pd).getPropertyType();
+                else
+                    if (pd instanceof Field)
+                        pt = ((Field)pd).getType();
+                if (typeAllowed(pt))
+                    writeFieldDecode(pt, pd, "value", "p++");
+            }
+            endDecodeMethod();
+        }
+        finally
         {
-            // Use only encodeable types.
-            Object pd = pds[i];
-            Class pt = null;
-            if (pd instanceof PropertyDescriptor)
-                pt = ((PropertyDescriptor)pd).getPropertyType();
-            else
-                if (pd instanceof Field)
-                    pt = ((Field)pd).getType();
-            if (typeAllowed(pt))
-                writeFieldDecode(pt, pd, "value", "p++");
+            // Finish file generating.
+            endFile();
         }
-        endDecodeMethod();
-
-        // Finish file generating.
-        endFile();
     }
 
 
