@@ -224,10 +224,16 @@ public abstract class BEREmitter
                         }
                         // The target must be set before writeBer, which throws when it is null.
                         emitter.setTarget(cls);
-                        emitter.writeBer();
-                        // Clears the BERCodecEmitter registry after every emitter, so no
-                        // registration carries over to the next emitter or class.
-                        BERCodecEmitter.cleanup();
+                        try
+                        {
+                            emitter.writeBer();
+                        }
+                        finally
+                        {
+                            // Clears the BERCodecEmitter registry after every emitter, so no
+                            // registration carries over to the next emitter or class.
+                            BERCodecEmitter.cleanup();
+                        }
                     }
                 }
                 catch (Exception ex)
@@ -266,14 +272,19 @@ public abstract class BEREmitter
         // Start processing.
         startFile();
 
-        // Get methods.
-        Method ms[] = getMethods();
+        try
+        {
+            // Get methods.
+            Method ms[] = getMethods();
 
-        // Batch for processing methods.
-        writeMethods(ms);
-
-        // Finish writing files.
-        endFile();
+            // Batch for processing methods.
+            writeMethods(ms);
+        }
+        finally
+        {
+            // Finish writing files.
+            endFile();
+        }
     }
 
 
