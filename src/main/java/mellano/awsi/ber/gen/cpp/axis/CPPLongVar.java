@@ -37,7 +37,8 @@ public class CPPLongVar extends CPPVar
         String buf = nextVar();
         pw.println(indent + "char* " + buf + " = new char[" + "MAX_BUF" + "];");
 
-        pw.println(indent + "sprintf(" + buf + ", \"%d\", " + name + ");");
+        pw.println(indent + "sprintf(" + buf + ", \"%ld\", " + name + ");");
+        pw.println(indent + "delete[] " + buf + ";");
         pw.println(indent + berContainer + "->addChild(long2BER(" + name + "));");
     }
 
