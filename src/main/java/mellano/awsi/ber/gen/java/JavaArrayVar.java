@@ -39,8 +39,8 @@ public class JavaArrayVar extends JavaVar {
 		String berVarA = nextVar();
 		pw.println(indent + BERConstructed.class.getName() + ' ' + berVarA + " = new " + BERConstructed.class.getName() + "();");
 		
-		// The loop index is the array name plus 'i'. For example, "items" gives "itemsi".
-		String i = name + 'i';
+		// The loop index is a freshly generated variable name.
+		String i = nextVar();
 		pw.println(indent + "for(int " + i + " = 0; " + i + " < " + name + ".length; " + i + "++) {");
 		indent = JavaBERHelper.incIndent(indent);
 		// The shared component variable is renamed to the element expression, so its name stays
