@@ -97,7 +97,7 @@ public abstract class JavaBEREmitter extends BEREmitter {
 		String serviceName = desc.getServiceName();
 		if(serviceName == null) className = targetClassName;
 		else {
-			String pkgName = target.getPackage().getName();
+			String pkgName = target.getPackage() == null ? null : target.getPackage().getName();
 			// An empty package name falls back to DEF_PACKAGE. For example, service "Billing"
 			// gives ber.Billing.
 			if(pkgName == null || pkgName.length() <= 0) pkgName = DEF_PACKAGE;
