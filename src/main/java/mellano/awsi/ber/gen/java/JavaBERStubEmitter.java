@@ -347,7 +347,8 @@ public class JavaBERStubEmitter extends JavaBEREmitter {
         for(int i = 0; i < exceptions.length; i++) {
             boolean add = true;
             for(int j = 0; add && j < exceptions.length; j++) {
-                if(i != j && exceptions[j].isAssignableFrom(exceptions[i]))
+                if(i != j && exceptions[j].isAssignableFrom(exceptions[i])
+                  && (exceptions[j] != exceptions[i] || j < i))
                     add = false;
             }
             if(add)
@@ -399,6 +400,7 @@ public class JavaBERStubEmitter extends JavaBEREmitter {
         fpw.println("    }");
 
         fpw.println("}");
+        fpw.close();
     }
 
     public String[] getBaseInterfaces() {
