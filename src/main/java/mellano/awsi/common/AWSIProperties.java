@@ -147,7 +147,7 @@ public class AWSIProperties {
                 } else {
                     cl = AWSIProperties.class.getClassLoader();
                     if (cl != null) {
-                        url = cl.getResource('/' + fname);
+                        url = cl.getResource(fname);
                     }
                 }
                 if (url == null) {
@@ -161,7 +161,11 @@ public class AWSIProperties {
             }
             // An IOException here is swallowed. Whatever was read before it stays in properties.
             if (is != null) {
-                properties.load(is);
+                try {
+                    properties.load(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException ex) {
         }
