@@ -60,13 +60,15 @@ public abstract class EndpointReferenceType extends ReferenceType {
     		this.add(nv.getQname(), nv.getValue());
     	}
     	
-    	int propertiesLen = ref.referenceProperties.namedValuesCount();
+    	if (ref.referenceProperties == null) this.referenceProperties = null;
+    	int propertiesLen = ref.referenceProperties == null ? 0 : ref.referenceProperties.namedValuesCount();
     	for (int i = 0; i < propertiesLen; i++) {
     		ReferenceType.NamedValue nv = ref.referenceProperties.getNamedValue(i);
     		this.referenceProperties.add(nv.getQname(), nv.getValue());
     	}
     	
-    	int parametersLen = ref.referenceParameters.namedValuesCount();
+    	if (ref.referenceParameters == null) this.referenceParameters = null;
+    	int parametersLen = ref.referenceParameters == null ? 0 : ref.referenceParameters.namedValuesCount();
     	for (int i = 0; i < parametersLen; i++) {
     		ReferenceType.NamedValue nv = ref.referenceParameters.getNamedValue(i);
     		this.referenceParameters.add(nv.getQname(), nv.getValue());
