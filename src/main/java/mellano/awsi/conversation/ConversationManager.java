@@ -19,7 +19,7 @@ public class ConversationManager {
 	public static final String CONVERSATION_MANAGER_PN = "awsi.conversation.manager";
 	public final static String DEFAULT_CONVERSATION_MANAGER = 
 			ConversationManager.class.getName();
-	private static ConversationManager instance = null;
+	private static volatile ConversationManager instance = null;
 	
 	/**
 	 * The property name for idle timeout definition
@@ -204,7 +204,10 @@ public class ConversationManager {
 								(ConversationContext)entry.getValue();
 							if(ctx!=null && 
 									(System.currentTimeMillis()-ctx.getLastUsage() > idleTimeOut) ){
-								destroyConversationContext(convID);
+								synchronized(conversationContexts){
+									if(conversationContexts.get(convID)==ctx)
+										destroyConversationContext(convID);
+								}
 							}
 						}
 					}catch(Throwable th){
