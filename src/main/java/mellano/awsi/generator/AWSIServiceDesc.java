@@ -124,7 +124,7 @@ public class AWSIServiceDesc implements ServiceDesc
 			if (WSDescriptor.isRenameValid(elementAnnotation))
 			{
 				opname = ((WSOperation)elementAnnotation).name();
-				if (isMappedName(opname))
+				if (isMappedName(opname) && !m.equals(operationMap.get(opname)))
 				    throw new RuntimeException("Error in WS generation: duplicate operation names are specified with operation name: \""
 				    		+ opname + "\". Please verify the name attribute for each " + WSOperation.class.getName() + " added on your WS interface." +
 				    		" The same name was found on the follwoing methods: " + m.toString() + "," + operationMap.get(opname).toString());
