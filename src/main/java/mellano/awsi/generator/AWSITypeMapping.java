@@ -143,7 +143,10 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
      * instance.
      */
     public static AWSITypeMapping getInstance(WSDescriptor descriptor) {
-        AWSITypeMapping mapping = (AWSITypeMapping) typeMaps.get(descriptor);
+        AWSITypeMapping mapping;
+        synchronized (typeMaps) {
+            mapping = (AWSITypeMapping) typeMaps.get(descriptor);
+        }
         if ( mapping != null ) {
             return mapping;
         }
@@ -166,7 +169,7 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
         return mapping;
     }
 
-    static Field defaultTM_F;
+    static volatile Field defaultTM_F;
 
     /**
      * Finds the static field that holds the Axis default mapping. It first tries a static field
@@ -182,30 +185,32 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
                 return defaultTM_F;
             }
             Class defTMclazz = DefaultTypeMappingImpl.class;
+            Field f = null;
 
 
             try {
                 // A non-static field with this name is not the singleton slot, so it is dropped
                 // and the scan below runs.
-                defaultTM_F = defTMclazz.getDeclaredField("tm");
-                if (!Modifier.isStatic(defaultTM_F.getModifiers())) {
-                    defaultTM_F = null;
+                f = defTMclazz.getDeclaredField("tm");
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    f = null;
                 }
             } catch (NoSuchFieldException ignored) {
             }
 
             Field[] allFields = defTMclazz.getDeclaredFields();
             int allFieldslen = allFields == null ? 0 : allFields.length;
-            for (int i = 0; i < allFieldslen && defaultTM_F == null; i++) {
+            for (int i = 0; i < allFieldslen && f == null; i++) {
                 Field allField = allFields[i];
                 if (allField.getType() == defTMclazz &&
                         Modifier.isStatic(allField.getModifiers())) {
-                    defaultTM_F = allField;
+                    f = allField;
                 }
             }
-            if (defaultTM_F != null) {
-                defaultTM_F.setAccessible(true);
+            if (f != null) {
+                f.setAccessible(true);
             }
+            defaultTM_F = f;
         }
         return defaultTM_F;
     }
@@ -478,7 +483,7 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
                 QName dXmlType = getCreateCustomSerializedType(customSerializers[i]);
 
                 // Matches by java type; the xml type is compared only when no java type is given.
-                if ( dJavaType.isAssignableFrom(javaType) ||  javaType == null && dXmlType.equals(xmlType) ) {
+                if ( javaType != null && dJavaType.isAssignableFrom(javaType) ||  javaType == null && dXmlType.equals(xmlType) ) {
                     Class factoryClass = customSerializers[i].getSerializerFactory();
                     o = BaseSerializerFactory.createFactory(factoryClass, javaType, xmlType);
                     if ( o instanceof WSDescriptorOwner ) {
@@ -529,7 +534,7 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
         }
         // Check for java.sql.Timestamp much before Date
         if (o == null &&
-            (Timestamp.class.isAssignableFrom(javaType) || javaType == null) ) {
+            (javaType == null || Timestamp.class.isAssignableFrom(javaType)) ) {
             // Timestamp is a subclass of Date, so the Date rule below would otherwise claim it.
             // With a java type and any other explicit xml type, such as xsd:dateTime, a Timestamp
             // falls through to the Date rule.
@@ -540,8 +545,8 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
         }
         // Check for Date/Time/Calendar
         if (o == null &&
-            (Date.class.isAssignableFrom(javaType) || Calendar.class.isAssignableFrom(javaType) ||
-             javaType == null )) {
+            (javaType == null || Date.class.isAssignableFrom(javaType) ||
+             Calendar.class.isAssignableFrom(javaType) )) {
             // An xsd:time or xsd:date xml type selects the Axis time or date factory. Otherwise
             // the AWSI date-time factory is used, including when a java type is given with no xml
             // type.
@@ -555,19 +560,19 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
         }
         // Check for TimeZone
         if (o == null &&
-            (TimeZone.class.isAssignableFrom(javaType) ||
+            (javaType != null && TimeZone.class.isAssignableFrom(javaType) ||
              (javaType == null && AWSITimeZoneSerializer.TIMEZONE_QNAME.equals(xmlType))) ) {
             o = new AWSITimeZoneSerializerFactory(javaType, xmlType);
         }
         // Check for Locale
         if (o == null &&
-            (Locale.class.isAssignableFrom(javaType) ||
+            (javaType != null && Locale.class.isAssignableFrom(javaType) ||
              (javaType == null && AWSILocaleSerializer.LOCALE_QNAME.equals(xmlType))) ) {
             o = new AWSILocaleSerializerFactory(javaType, xmlType);
         }
         // Check for Map
         if (o == null && (
-            (Map.class.isAssignableFrom(javaType) && javaType.getName().startsWith("java.util.")) ||
+            (javaType != null && Map.class.isAssignableFrom(javaType) && javaType.getName().startsWith("java.util.")) ||
             (javaType == null && Constants.SOAP_MAP.equals(xmlType)))) {
             WSDescriptorContext dctx = null;
             if (descriptor != null) {
@@ -590,7 +595,7 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
         }
         // Check for StringBuffer
         if (o == null && (
-                (StringBuffer.class.isAssignableFrom(javaType)) ||
+                (javaType != null && StringBuffer.class.isAssignableFrom(javaType)) ||
                 (javaType == null && AWSIStringBufferSerializer.SB_QNAME.equals(xmlType)))) {
 
             // The QName is always SB_QNAME, whatever xml type was requested.
@@ -599,15 +604,15 @@ public class AWSITypeMapping extends DefaultTypeMappingImpl implements TypeMappi
 
         // Check for Enumeration
         if (o == null &&
-                (Enumeration.class.isAssignableFrom(javaType) ||
+                (javaType != null && Enumeration.class.isAssignableFrom(javaType) ||
                 (javaType == null && AWSIEnumerationSerializer.ENUM_QNAME.equals(xmlType)))) {
 
             o = new AWSIEnumerationSerializerFactory(javaType, xmlType);
         }
 
         // Check for Throwable if Server side
-        if (o == null && Throwable.class.isAssignableFrom(javaType) && descriptor != null &&
-                !descriptor.getEmitterContext().isServerSideSimulation() &&
+        if (o == null && javaType != null && Throwable.class.isAssignableFrom(javaType) && descriptor != null &&
+                (descriptor.getEmitterContext() == null || !descriptor.getEmitterContext().isServerSideSimulation()) &&
                 (javaType == null || xmlType == null || !isRegistered(javaType, xmlType))) {
             o = new AWSIExceptionSerializerFactory(javaType, xmlType, descriptor);
         }
