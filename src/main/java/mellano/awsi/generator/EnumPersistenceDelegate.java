@@ -11,6 +11,6 @@ public class EnumPersistenceDelegate
 	protected Expression instantiate(Object object, Encoder encoder) {
 		// Rebuilt as Enum.valueOf(class, toString()), so toString() must return the constant's
 		// name.
-		return object == null? null: new Expression(object, Enum.class, "valueOf", new Object[] {object.getClass(), object.toString()});
+		return object == null? null: new Expression(object, Enum.class, "valueOf", new Object[] {((Enum<?>) object).getDeclaringClass(), object.toString()});
 	}
 }
