@@ -320,8 +320,11 @@ public class WSBuilder{
         // The simulation flag is switched on only for this one generateJava() call.
         descriptor.getEmitterContext().setServerSideSimulation(true);
         SimulatorGenerator.setSimulationEnabled(true);
-        generateJava(wsdlName, tempOutDir, true);
-        SimulatorGenerator.setSimulationEnabled(false);
+        try{
+          generateJava(wsdlName, tempOutDir, true);
+        }finally{
+          SimulatorGenerator.setSimulationEnabled(false);
+        }
         if(callbackGen != null && callbackGen.getWsdlFile() != null){
           System.out.println("Generating Simulation-awared Callback Java code...");
           deleteFiles(callbackGen.getCallbackFiles());
@@ -464,12 +467,15 @@ public class WSBuilder{
   private void generateAdditionalComponents(WSDescriptor[] descriptors, File tmpSrcDir, File tmpClassesDir) throws Exception, IOException {
     String targetSrcDir = paramDesc.getJavaOutDir();
     File additionalsDir = DirUtils.getTmpDir(targetSrcDir, TMP_CLASSES_PREFIX);
-    doClassBasedGenerations(tmpClassesDir, additionalsDir);
-    DirUtils.copy(additionalsDir, tmpSrcDir);
-    if(!DirUtils.compile(additionalsDir, tmpClassesDir)){
-      System.err.println("Additional generations has failed.. Ignorring..");
+    try{
+      doClassBasedGenerations(tmpClassesDir, additionalsDir);
+      DirUtils.copy(additionalsDir, tmpSrcDir);
+      if(!DirUtils.compile(additionalsDir, tmpClassesDir)){
+        System.err.println("Additional generations has failed.. Ignorring..");
+      }
+    }finally{
+      DirUtils.rm(additionalsDir);
     }
-    DirUtils.rm(additionalsDir);
     // Generating binary protocol components.
     if (paramDesc.getProtocol().isBER()) {
       for (int i = 0; i < descriptors.length; i++) {
