@@ -441,26 +441,19 @@ public class WSDescriptor
     if(null == additionalClassPathes || additionalClassPathes.length <= 0) {
       //Do nothing here, just for null safe
     } else {
-      // The lock covers only the swap and the restore. The load itself runs outside it.
+      // The lock covers the swap, the load and the restore, so concurrent loads cannot interleave.
       synchronized(org.apache.axis.utils.ClassUtils.class) {
         currCL = org.apache.axis.utils.ClassUtils.getDefaultClassLoader();
         URLClassLoader ucl = new URLClassLoader(additionalClassPathes, currCL);
         org.apache.axis.utils.ClassUtils.setDefaultClassLoader(ucl);
-      }
-    }
-    try {
-      return loadDesc(stream, fileName);
-    }finally {
-      // currCL stays null only when no swap happened, and then nothing is restored.
-      if(currCL == null) {
-        // Do not modify the behavior which no additionalClassPathes are applied
-      } else {
-        synchronized(org.apache.axis.utils.ClassUtils.class) {
+        try {
+          return loadDesc(stream, fileName);
+        } finally {
           org.apache.axis.utils.ClassUtils.setDefaultClassLoader(currCL);
-        }          
+        }
       }
-
     }
+    return loadDesc(stream, fileName);
   }
   
   public static WSDescriptor loadDesc(InputStream stream, String fileName) throws Exception
@@ -1473,7 +1466,8 @@ public class WSDescriptor
     }
     if(warning != null) {
       System.err.println("Warning: " + warning);
-    }else{
+    }
+    if(exClsName == null || excClass != null) {
       aped =  new ExceptionDescriptor(excClass, excNS, rootExcClass, rootExcMapperClass, faultPartName);   
     }
     // Building a RootExceptionDescriptor checks the mapper. Its diagnostics go to a buffer, and if
@@ -1810,7 +1804,7 @@ public class WSDescriptor
       Element mapping = (Element) mappingsList.item(i);
       String _package = trimSafe(mapping.getAttribute(SCHEMA_LOCATION_PACKAGE_ATTR));
       String namespace = trimSafe(mapping.getAttribute(NAMESPACE_ATTRIBUTE));
-      String location = trimSafe(mapping.getAttribute(SCHEMA_LOCATION_ATTR));
+      String location = trimSafeNullifyEmpty(mapping.getAttribute(SCHEMA_LOCATION_ATTR));
       
       if(location == null) {
         System.err.println("Warning: ignorring schema location entry: " + _package + "/" + namespace + 
@@ -1994,8 +1988,8 @@ public class WSDescriptor
   {
     if (impl == null)
     {
-      String s = remote.getName();
-      try { impl = ClassUtils.forName(s + "Bean"); } catch (Throwable t) {} // ignore 
+      if (remote != null)
+        try { impl = ClassUtils.forName(remote.getName() + "Bean"); } catch (Throwable t) {} // ignore 
       if (impl == null)
         impl = remote;
       if (impl == null)
@@ -2070,8 +2064,8 @@ public class WSDescriptor
         Thread.currentThread().setContextClassLoader(ucl);
       } 
       
-      impl = ucl.loadClass(name);
-      setImpl(impl);
+      Class loaded = ucl.loadClass(name);
+      setImpl(loaded);
       // The bytes are kept only after setImpl has accepted the loaded class.
       implBytes = bytes;
     
@@ -2445,7 +2439,7 @@ public class WSDescriptor
         String jname = methods[i].getName();
         if (methods[i].getDeclaringClass() != skipClass)
         {
-          OperationDescriptor opd1     = getOperationJava(jname);
+          OperationDescriptor opd1     = (operations.isEmpty() && allOperations == null) ? null : getOperationJava(jname);
           if (opd1 == null)
           {
             try
