@@ -429,7 +429,7 @@ public class AWSITypes extends org.apache.axis.wsdl.fromJava.Types
                     // The text ends with the platform line separator after trimming.
                     doc += System.getProperty("line.separator");
                     Element docelt = createDocElement(element);
-                    docelt.setNodeValue(doc);
+                    docelt.appendChild(docelt.getOwnerDocument().createTextNode(doc));
                 }
             }
             catch(Throwable th) {
