@@ -50,8 +50,8 @@ public class CallbackWSDLEmitter extends Emitter
    */
   public void setDescriptor(WSDescriptor descriptor) {
       this.descriptor = descriptor;
-      // If the mapping lookup throws ClassNotFoundException, it is only logged and the settings
-      // after it are skipped.
+      // If the mapping lookup throws ClassNotFoundException, it is rethrown unchecked so no
+      // WSDL is generated from a partly configured emitter.
       try {
           AWSITypeMapping mapping = AWSITypeMapping.getInstance(descriptor);
           super.setTypeMapping(mapping);
@@ -73,7 +73,7 @@ public class CallbackWSDLEmitter extends Emitter
       }
       catch(ClassNotFoundException ex) {
           System.err.println("Warning: failed to set descriptor to WSDLEmitter.");
-          ex.printStackTrace();
+          throw new IllegalStateException("Failed to set descriptor to WSDLEmitter.", ex);
       }
   }
   public Class getCallback() {
