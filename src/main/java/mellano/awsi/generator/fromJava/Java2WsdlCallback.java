@@ -71,7 +71,10 @@ public class Java2WsdlCallback extends org.apache.axis.wsdl.Java2WSDL
       }
 
       Java2WsdlCallback java2WsdlCallback = new Java2WsdlCallback(desc, wsdlName, callback);
-      // The exit code is not checked, so a failed run does not throw here.
-      java2WsdlCallback.run(args);
+      // A nonzero exit code means the run failed.
+      int rc = java2WsdlCallback.run(args);
+      if (rc != 0) {
+          throw new RuntimeException("Callback WSDL generation failed with exit code " + rc);
+      }
   }
 }
