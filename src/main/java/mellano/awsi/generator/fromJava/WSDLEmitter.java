@@ -204,6 +204,7 @@ public class WSDLEmitter extends Emitter {
             } catch (final ClassNotFoundException ex) {
                 System.err.println("Warning: failed to set descriptor to WSDLEmitter.");
                 ex.printStackTrace();
+                throw new IllegalStateException("Failed to set descriptor to WSDLEmitter: " + ex.getMessage(), ex);
             }
         }
     }
@@ -282,8 +283,8 @@ public class WSDLEmitter extends Emitter {
             for (int j = 0; j < exceptions.length; j++) {
                 final Class cls = exceptions[j];
                 // Skip already registered, runtime and remote exceptions
-                if (exs.get(cls) != null || cls.isAssignableFrom(RuntimeException.class)
-                        || cls.isAssignableFrom(RemoteException.class)) {
+                if (exs.get(cls) != null || RuntimeException.class.isAssignableFrom(cls)
+                        || RemoteException.class.isAssignableFrom(cls)) {
                     continue;
                 }
 
@@ -709,7 +710,7 @@ public class WSDLEmitter extends Emitter {
         if (x < 0) {
             x = uri.lastIndexOf('\\');
         }
-        if (x >= 0) {
+        if (x >= 0 && x < uri.length() - 1) {
             s = uri.substring(x + 1) + ".wsdl";
         }
         if (s == null || s.length() == 0) {
