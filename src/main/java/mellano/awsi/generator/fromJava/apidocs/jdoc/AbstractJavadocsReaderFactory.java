@@ -64,7 +64,7 @@ public abstract class AbstractJavadocsReaderFactory extends DocumentationProvide
 		ArrayList<String> sourcesList = new ArrayList<String>();
 		// Example with the Unix separator ':': {" /docs:/more ", null} gives {"/docs", "/more"}.
 		// Null entries are skipped, and Windows uses ';' instead.
-		for(int i=0; i<pathes.length; i++){
+		for(int i=0; pathes!=null && i<pathes.length; i++){
 			String path = pathes[i];
 			StringTokenizer st = path!=null?(new StringTokenizer(path, File.pathSeparator)):null;
 			while((st!=null) && st.hasMoreElements()){
