@@ -64,8 +64,8 @@ public class ClassJdocAccessor extends BinaryType{
 	 * @see org.eclipse.jdt.internal.core.BinaryType#isClass()
 	 */
 	public boolean isClass() throws JavaModelException {
-		// Reports true for interfaces and enums too, alongside isInterface() or isEnum().
-		return true;
+		// Reports false for interfaces, annotations and enums.
+		return !this.clazz.isInterface() && !this.clazz.isEnum();
 	}//isClass()
 	
 	
@@ -114,9 +114,11 @@ public class ClassJdocAccessor extends BinaryType{
 	 */
 	public String getJavadocContents(IProgressMonitor monitor) throws JavaModelException {
 		//Javadoc HTML page is looked up as resource: package path + class name + .html/.htm
-		String classname = clazz.getCanonicalName();
+		String classname = clazz.getName();
+		int lastDot = classname.lastIndexOf('.');
 		// Example: com.x.Foo is looked up as "com/x/Foo.html", then "com/x/Foo.htm".
-		String whithoutExt = classname.replace('.', '/')+".";
+		String whithoutExt = classname.substring(0, lastDot+1).replace('.', '/')
+				+ classname.substring(lastDot+1).replace('$', '.') + ".";
 		String path = whithoutExt + "html";
 		InputStream is = jdocsLoader.getResourceAsStream(path);
 		if(is==null){
@@ -136,6 +138,12 @@ public class ClassJdocAccessor extends BinaryType{
 			// The IOException is wrapped with status code 0 to fit the JavaModelException
 			// contract.
 			throw new JavaModelException(iex, 0);
+		}finally{
+			try{
+				is.close();
+			}catch(IOException cex){
+				// nothing more to do
+			}
 		}
 	}//getJavadocContents()
 	
@@ -146,6 +154,7 @@ public class ClassJdocAccessor extends BinaryType{
 	 */
 	public IMethod getMethod(String selector, String[] parameterTypeSignatures) {
 		Method refMethod = findJMethod(selector, parameterTypeSignatures);
+		if(refMethod==null)return null;
 		return getMethod(refMethod);
 	}//getMethod()
 
@@ -239,10 +248,10 @@ public class ClassJdocAccessor extends BinaryType{
 
 		@SuppressWarnings("restriction")
 		public String getSignature() throws JavaModelException {
-			String[] args = argTypes(refMethod);
-			String[] signatureArgs = new String[args.length];
+			Class[] argClasses = refMethod.getParameterTypes();
+			String[] signatureArgs = new String[argClasses.length];
 			// Resolved signatures, e.g. "java.lang.String" becomes "Ljava.lang.String;".
-			for(int i=0; i<args.length; i++)signatureArgs[i] = Signature.createTypeSignature(args[i], true);
+			for(int i=0; i<argClasses.length; i++)signatureArgs[i] = Signature.createTypeSignature(argClasses[i].getCanonicalName(), true);
 			String retType = Signature.createTypeSignature(refMethod.getReturnType().getCanonicalName(), true);
 			String signature = Signature.createMethodSignature(signatureArgs, retType);
 			return signature;
