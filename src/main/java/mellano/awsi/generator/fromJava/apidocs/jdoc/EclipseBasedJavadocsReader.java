@@ -180,6 +180,7 @@ public class EclipseBasedJavadocsReader implements DocumentationProvider{
 					sb.append(s);
 				}//fi
 				endInx = html.indexOf('>', inx);
+				if(endInx==-1){endInx = inx-1; break;}//Unclosed '<': keep the rest as text
 			}//end for
 			String s = html.substring(endInx+1);
 			sb.append(s);
