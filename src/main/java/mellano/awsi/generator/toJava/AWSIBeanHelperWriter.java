@@ -330,7 +330,8 @@ public class AWSIBeanHelperWriter extends JavaBeanHelperWriter {
             // server-side simulation is off.
             if (Throwable.class.isAssignableFrom(javaType) && 
                     descriptor != null &&
-                    !descriptor.getEmitterContext().isServerSideSimulation()){
+                    (descriptor.getEmitterContext() == null ||
+                     !descriptor.getEmitterContext().isServerSideSimulation())){
                 // in case of exception return exception serializer
                 return AWSIExceptionSerializerFactory.class.getName();
             }
