@@ -225,7 +225,7 @@ public class AWSIBindingWriter extends JavaBindingWriter {
 							continue;
 						}
 					}
-					if (!isCompatible(jparams[p], wsname, wstype, pd)) {
+					if (p >= jparams.length || !isCompatible(jparams[p], wsname, wstype, pd)) {
 						matches = false;
 					}
 					p++;
@@ -247,7 +247,7 @@ public class AWSIBindingWriter extends JavaBindingWriter {
 		if (s.endsWith("[]")) {
 			s = JavaUtils.getLoadableClassName(s);
 		}
-		if (isTypeDefCompatible(jtype, wsname, pd)) {
+		if (isTypeDefCompatible(jtype, JavaUtils.getTextClassName(wsname), pd)) {
 			return true;
 		}
 		
@@ -344,7 +344,7 @@ public class AWSIBindingWriter extends JavaBindingWriter {
 				}
 			} else if (jtype.isPrimitive()) {
 				for (int i = 0; i < PRIMITIVES.length; ++i) {
-					if (PRIMITIVES[i][0].getName().equals(jname)
+					if (PRIMITIVES[i][0] == jtype
 							&& PRIMITIVES[i][1] == wstype) {
 						replaceTypeEntry(te, jname, wsname, param);
 						mapped = true;
@@ -376,7 +376,7 @@ public class AWSIBindingWriter extends JavaBindingWriter {
 		if (pd != null){
 			String s = wsname;
 			if (s.endsWith("[]")) {
-				s = JavaUtils.getLoadableClassName(s);
+				s = s.substring(0, s.length() - 2);
 			}
 			BaseImplTypeDescriptor bitd = pd
 					.getImplTypeDescriptor();
