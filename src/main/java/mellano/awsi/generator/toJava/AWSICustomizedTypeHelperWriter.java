@@ -140,7 +140,7 @@ public class AWSICustomizedTypeHelperWriter extends AWSIDescriptorOwnerHelperWri
             xmlEnc.writeObject(currDescr);
             xmlEnc.flush();
             xmlEnc.close();
-            String xml = baos.toString();
+            String xml = baos.toString("UTF-8");
             // Double quotes become single quotes so the XML fits inside Java string literals, and
             // the generated static block swaps them back. Any single quote already present in the
             // XML would therefore come back as a double quote.
@@ -151,7 +151,7 @@ public class AWSICustomizedTypeHelperWriter extends AWSIDescriptorOwnerHelperWri
             StringTokenizer st = new StringTokenizer(xml, "\n");
             while (st.hasMoreTokens()) {
                 String s = st.nextToken();    
-                pw.println(shift + "+\"" + s + "\"");
+                pw.println(shift + "+\"" + s.replace("\\", "\\\\") + "\"");
             }
             pw.println( shift + ";");
             pw.println();
