@@ -294,6 +294,10 @@ public class AWSIEmitter extends Emitter {
           stillWrapped = isWrapped(operation);
         }// end while
       }// end while
+
+      if (!stillWrapped) {
+        resetWrapped(symbolTable);
+      }
     }// end if
 
     super.sanityCheck(symbolTable);
