@@ -219,9 +219,7 @@ public class AWSIGeneratorFactory extends JavaGeneratorFactory {
     TypeEntry entry2fix = entry;
     int inx = entry2fix.getName().indexOf('$');
     while (entry2fix != null && inx != -1) {
-      char[] chars = entry2fix.getName().toCharArray();
-      chars[inx] = '.';
-      String fixed = new String(chars);
+      String fixed = entry2fix.getName().replace('$', '.');
       entry2fix.setName(fixed);
       entry2fix = entry2fix.getRefType();
     }
