@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.axis.description.OperationDesc;
 import org.apache.axis.description.ServiceDesc;
 import org.apache.axis.utils.ClassUtils;
 import org.apache.axis.wsdl.symbolTable.BindingEntry;
@@ -173,7 +174,8 @@ public class AWSIImplWriter extends JavaImplWriter {
         if(serviceDesc != null) {
             // Maps the WSDL operation name to its Java method name, because the
             // OperationDescriptor lookup below is keyed by the Java name.
-            Method m = serviceDesc.getOperationByName(operationName).getMethod();
+            OperationDesc opDesc = serviceDesc.getOperationByName(operationName);
+            Method m = (opDesc == null) ? null : opDesc.getMethod();
             if (m != null) {
                 operationName = m.getName();
             }
@@ -253,8 +255,8 @@ public class AWSIImplWriter extends JavaImplWriter {
         //Should we write a try-catch block in the operation?
         boolean catchExceptions =  (descriptor != null && descriptor.getException() != null) ? true : false;
         catchExceptions |= (exceptions == null || 
-                       (exceptions.length != 1 || Exception.class != exceptions[0]) || 
-                       (Throwable.class != exceptions[0]) );
+                       exceptions.length != 1 || 
+                       (Exception.class != exceptions[0] && Throwable.class != exceptions[0]) );
         // Opens the try whose catch clauses are written after the return statement. Everything
         // between them is indented four more spaces.
         if(catchExceptions) {
