@@ -296,7 +296,7 @@ public class AWSIOperationWriter extends JavaClassWriter
 		if ( fname == null ) {
 			fname = NamesHelper.getFieldName(param);
 			String s = (String)usedFieldNames.get(fname);
-			if ( s != null ) {
+			while ( s != null ) {
 				int n = s.length();
 				if ( n > 0 ) {
 					char c = s.charAt(n-1);
@@ -306,6 +306,7 @@ public class AWSIOperationWriter extends JavaClassWriter
 					} else c = '0';
 					fname = s + c;
 				}
+				s = n > 0 ? (String)usedFieldNames.get(fname) : null;
 			}
 			usedFieldNames.put(fname, fname);
 			fieldNames.put(param, fname);
