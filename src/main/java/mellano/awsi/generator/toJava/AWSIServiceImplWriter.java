@@ -74,7 +74,7 @@ public class AWSIServiceImplWriter extends JavaServiceImplWriter {
             String appBERStubFactoryClsName = "" + bindingType + "_BerStubFactory";
         	// The application factory name is the binding type plus "_BerStubFactory". When
         	// getBERStubFactory returns null, control falls through to the Axis stub.
-        	pw.println("if(("+FIELD_berStubFactory+" = " + berStubFactoryClsName + ".getBERStubFactory(\""+appBERStubFactoryClsName+"\"" + ") != null)");
+        	pw.println("if(("+FIELD_berStubFactory+" = " + berStubFactoryClsName + ".getBERStubFactory(\""+appBERStubFactoryClsName+"\"" + ")) != null)");
         	pw.println("            return ("+bindingType+")"+FIELD_berStubFactory+".getBERStub(portAddress.toExternalForm());");
         }
         
