@@ -43,7 +43,7 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
         pw.println("     */");
         // The field type comes from simulatorClassFixedName, so it uses the same name that
         // executeSimulation() writes when it assigns to this field.
-        pw.println("    private static " + simulatorClassFixedName(emitter.getDescriptor().getImpl() != null ? emitter.getDescriptor().getImpl().getName() : className, Utils.getJavaLocalName(simulatorClassName())) + " staticSimulator = null;");
+        pw.println("    private static volatile " + simulatorClassFixedName(emitter.getDescriptor().getImpl() != null ? emitter.getDescriptor().getImpl().getName() : className, Utils.getJavaLocalName(simulatorClassName())) + " staticSimulator = null;");
     }
 
     @Override
@@ -112,7 +112,9 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
                 + "awsi.simulate.static" + "\")).booleanValue() ) {");
         pw.println("          if ( staticSimulator == null ) {");
         pw.println("             synchronized (" + simulatorClassName() + ".class) { ");
-        pw.println("                staticSimulator = new " + simulatorClassName + "();");
+        pw.println("                if ( staticSimulator == null ) {");
+        pw.println("                   staticSimulator = new " + simulatorClassName + "();");
+        pw.println("                }");
         pw.println("             } // eof sync");
         pw.println("          } // eof if staticSimulator == null");
         pw.println("          _callSimulator =  staticSimulator;");
