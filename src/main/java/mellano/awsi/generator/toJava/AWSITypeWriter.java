@@ -152,7 +152,7 @@ public class AWSITypeWriter extends JavaTypeWriter
 			if(isExceptionType) {
 				// The fault writer is replaced by one that writes neither constructor.
 				jw = new JavaBeanFaultWriter( emitter, type, elements, base, typeAttributes
-											, getBeanHelperWriter( emitter, type, elements, base, helperAtributes, false ) 
+											, getBeanHelperWriter( emitter, type, elements, base, helperAtributes, true ) 
 										) {
 					/**
 					 * no constructor is written
@@ -425,8 +425,8 @@ public class AWSITypeWriter extends JavaTypeWriter
     										, Set<TypeEntry> alreadyCheckedType)
    	{
         // True only when the type has no loadable class and is not a ref type, and it holds
-        // exactly one element typed "[]". That element's component must be a non-array, loadable,
-        // non-static member class.
+        // exactly one element typed "[]". That element's component must be a non-array, loadable
+        // member class that is either non-static or a customized type itself.
         boolean iscustomized = false;
     	// The set is shared with the recursive call below.
     	alreadyCheckedType.add(type);
@@ -463,7 +463,7 @@ public class AWSITypeWriter extends JavaTypeWriter
     	// customized.
     	iscustomized = !Modifier.isStatic(compClass.getModifiers());
 
-    	if(iscustomized || alreadyCheckedType.contains(type)) {
+    	if(iscustomized || alreadyCheckedType.contains(compType)) {
     		return iscustomized;
     	}
 
@@ -575,6 +575,7 @@ public class AWSITypeWriter extends JavaTypeWriter
                 }
 
             	if(idFound) {
+            		typeAttributes.addAll(attributes.subList(ai + 1, asz));
             		break;
             	}
         	}
