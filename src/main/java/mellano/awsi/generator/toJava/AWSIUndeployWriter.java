@@ -42,9 +42,11 @@ public class AWSIUndeployWriter extends JavaUndeployWriter {
         String extension = name.substring(name.length() - 5);
 
         // Either suffix is matched case-insensitively; "svc/Foo?wsdl" becomes
-        // "svc/Foo_undeploy.wsdd". Other names are used unchanged.
+        // "svc/Foo_undeploy.wsdd". Other names get the suffix appended.
         if(extension.equalsIgnoreCase(".wsdl") || extension.equalsIgnoreCase("?wsdl")) {
         	name = name.substring(0, name.length() - 5) + suffix;
+        } else {
+        	name = name + suffix;
         }
 
         File outF = new File(name);
