@@ -93,10 +93,9 @@ public class CallbackGenerator {
 				Class retCls = methods[i].getReturnType();
 				String ret;
 				if (retCls.isArray()) {
-					String s = retCls.getName();
 					// An object array class name such as "[Lcom.a.Item;" becomes "com.a.Item[]".
 					// Only one dimension is handled.
-					ret = s.substring(2, s.length() - 1) + "[]";
+					ret = retCls.getComponentType().getName() + "[]";
 				} 
 				else {
 					ret = retCls.getName();
@@ -108,9 +107,9 @@ public class CallbackGenerator {
 	            	String headerClass = descriptor.getHeader().getCls().getName();
 	    			// For example, a method getItem returning com.a.Item gives "public void
 	    			// getItem(com.a.Item item, <header class> <HEADER_FIELD>)".
-	    			pw.println("    public void " + mname + '(' + ret + ' ' + retParam + ", " + 
+	    			pw.println("    public void " + mname + '(' + (retCls != void.class ? ret + ' ' + retParam + ", " : "") + 
 	    					   headerClass + ' ' + WSBuilder.HEADER_FIELD + ") throws java.rmi.RemoteException {");                   
-	    			pw.println("        " + retParam + " = null;");
+	    			if (!retCls.isPrimitive()) pw.println("        " + retParam + " = null;");
 	    			pw.println("        " + WSBuilder.HEADER_FIELD + " = null;");
 	    			pw.println("    }");
 	            }	
