@@ -213,13 +213,20 @@ public class ClientSideGenerator extends WSProxyGenerator {
 				File wsdlF = new File(tmpOut,wsdlName);
                 
                 BufferedOutputStream baos = new BufferedOutputStream(new FileOutputStream(wsdlF));
-                InputStream is = wsdlURL.openStream();
-                int ch =is.read();
-                for (;ch >-1;ch =is.read()){
-                	baos.write(ch);
+                try{
+                	InputStream is = wsdlURL.openStream();
+                	try{
+                		int ch =is.read();
+                		for (;ch >-1;ch =is.read()){
+                			baos.write(ch);
+                		}
+                	}finally{
+                		is.close();
+                	}
+                	baos.flush();
+                }finally{
+                	baos.close();
                 }
-                baos.flush();
-                baos.close();
                 DirUtils.pack(tmpOut,new File(outJar));
                 
 			}  
