@@ -129,7 +129,6 @@ public class SignatureHelper
                 }
             }
         }
-        while( end < pl );
         int sz = al.size();
         String[] result = new String[sz];
         al.toArray(result);
