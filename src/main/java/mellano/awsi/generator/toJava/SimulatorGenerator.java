@@ -939,12 +939,14 @@ public class SimulatorGenerator extends TestClientGenerator
         clientWriter.println("{currCL, this.getClass().getClassLoader()});");
         clientWriter.print(doffset);
         clientWriter.println("Thread.currentThread().setContextClassLoader(cl);");
+        clientWriter.print(doffset);
+        clientWriter.println("XMLDecoder dec = null;");
 		
         clientWriter.print(doffset);
         clientWriter.println("try {");
 			
         clientWriter.print(qoffset);
-        clientWriter.println("XMLDecoder dec = new XMLDecoder(");
+        clientWriter.println("dec = new XMLDecoder(");
         clientWriter.print(ooffset);
         clientWriter.println("new BufferedInputStream(new FileInputStream(configDat)));");
 
@@ -966,7 +968,7 @@ public class SimulatorGenerator extends TestClientGenerator
         clientWriter.println("Object o = dec.readObject();");
 			
         clientWriter.print(ooffset);
-        // A null object ends loading for the whole setUp and skips the closing dec.close() call.
+        // A null object ends loading for the whole setUp; the finally block still closes the decoder.
         clientWriter.println("if ( o == null ) return ;"); // sanity
 
 
@@ -1021,6 +1023,8 @@ public class SimulatorGenerator extends TestClientGenerator
         clientWriter.println("finally {");
         clientWriter.print(qoffset);
         clientWriter.println("Thread.currentThread().setContextClassLoader(currCL);");
+        clientWriter.print(qoffset);
+        clientWriter.println("if ( dec != null ) dec.close();");
 		
         clientWriter.print(doffset);		
         clientWriter.println("}");
