@@ -1047,6 +1047,9 @@ public class TestClientGenerator {
 		clientWriter.println("new BufferedInputStream(new FileInputStream(dataFileName)));");
 
 		clientWriter.print(qoffset);
+		clientWriter.println("try {");
+
+		clientWriter.print(qoffset);
 		// XMLDecoder.readObject throws ArrayIndexOutOfBoundsException when no objects remain,
 		// which ends the loop.
 		clientWriter.println("while (true) {");
@@ -1082,7 +1085,13 @@ public class TestClientGenerator {
 		clientWriter.println("} // eof while");
 
 		clientWriter.print(qoffset);
+		clientWriter.println("} finally {");
+
+		clientWriter.print(qoffset);
 		clientWriter.println("dec.close();");
+
+		clientWriter.print(qoffset);
+		clientWriter.println("}");
 
 		clientWriter.print(doffset);
 		clientWriter.println("} // eof if fromfile");
@@ -2235,7 +2244,9 @@ public class TestClientGenerator {
 			Class clazz = descr.getArgumentClass();
 			boolean defCtorAllowed;
 			try {
-				clazz.getConstructor().newInstance();
+				Constructor ctor = clazz.getDeclaredConstructor();
+				ctor.setAccessible(true);
+				ctor.newInstance();
 				defCtorAllowed = true;
 			} catch (Throwable t) {
 				defCtorAllowed = false;
