@@ -198,10 +198,10 @@ public class WSProxyTestClientGenerator extends TestClientGenerator {
 		URL defLocationURL = new URL(defLocation);
 		String path = defLocationURL.getPath();
 		String scvName = new File(path).getName();
-		// Keeps only the path from the first occurrence of the service name onward. For example,
-		// "/ctx/services/Foo" gives name "Foo", rootInx 13 and svcPath "/Foo". indexOf takes the
-		// first match, so a name that also appears earlier in the path keeps more than that.
-		int rootInx = path.indexOf(scvName) - 1;
+		// Keeps only the path from the last occurrence of the service name onward. For example,
+		// "/ctx/services/Foo" gives name "Foo", rootInx 13 and svcPath "/Foo". lastIndexOf takes the
+		// last match, so a name that also appears earlier in the path is not kept.
+		int rootInx = path.lastIndexOf(scvName) - 1;
 		String svcPath= path.substring(rootInx);
 
 		// svcPath is resolved while this code generates and is pasted into a string literal.
