@@ -1,8 +1,8 @@
 package mellano.awsi.logging;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.spi.LoggingEvent;
@@ -58,7 +58,7 @@ public class Log4jNotificationAppender extends AppenderSkeleton {
 			return;
 		}
 		if (listeners == null) {
-			listeners = new ArrayList();
+			listeners = new CopyOnWriteArrayList();
 		}
 		// A listener added twice is notified twice, and a remove drops only one occurrence.
 		listeners.add(listener);
