@@ -151,15 +151,16 @@ public class SecHandlerConfigHelper {
     // Merlin is the crypto provider only when none is configured.
     if (props.getProperty(providerKEY) == null) { props.setProperty(providerKEY, Merlin.class.getName()); }
 
-    // Every value that parses as a URI is replaced by its path, e.g. "file:/keys/a.jks" becomes
-    // "/keys/a.jks" and "x#y" becomes "x". Plain class names parse to themselves. Values that fail
-    // to parse, and opaque ones like "a:b" whose null path cannot be stored, are kept as they are.
+    // Every value that parses as a URI with a scheme is replaced by its path, e.g. "file:/keys/a.jks"
+    // becomes "/keys/a.jks". Values without a scheme, such as plain class names and passwords, values
+    // that fail to parse, and opaque ones like "a:b" whose null path cannot be stored, are kept as they are.
     for (Iterator iterator = props.keySet().iterator(); iterator.hasNext(); ) {
       String key = (String) iterator.next();
       String val = props.getProperty(key);
       if (val != null) {
         try {
           URI uri = new URI(val);
+          if (uri.getScheme() == null) { continue; }
           val = uri.getPath();
           // Only existing keys are overwritten, which does not disturb the key iteration.
           props.setProperty(key, val);
