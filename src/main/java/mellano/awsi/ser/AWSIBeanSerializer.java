@@ -632,7 +632,7 @@ public class AWSIBeanSerializer extends BeanSerializer {
 
                 WSDescriptorContext ctx = descriptor.getEmitterContext();
                 // A descriptor that is already registered is kept, so the first registration wins.
-                if (ctx.getFieldDescriptor(bpdType, fieldName) == null) {
+                if (ctx != null && ctx.getFieldDescriptor(bpdType, fieldName) == null) {
                     ctx.registerFieldDescriptor(bpdType, idFieldDescriptor);
                 }
 
@@ -746,7 +746,9 @@ public class AWSIBeanSerializer extends BeanSerializer {
 
         // Field annotation also should be examined
         try {
-            Field field = javaType.getDeclaredField(pd.getName());
+            Method accessor = getter != null ? getter : setter;
+            Class owner = accessor != null ? accessor.getDeclaringClass() : javaType;
+            Field field = owner.getDeclaredField(pd.getName());
             if (field == null) {
                 return res;
             }
@@ -879,7 +881,7 @@ public class AWSIBeanSerializer extends BeanSerializer {
                 if (AWSIProperties.getBoolean(ENABLE_CYCLES_WARNING)) {
                     System.out.println("+--------------------------------------+");
                     System.out.println("| Cyclic graph found for: object:");
-                    System.out.println("|   class: " + o.getClass().getCanonicalName());
+                    System.out.println("|   class: " + value.getClass().getCanonicalName());
                     System.out.println("|   QName: " + name);
                     System.out.println("| Consider using RPC-encoded style     +");
                     System.out.println("+--------------------------------------+");
@@ -1096,7 +1098,7 @@ public class AWSIBeanSerializer extends BeanSerializer {
             ex.printStackTrace();
         }
 
-        if (idFieldPD != null) {
+        if (idFieldPD != null && descriptor != null && descriptor.getEmitterContext() != null) {
             // Make id field name valid
             WSDescriptorContext ctx = descriptor.getEmitterContext();
             BaseFieldDescriptor fieldDesc = ctx.getFieldDescriptor(javaType, "_oid");
