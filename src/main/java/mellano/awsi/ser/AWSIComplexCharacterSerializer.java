@@ -1,7 +1,9 @@
 package mellano.awsi.ser;
 
 import java.io.IOException;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.xml.namespace.QName;
 
@@ -63,7 +65,7 @@ public class AWSIComplexCharacterSerializer extends AWSICharacterSerializer {
 	}
 	
 	// Cache of the SimpleChar element written per Types instance, so it is emitted only once
-	private static Hashtable simpleTypes = new Hashtable();
+	private static Map simpleTypes = Collections.synchronizedMap(new WeakHashMap());
 
 	/**
 	 * Emits a complexType named "char" holding a sequence with one SimpleChar element, typed by
