@@ -13,7 +13,7 @@ public class AWSICustomizedTypeDeserializerFactory extends BeanDeserializerFacto
 
 	protected WSDescriptor wsDescriptor = null;
 
-	protected CustomizedTypeRuntimeDescriptor runtimeCustomizationDescriptor = null;
+	protected volatile CustomizedTypeRuntimeDescriptor runtimeCustomizationDescriptor = null;
 
 	public AWSICustomizedTypeDeserializerFactory(Class javaType, QName xmlType)
 	{
