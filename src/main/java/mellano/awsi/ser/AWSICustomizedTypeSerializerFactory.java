@@ -13,7 +13,7 @@ public class AWSICustomizedTypeSerializerFactory extends BeanSerializerFactory i
 	
 	protected WSDescriptor wsDescriptor = null;
 	
-	protected CustomizedTypeRuntimeDescriptor runtimeCustomizationDescriptor = null;
+	protected volatile CustomizedTypeRuntimeDescriptor runtimeCustomizationDescriptor = null;
 
 	public AWSICustomizedTypeSerializerFactory(Class javaType, QName xmlType)
 	{
