@@ -26,13 +26,12 @@ public class AWSIDateTimeDeserializer extends CalendarDeserializer
 			source = source.trim();
 		String nilDateTime = SerConstants.getNilDateTime();
 		// This is a prefix match, so the NIL value followed by more text, such as a zone suffix,
-		// also yields null. Null text yields null. Empty text yields null only when no NIL value
-		// is configured; otherwise it reaches the parser.
+		// also yields null. Null or empty text yields null.
 		if(source != null && nilDateTime != null) {
 			if(source.startsWith(nilDateTime))
 				return null;
 		}
-		else if(source == null || source.length() == 0)
+		if(source == null || source.length() == 0)
 			return null;
 		// Now parse the value
 		Object res = super.makeValue(source);
