@@ -37,8 +37,8 @@ public class AWSIDateTimeSerializer extends CalendarSerializer {
     private static SimpleDateFormat zuluNoTimeZone = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     private static final DecimalFormat[] offsetFormatters =
         new DecimalFormat[] {
-            new DecimalFormat("00\':00\'"),
-            new DecimalFormat("'+'00\':00\'")
+            new DecimalFormat("'-'00"),
+            new DecimalFormat("'+'00")
         };
     /**
      * Two cache slots keyed by offset in milliseconds. Slot 0 holds the offset in force at class
@@ -66,14 +66,15 @@ public class AWSIDateTimeSerializer extends CalendarSerializer {
     }
 
     /**
-     * Builds the date-time pattern with the given offset written as whole hours.
+     * Builds the date-time pattern with the given offset written as hours and minutes.
      */
     private static String getPattern(int off) {
-        // Example: -18000000 ms gives -5 and "-05:00", and 19800000 ms gives 5 and "+05:00"
-        // because integer division drops the half hour. Zero gives "+00:00". The offset is quoted,
-        // so it is written as literal text.
+        // Example: -18000000 ms gives "-05:00", and 19800000 ms gives "+05:30". Zero gives
+        // "+00:00". The offset is quoted, so it is written as literal text.
+        int absMin = Math.abs(off) / (60 * 1000);
         DecimalFormat df = (off < 0) ? offsetFormatters[0] : offsetFormatters[1];
-        String s = "yyyy-MM-dd'T'HH:mm:ss.SSS'" + df.format(off / (60 * 60 * 1000)) + "'";
+        String s = "yyyy-MM-dd'T'HH:mm:ss.SSS'" + df.format(absMin / 60) + ":"
+            + ((absMin % 60 < 10) ? "0" : "") + (absMin % 60) + "'";
         return (s);
     }
     /**
