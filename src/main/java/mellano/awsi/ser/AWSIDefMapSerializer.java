@@ -193,6 +193,7 @@ public class AWSIDefMapSerializer extends AWSIMapSerializer {
     s = types.getQNameString(mapItemType);
     item.setAttribute("type", s);
     // Any number of items is allowed, one per map entry.
+    item.setAttribute("minOccurs", "0");
     item.setAttribute("maxOccurs", "unbounded");
     mapSequence.appendChild(item);
     mapComplexType.appendChild(mapSequence);
