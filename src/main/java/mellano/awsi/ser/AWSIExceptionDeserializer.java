@@ -133,9 +133,17 @@ public class AWSIExceptionDeserializer extends AwsiLazyBeanDeserializer
         }
         catch(Throwable th)
         {
-                    // Any failure is only printed, so value stays whatever it was when the failure
-                    // happened.
+                    // Any failure is printed and then signalled to the caller as a SAXException.
                     th.printStackTrace();
+                    if (th instanceof SAXException)
+                    {
+                        throw (SAXException) th;
+                    }
+                    if (th instanceof Error)
+                    {
+                        throw (Error) th;
+                    }
+                    throw new SAXException(th instanceof Exception ? (Exception) th : new Exception(th));
         }
 
 
