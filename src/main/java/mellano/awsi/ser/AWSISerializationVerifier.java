@@ -40,8 +40,13 @@ public class AWSISerializationVerifier
         {
             return;
         }
-        // Finding out the full name of the class of the type
-        String typeName = javaType.getName();
+        // Finding out the full name of the class of the type (the element class for arrays)
+        Class baseType = javaType;
+        while (baseType.isArray())
+        {
+            baseType = baseType.getComponentType();
+        }
+        String typeName = baseType.getName();
         // Constructing the full name of the deserializer helper class
         String helperName = typeName + "_Helper";
 
