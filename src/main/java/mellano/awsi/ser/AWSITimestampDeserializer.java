@@ -115,7 +115,7 @@ public class AWSITimestampDeserializer extends AWSIDateTimeDeserializer
 
         Object result = super.makeValue(source);
         Timestamp stamp = null;
-        long time = -1L;
+        Long time = null;
         if(result != null)
         {
             if (result instanceof Calendar)
@@ -127,8 +127,8 @@ public class AWSITimestampDeserializer extends AWSIDateTimeDeserializer
                 time = ((Date) result).getTime();
             }
         }
-        // A result that is neither a Calendar nor a Date leaves time at -1, so null is returned.
-        if(time >= 0)
+        // A result that is neither a Calendar nor a Date leaves time unset, so null is returned.
+        if(time != null)
         {
             stamp = new Timestamp(time);
             if(nanos > 0)
