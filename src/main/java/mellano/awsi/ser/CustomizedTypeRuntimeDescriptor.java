@@ -411,12 +411,21 @@ public class CustomizedTypeRuntimeDescriptor {
 	protected Map<String, BeanPropEntry> loadInheritedJavaBeanProperties( Class customizedClass, WSDescriptor wsDescriptor) throws Exception {
 		CustomizedTypeRuntimeDescriptor customizedAncestor = null;
 		Class superClass = customizedClass.getSuperclass();
-		// Recursive, since building the ancestor descriptor loads its own ancestors in turn. Any
-		// failure, such as a missing helper, a missing descriptor or a null superclass, is
-		// swallowed and treated as having no customized ancestor.
+		// Recursive, since building the ancestor descriptor loads its own ancestors in turn. A
+		// missing helper, a missing descriptor or a null superclass is treated as having no
+		// customized ancestor; an invalid ancestor descriptor is reported.
+		CustomizedTypeDescriptor ancestorDescr = null;
 		try {
-			customizedAncestor = CustomizedTypeRuntimeDescriptor.create(superClass, wsDescriptor);
+			if (wsDescriptor != null) {
+				ancestorDescr = CustomizedTypeUtil.findDescriptor(superClass, wsDescriptor);
+			} else {
+				Class helperclazz = ClassUtils.forName(superClass.getName() + "_Helper");
+				ancestorDescr = ((CustomizedTypeDescriptorOwner) helperclazz.newInstance()).getDescriptor();
+			}
 		} catch (Throwable th) {
+		}
+		if (superClass != null && ancestorDescr != null) {
+			customizedAncestor = new CustomizedTypeRuntimeDescriptor(superClass, ancestorDescr, wsDescriptor);
 		}
 
 		// 2.1 system definitions
