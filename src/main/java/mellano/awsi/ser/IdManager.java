@@ -162,7 +162,9 @@ class IdManager {
       // Derived from the identity hash, e.g. an identity hash of 305419896 gives "ID305419896". It
       // is registered so later calls for the same object return the same ID.
       res = "ID" + System.identityHashCode(obj);
-      registerId(obj,res);
+      if (mc != null) {
+        registerId(obj,res);
+      }
     }
     return res;
   }
