@@ -94,6 +94,10 @@ public class IdPropertyDescriptor extends BeanPropertyDescriptor {
             delegate.set(container, newValue);
           } else if (targetType == String.class) {
             delegate.set(container, sValue);
+          } else if (targetType == Integer.class) {
+            delegate.set(container, Integer.valueOf(sValue));
+          } else if (targetType == Long.class) {
+            delegate.set(container, Long.valueOf(sValue));
           } else {
             delegate.set(container, newValue);
           }
