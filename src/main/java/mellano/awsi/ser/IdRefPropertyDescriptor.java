@@ -54,9 +54,11 @@ public class IdRefPropertyDescriptor extends TypeDefPropertyDescriptor {
     for (int i = 0; i < pds.length; i++) {
       Method getter = pds[i].getReadMethod();
       Field field = null;
-      try {
-        field = o.getClass().getDeclaredField(pds[i].getName());
-      } catch (NoSuchFieldException ex) {
+      for (Class<?> c = o.getClass(); field == null && c != null; c = c.getSuperclass()) {
+        try {
+          field = c.getDeclaredField(pds[i].getName());
+        } catch (NoSuchFieldException ex) {
+        }
       }
       if (getter != null && (getter.isAnnotationPresent(XmlID.class)
           || field != null && field.isAnnotationPresent(XmlID.class))) {
