@@ -327,6 +327,9 @@ public class MethodAccessedPropertyDescriptor extends BeanPropertyDescriptor imp
                 continue; // no any references etc
             }
             String name= argDesc.getName();
+            if (THIS_REFNAME.equals(name) || VAL_REFNAME.equals(name)) {
+                continue; // fixed meanings, resolved in invoke
+            }
             // A property whose argument names itself would call itself again on every read or
             // write, so this is rejected.
             if (this.propName.equals(name)) {
