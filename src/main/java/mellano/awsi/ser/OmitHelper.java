@@ -28,7 +28,7 @@ public class OmitHelper {
         return instance;
     }
 
-    protected static OmitHelper instance= null;
+    protected static volatile OmitHelper instance= null;
 
     protected ArrayList omitList= new ArrayList();
 
