@@ -264,7 +264,7 @@ public class RootExceptionDescriptor {
     }
     String methodName=method.getName();
 
-    if ((!methodName.startsWith("is"))&&(!methodName.startsWith("get"))) {
+    if (((!methodName.startsWith("is"))&&(!methodName.startsWith("get")))||methodName.equals("is")||methodName.equals("get")) {
       return null;
     }
     // "getErrorCode" gives "errorCode" and "isFatal" gives "fatal". Only the first character after
