@@ -165,8 +165,7 @@ public class AwsiNsPrefixOptimizedSerializationContext extends SerializationCont
 		rootEltURI = root != null ? root.getNamespaceURI() : "http://schemas.xmlsoap.org/soap/envelope/";
 		String bodyPrefix = getPrefixForURI(rootEltURI);
 		rootEltName = root != null ? root.getLocalPart() : "Envelope";
-		// For example, prefix "soapenv" and name "Envelope" give "soapenv:Envelope", which is the
-		// suffix tested in isOptimizationRootElt(String).
+		// For example, prefix "soapenv" and name "Envelope" give "soapenv:Envelope".
 		EXPECTED_ROOTELT_NAME = bodyPrefix + ":" + rootEltName;
 	}
 
@@ -253,6 +252,8 @@ public class AwsiNsPrefixOptimizedSerializationContext extends SerializationCont
 			String currName = prefix + elemQName.getLocalPart();
 			// find current processed element (search from the pre-serialization position)
 			currPos = buffer.indexOf(currName, currPos);
+			// A start tag carrying attributes cannot be rebuilt from the copied content, so it is not cached.
+			if (currPos != -1 && currPos + currName.length() < endPos && buffer.charAt(currPos + currName.length()) != '>') return;
 			// scan to find content start of the processed element  
 			while (currPos != -1 && currPos < endPos && buffer.charAt(currPos++) != '>');
 			// scan back to find content end of the processed element   
@@ -396,7 +397,7 @@ public class AwsiNsPrefixOptimizedSerializationContext extends SerializationCont
 	protected boolean isOptimizationRootElt(String qName) {
 		boolean res = false; 
 		// fail fast on the cheap checks  
-		if (qName != null && !(qName.length() == 0) && qName.endsWith(EXPECTED_ROOTELT_NAME)) {
+		if (qName != null && !(qName.length() == 0) && qName.endsWith(rootEltName)) {
 			if(qName.equals(rootEltName)) res = true;
 			else {
 				String expectedPrefix = getPrefixForURI(rootEltURI); 
