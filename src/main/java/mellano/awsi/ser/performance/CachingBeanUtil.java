@@ -143,12 +143,12 @@ public class CachingBeanUtil {
 		 */
 		public Object get(Object obj, int i)
 				throws InvocationTargetException, IllegalAccessException {
-			Object[] arr = (Object[])super.get(obj);
+			Object arr = super.get(obj);
 			int len = arr == null ? 0 : Array.getLength(arr);
 			// With length 3, index 3 throws here. A null array counts as length 0. A negative
-			// index reaches arr[i] and throws the ordinary exception.
+			// index reaches Array.get and throws the ordinary exception.
 			if (i >= len) throw new CheapBoundsException(i);
-			return arr[i];
+			return Array.get(arr, i);
 		}
 	}
 	/**
