@@ -70,6 +70,7 @@ public class InstrumentationAgent {
 		URL sourceOfThis = getClass().getResource(getClass().getSimpleName() + ".class");
 		if (sourceOfThis == null) throw new FileNotFoundException(getClass().getName() + ".class");
 		InputStream classSource = sourceOfThis.openStream();
+		try {
 		Manifest manifest = new Manifest();
 		Attributes attributes = manifest.getMainAttributes();
 		
@@ -101,5 +102,8 @@ public class InstrumentationAgent {
 		jos.closeEntry();
 		jos.finish();
 		jos.close();
+		} finally {
+			classSource.close();
+		}
 	}
 }
