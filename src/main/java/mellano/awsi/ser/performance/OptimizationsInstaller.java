@@ -34,6 +34,8 @@ public class OptimizationsInstaller implements ClassFileTransformer{
 	protected Map<String, SingleClassOptimizationPatcher>
 						patchers = null;
 	
+	private volatile Throwable transformFailure = null;
+	
 	public OptimizationsInstaller() {
 		init();
 	}
@@ -48,7 +50,6 @@ public class OptimizationsInstaller implements ClassFileTransformer{
 		boolean usedRedifine = AWSIProperties.getBoolean(TRANSF_METHOD_NAME_PN);
 		
 		int applied_changes_count = 0;
-		instrumentation.addTransformer(this, true);
 		Iterator<Map.Entry<String, SingleClassOptimizationPatcher>> itr = patchers.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, SingleClassOptimizationPatcher> entry = itr.next();
@@ -64,10 +65,11 @@ public class OptimizationsInstaller implements ClassFileTransformer{
 					// Redefinition also passes these bytes through registered transformers, so the
 					// patch is still applied in transform().
 					URL res = patchedClass.getResource(patchedClass.getSimpleName()+".class");
-					InputStream is = res.openStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					for(int ch = is.read(); ch != -1; ch = is.read() )
-						baos.write(ch);
+					try (InputStream is = res.openStream()) {
+						for(int ch = is.read(); ch != -1; ch = is.read() )
+							baos.write(ch);
+					}
 					
 					byte[] classBuff = baos.toByteArray();
 					def = new ClassDefinition(patchedClass, classBuff);
@@ -76,10 +78,13 @@ public class OptimizationsInstaller implements ClassFileTransformer{
 				// The finally block removes the transformer after every class, so it is registered
 				// again here for each pass.
 				instrumentation.addTransformer(this, true);
+				transformFailure = null;
 				if (usedRedifine)
 					instrumentation.redefineClasses(def);
 				else
 					instrumentation.retransformClasses(patchedClass);
+				if (transformFailure != null)
+					throw transformFailure;
 				
 				applied_changes_count++;
 				Util.registerInstallSuccess(entry.getValue());
@@ -127,6 +132,7 @@ public class OptimizationsInstaller implements ClassFileTransformer{
 			th.printStackTrace(pw);
 			pw.flush();
 			String errmsg = sw.toString();
+			transformFailure = th;
 			throw new IllegalClassFormatException(errmsg);
 		}
 	}
