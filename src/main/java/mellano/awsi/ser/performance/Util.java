@@ -10,11 +10,11 @@ import org.apache.bcel.generic.Type;
 public class Util {
 	
 	/**
-	 * Maps a class to a BCEL type via its canonical name. For example, java.lang.String becomes
+	 * Maps a class to a BCEL type via its class-file signature. For example, java.lang.String becomes
 	 * "Ljava/lang/String;".
 	 */
 	public static Type createFor(Class clazz) {
-		String argSign = Utility.getSignature(clazz.getCanonicalName());
+		String argSign = Type.getType(clazz).getSignature();
 		Type type = Type.getType(argSign);
 		return type;
 	}
@@ -53,7 +53,7 @@ public class Util {
 			int args_len = (args == null)?0:args.length;
 			for (int j=0; j<args_len && match ; j++){
 				String arg = args[j];
-				String qualifiedClassname = patchedMethodArgs[j].getCanonicalName();
+				String qualifiedClassname = Utility.signatureToString(Type.getType(patchedMethodArgs[j]).getSignature(), true);
 				String simpleClassname = patchedMethodArgs[j].getSimpleName();
 				match = qualifiedClassname.equals(arg) ||
 				        simpleClassname.equals(arg);
