@@ -24,6 +24,7 @@ public class AdminDeploy extends AdminClient implements DeployProcessor {
 				System.exit(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
