@@ -117,6 +117,7 @@ public class BeautyXML
 
     public void reset() {
         textPane.setText("");
+        curv.setLength(0);
         state  = IN_HEADER;
         quote  = false;
         escape = false;
@@ -174,15 +175,13 @@ public class BeautyXML
                 return;
             }
 
-            // Skip escaped chars
+            // An escaped line break is skipped; any other escaped char is processed as usual
             if (escape) {
-                if (c != '\n' && c != '\r') {
-                    curv.append(c);
-                } else {
-                    space = true;
-                }
                 escape = false;
-                return;
+                if (c == '\n' || c == '\r') {
+                    space = true;
+                    return;
+                }
             } else if (c == '\\') {
                 curv.append(c);
                 escape = true;
@@ -196,7 +195,7 @@ public class BeautyXML
                     quote = false;
                 }
                 return;
-            } else if(c == '\"') {
+            } else if(c == '\"' && state == IN_ATTR_VALUE) {
                 quote = true;
                 curv.append(c);
                 return;
