@@ -334,7 +334,8 @@ String CP_VIRT_DIR = "LocaDeployer_VP";
                 System.out.println("Using template file: " + usedFile);
             } 
         } catch (Exception ex) {
-            System.err.println("Ignorring failure: " + ex);
+            System.err.println("Template failure: " + ex);
+            throw ex;
         }
         
     }
