@@ -75,9 +75,9 @@ public class SoapResponser {
                     System.out.println("\nGot request:");
                     System.out.println("===========");
                     String s = null;
-                    // Reading continues only while each read fills the whole 1024-byte buffer. The
-                    // first shorter read ends it, so only what has arrived by then is printed.
-                    while ((count = is.read(buffer)) == buffer.length) {
+                    // Reading continues only while each read fills the whole 1024-byte buffer and
+                    // more bytes are available. Otherwise it ends, so only what has arrived by then is printed.
+                    while ((count = is.read(buffer)) == buffer.length && is.available() > 0) {
                     	s = new String(buffer);
                     	sb.append(s);
                     }
@@ -108,14 +108,16 @@ public class SoapResponser {
                     os.write(eol);
                 
                     os.flush();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 } finally {
                     socket.close();
                 }
             } // Socket-listener loop
 
         } catch (Exception ex) {
-            // The catch sits outside the accept loop, so any exception, including a failure on one
-            // connection, stops the server.
+            // Failures on one connection are caught inside the accept loop; only exceptions outside
+            // that handling stop the server.
             ex.printStackTrace();
         }
     }
