@@ -14,10 +14,9 @@ import mellano.awsi.util.DirUtils;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -48,6 +47,7 @@ import org.apache.axis.description.ServiceDesc;
 import org.apache.axis.utils.ClassUtils;
 import org.apache.axis.utils.XMLUtils;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Converts between the engine's WSDD deployment and AwsiConfiguration beans, running a
@@ -134,8 +134,8 @@ public class AwsiConfigurator {
 
         String configsXML = prov.getXmlConf();
 
-        // getBytes uses the platform default charset.
-        InputStream is = new ByteArrayInputStream(configsXML.getBytes());
+        // Parsed from characters, so no charset conversion takes place.
+        InputSource is = new InputSource(new StringReader(configsXML));
 
         WSDDDocument doc = new WSDDDocument(XMLUtils.newDocument(is));
         WSDDDeployment deployment = doc.getDeployment();
@@ -455,7 +455,7 @@ public class AwsiConfigurator {
         prov.writeEngineConfig(engine);
         String configsXML = prov.getXmlConf();
 
-        InputStream is = new ByteArrayInputStream(configsXML.getBytes());
+        InputSource is = new InputSource(new StringReader(configsXML));
         WSDDDocument doc = null;
         WSDDDeployment newconf = null;
         doc = new WSDDDocument(XMLUtils.newDocument( is ) );
