@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * Addressing settings. Each field name maps to a handler parameter of the same name.
  */
-public class AddressingConfiguration extends HandlerDataRepresentation {
+public class AddressingConfiguration extends HandlerDataRepresentation implements Cloneable {
 
 
     public static final String removeHeaders_FIELD = "removeHeaders";
