@@ -14,8 +14,8 @@ import javax.xml.namespace.QName;
 public class GlobalWSSConfigurationTransformation extends WSSConfigurationTransformation
 {
     /**
-     * Moves every parameter whose name starts with "awsi.processor." into the global security
-     * configuration as a processor. Only the other parameters stay on the service.
+     * Moves every parameter whose name starts with "awsi.processor." followed by a type into the global
+     * security configuration as a processor. Only the other parameters stay on the service.
      */
     protected void convertServiceToInternal(ServiceConfiguration service) throws Exception
     {
@@ -48,7 +48,7 @@ public class GlobalWSSConfigurationTransformation extends WSSConfigurationTransf
         {
             ParameterConfiguration param = params[i];
             String paramName = param.getName();
-            if (isProcessorTypePropertyName(paramName))
+            if (isProcessorTypePropertyName(paramName) && propertyName2ProcessorType(paramName) != null)
             {
                 // The rest of the name is read as a QName, so "awsi.processor.{ns}Body" gives
                 // namespace "ns" and local part "Body". The value is the processor class name.
