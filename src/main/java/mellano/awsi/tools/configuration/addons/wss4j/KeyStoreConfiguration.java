@@ -251,7 +251,11 @@ public class KeyStoreConfiguration
             char[] password = ksPasswd.toCharArray();
             java.io.InputStream bais = new java.io.BufferedInputStream(
                     new java.io.FileInputStream(ksFile));
-            ks.load(bais, password);
+            try {
+                ks.load(bais, password);
+            } finally {
+                bais.close();
+            }
         } catch (Exception ex) {
             // wrong password or unreadable file
             ks = null;
