@@ -6,7 +6,9 @@ import mellano.awsi.tools.monitor.TransformationPool;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Enumeration;
@@ -152,6 +154,8 @@ public class BaseConsoleFilter implements Filter {
          transformation = new TransformationPool(is); // create pool of XSL processors
          } catch(Exception ex) {
          throw new ServletException(ex); 
+         } finally {
+         if(is != null) { try { is.close(); } catch(IOException ignored) { } }
          }
 
       // read key size (number of bytes in it)
@@ -255,7 +259,7 @@ public class BaseConsoleFilter implements Filter {
          for(int i = 0; i < valslen; i++) {
             String val = vals[i];
             if(  val == null ) { val = ""; }
-            sb.append(name).append('=').append(val).append('&');
+            sb.append(encodeParam(name)).append('=').append(encodeParam(val)).append('&');
          }
       }
       String s = sb.toString();
@@ -280,7 +284,7 @@ public class BaseConsoleFilter implements Filter {
       if(cookie == null) { return false; }
       String value = cookie.getValue();
       if(  value == null || value.length() == 0) { return false; }
-      int inx = value.indexOf(DELIMITER);
+      int inx = value.lastIndexOf(DELIMITER);
       if( inx == -1 ) { return false; }
       String name = value.substring(0,inx);
       String decimal = value.substring(inx+1);
@@ -384,11 +388,30 @@ public class BaseConsoleFilter implements Filter {
 	  StringBuffer sb = new StringBuffer();
 	  sb.append("<").append(ROOT_TAG).append(">")
 		.append("<").append(REQUEST_TAG).append(">")
-		.append(String.valueOf(request.getRequestURL()))
+		.append(escapeXml(String.valueOf(request.getRequestURL())))
 		.append("</").append(REQUEST_TAG).append(">")
 		.append("</").append(ROOT_TAG).append(">");
 	  return sb.toString();
 	}
+
+   /**
+    * Escapes XML markup characters in a text value.
+    */
+   private static String escapeXml(String s) {
+      return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+              .replace("\"", "&quot;").replace("'", "&apos;");
+   }
+
+   /**
+    * URL-encodes a request parameter name or value as UTF-8.
+    */
+   private static String encodeParam(String s) {
+      try {
+         return URLEncoder.encode(s, "UTF-8");
+      } catch(UnsupportedEncodingException ex) {
+         throw new RuntimeException(ex);
+      }
+   }
    
 
 }
