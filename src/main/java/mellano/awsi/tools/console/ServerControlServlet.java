@@ -267,9 +267,12 @@ protected void deployNewJars(HttpServletRequest req, HttpServletResponse res) th
       File uploadedJar = new File(fName);
       File tmpJar = new File(tmpdir, uploadedJar.getName());
       BufferedOutputStream baos = new BufferedOutputStream(new FileOutputStream(tmpJar));
-      baos.write(fi.get());
-      baos.flush();
-      baos.close();
+      try {
+         baos.write(fi.get());
+         baos.flush();
+      } finally {
+         baos.close();
+      }
       listOfJars[i] = tmpJar.getCanonicalPath();
       }
    try {
