@@ -88,7 +88,7 @@ public class HTTPHelper {
 	public static byte[] readBody(InputStream is) throws IOException{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int c;
-		while ((c = is.read()) > 0){
+		while ((c = is.read()) >= 0){
 			baos.write(c);
 		}
 		return baos.toByteArray();
@@ -151,10 +151,14 @@ public class HTTPHelper {
 							int l = 0;
 							String s = readLine(is);
 							if (s != null){
+								int semi = s.indexOf(';');
+								if (semi >= 0)
+									s = s.substring(0, semi).trim();
 								try{
 									l = Integer.parseInt(s, 16);
 								}
-								catch(Exception ex){
+								catch(NumberFormatException ex){
+									throw new IOException("Invalid chunk size: " + s);
 								}
 							}
 							if (l != 0){
