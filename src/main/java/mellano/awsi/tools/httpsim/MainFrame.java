@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
@@ -67,6 +68,9 @@ public class MainFrame extends JFrame implements ActionListener{
 								HTTPMessage outMessage = panelResponse.toMessage();
 								HTTPHelper.writeMessage(os, outMessage);
 							}
+						}
+						catch(IOException e){
+							e.printStackTrace();
 						}
 						finally{
 							try{
