@@ -310,9 +310,6 @@ public abstract class MessagePanel extends JPanel {
             int c = 0;
             while ((c = is.read(buffer)) > 0) {
                 baos.write(buffer, 0, c);
-                if (c < buffer.length) {
-                    break;
-                }
             }
         }
         HTTPMessage msg = null;
