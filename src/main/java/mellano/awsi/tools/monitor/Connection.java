@@ -750,7 +750,7 @@ public class Connection extends Thread
      */
     public long getRoundtrip()
     {
-        if (roundtrip < 0)
+        if (roundtrip < 0 && monitored != null)
         {
             TrafficData request = monitored.getRequest();
             TrafficData response = monitored.getResponse();
@@ -842,6 +842,8 @@ public class Connection extends Thread
         TrafficData res;
         
         BufferedReader reader = new BufferedReader(new FileReader(file));
+        try
+        {
         
         String line = reader.readLine();
         //time:
@@ -969,6 +971,11 @@ public class Connection extends Thread
         
         listener.addConnection(this);
         collector.addEntry(monitored);
+        }
+        finally
+        {
+            reader.close();
+        }
     }
     
     /**
@@ -989,9 +996,10 @@ public class Connection extends Thread
             out.write((TAG_startRequest + "\n").getBytes());
             // The extra newline puts the response marker on its own line, which fromFile needs for
             // its exact match.
-            out.write((getRequest() + "\n").getBytes());
+            out.write(((getRequest() == null ? "" : getRequest()) + "\n").getBytes());
             out.write((TAG_startResponse + "\n").getBytes());
-            out.write(getResponse().getBytes());
+            if (getResponse() != null)
+                out.write(getResponse().getBytes());
         }
         finally
         {
