@@ -110,6 +110,7 @@ public class Listener extends JPanel {
 	protected JSplitPane pane1 = new JSplitPane();
 	protected JFileChooser saveChooser = null;
 	protected JFileChooser loaderChooser = null;
+	private final Object chooserLock = new Object();
 
 	protected JTabbedPane notebook;
 
@@ -119,7 +120,7 @@ public class Listener extends JPanel {
 
 	public Listener( JTabbedPane _notebook, String name, int listenPort, String host, int targetPort, boolean isProxy ) throws Exception {
 		// The choosers are built on a daemon thread, so the panel does not wait for them.
-		// saveChooser and loaderChooser stay null until this thread has run createFileChooser.
+		// saveChooser and loaderChooser stay null until createFileChooser has run.
 		Thread th = new Thread( new Runnable() {
 			public void run() {
 				createFileChooser();
@@ -343,7 +344,19 @@ public class Listener extends JPanel {
 		trafficPanel.showMessage( message );
 	}
 
+	/**
+	 * Builds the choosers once, whether the daemon thread or load() comes first. The lock is a
+	 * plain object, not this panel, which AWT locks itself.
+	 */
 	protected void createFileChooser() {
+		synchronized ( chooserLock ) {
+			if ( loaderChooser == null ) {
+				buildFileChoosers();
+			}
+		}
+	}
+
+	private void buildFileChoosers() {
 		String jvmvers = System.getProperty( "java.vm.version" );
 		// Only VMs whose version starts with "1.4.2" get this property. It is set before the
 		// choosers are constructed.
@@ -526,7 +539,14 @@ public class Listener extends JPanel {
 
 	private void removeAllConnections() {
 		try {
-			// The connections are dropped from the list without calling halt on them.
+			// Each connection is halted before the list is cleared.
+			for ( int i = 0; i < connections.size(); i++ ) {
+				try {
+					( ( Connection )connections.get( i ) ).halt();
+				} catch ( Throwable t ) {
+					t.printStackTrace();
+				}
+			}
 			connections.clear();
 			//clean GUI
 			trafficListener.addEntry( new MonitoredData( "null" ) );
@@ -585,6 +605,7 @@ public class Listener extends JPanel {
 	}
 
 	private void load() {
+		createFileChooser();
 		if ( loaderChooser.showOpenDialog( this ) == JFileChooser.APPROVE_OPTION ) {
 			setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
 			File[] files = loaderChooser.getSelectedFiles();
@@ -654,8 +675,8 @@ public class Listener extends JPanel {
 	}
 
 	/**
-	 * Rebuilds an edited request with CRLF line ends. Any header named exactly "Content-Length"
-	 * (case-sensitive) is rewritten to the body's byte count, so a body edited down to 12 bytes is
+	 * Rebuilds an edited request with CRLF line ends. Any header named "Content-Length"
+	 * (in any case) is rewritten to the body's byte count, so a body edited down to 12 bytes is
 	 * sent with "Content-Length: 12". No such header is added if it is missing.
 	 */
 	private String normalizeMessage( String msg ) throws IOException {
@@ -665,7 +686,7 @@ public class Listener extends JPanel {
 		sb.append( "\r\n" );
 		byte[] body = httpMessage.getBody();
 		for ( int i = 0; i < headers.length; i++ ) {
-			if ( "Content-Length".equals( headers[i].name ) ) {
+			if ( "Content-Length".equalsIgnoreCase( headers[i].name ) ) {
 				headers[i].value = String.valueOf( body.length );
 			}
 			sb.append( headers[i].name ).append( ": " ).append( headers[i].value );
