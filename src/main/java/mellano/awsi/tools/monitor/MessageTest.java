@@ -83,7 +83,7 @@ public class MessageTest {
   
   private Vector connections = new Vector();
   private Connection resendConnection;
-  private boolean stopExecution_;
+  private volatile boolean stopExecution_;
   private MessageTestExecutionDialog executionDialog_;
 
   private void start() {
@@ -183,7 +183,7 @@ public class MessageTest {
     try {
       executionDialog_.updateInfoLabel("Canceling the test...");
       stopExecution_ = true;
-      for (Iterator iter = connections.iterator(); iter.hasNext();) {
+      for (Iterator iter = new Vector(connections).iterator(); iter.hasNext();) {
         ((Connection) iter.next()).halt();
       }
       executionDialog_.finish(true);
