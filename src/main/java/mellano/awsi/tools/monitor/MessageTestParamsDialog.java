@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 
 /**
  * Modal dialog for the test parameters. The constructor blocks in setVisible until the dialog
@@ -153,8 +154,12 @@ public class MessageTestParamsDialog extends JDialog {
         }
       }
     });
-    JButton cancelButton = new JButton("Cancel");
-    cancelButton.setMnemonic(java.awt.event.KeyEvent.VK_ESCAPE);
+    final JButton cancelButton = new JButton("Cancel");
+    cancelButton.registerKeyboardAction(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        cancelButton.doClick();
+      }
+    }, KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         hide();    
