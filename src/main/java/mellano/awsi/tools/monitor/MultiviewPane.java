@@ -579,6 +579,8 @@ public class MultiviewPane extends JPanel {
 			}
 		}
 		catch (Throwable t) {
+			res = null;
+			ExceptionDialog.showDialog(new Exception(t), "Cannot read the displayed text");
 		}
 		return res;
 	}
