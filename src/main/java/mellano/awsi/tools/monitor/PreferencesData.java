@@ -145,7 +145,13 @@ public class PreferencesData extends JPanel {
 			File dir = new File(USER_HOME + File.separatorChar + PROPS_DIR); 
 			dir.mkdirs();
 			File f = new File(dir, PROPS_FILE);
-			PreferencesData.properties_.store(new FileOutputStream(f), "Properties of AWSI monitor");
+			FileOutputStream out = new FileOutputStream(f);
+			try {
+				PreferencesData.properties_.store(out, "Properties of AWSI monitor");
+			}
+			finally {
+				out.close();
+			}
 		}
 		catch(Throwable t) {
 			t.printStackTrace();
@@ -169,7 +175,13 @@ public class PreferencesData extends JPanel {
 				// Replaced before reading, so a failed read leaves it empty or partial, and
 				// lookups then fall back to defaults.
 				PreferencesData.properties_ = new Properties();
-				PreferencesData.properties_.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					PreferencesData.properties_.load(in);
+				}
+				finally {
+					in.close();
+				}
 			}
 		}
 		catch(Throwable t) {
@@ -202,8 +214,8 @@ public class PreferencesData extends JPanel {
 			}
 			if (propertyName.equals(LISTEN_PORT) || propertyName.equals(TARGET_PORT)) {
 				int portNum = Integer.parseInt(propertyValue);  
-				// Ports from 1 to 99999 are accepted.
-				return portNum >= 1 && portNum <= 99999; 
+				// Ports from 1 to 65535 are accepted.
+				return portNum >= 1 && portNum <= 65535; 
 			}
 			else if (propertyName.equals(TARGET_HOST)) {
 				return true;				
