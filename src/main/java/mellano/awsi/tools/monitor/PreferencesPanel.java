@@ -403,6 +403,7 @@ public class PreferencesPanel
 				// Reloading drops every unsaved in-memory update, including a live look-and-feel
 				// choice; then the fields are refilled.
 				PreferencesData.load();
+				updateLookAndFeel();
 				refreshView();
 				revertButton.setEnabled(false);
 				saveButton.setEnabled(false);
@@ -455,7 +456,16 @@ public class PreferencesPanel
 		viewFontComboBox.setSelectedItem(PreferencesData.getStringProperty("VIEW_FONT"));
 		saveMessageDirectoryTextField.setText(
 			PreferencesData.getStringProperty("SAVE_MESSAGE_DIRECTORY"));
-		lookAndFeelComboBox.setSelectedItem(PreferencesData.getStringProperty("LOOK_AND_FEEL"));
+		UIManager.LookAndFeelInfo[] lnfInfos = UIManager.getInstalledLookAndFeels();
+		String lnfClassName = PreferencesData.getStringProperty("LOOK_AND_FEEL");
+		int selectedIndex = -1;
+		// The combo entries were built in the order of the installed look and feels. Selecting
+		// fires the combo's listener, which re-skins the whole window, so only a different entry
+		// is selected.
+		for(int i = 0; i < lnfInfos.length && i < lookAndFeelComboBox.getItemCount(); i++)
+			if(lnfClassName.equals(lnfInfos[i].getClassName())) selectedIndex = i;
+		if(selectedIndex >= 0 && selectedIndex != lookAndFeelComboBox.getSelectedIndex())
+			lookAndFeelComboBox.setSelectedIndex(selectedIndex);
 		}
 	//===========================================================
 
