@@ -37,7 +37,14 @@ class SocketWaiter extends Thread {
 					targetHost = "localhost";
 				// Read per connection, so edits apply to the next one; a non-numeric port ends the
 				// listener through the catch.
-				int targetPort = Integer.parseInt(listener.tPortField.getText());
+				int targetPort;
+				try{
+					targetPort = Integer.parseInt(listener.tPortField.getText());
+				}
+				catch(NumberFormatException e){
+					inSocket.close();
+					throw e;
+				}
 				new Connection(listener, inSocket, monitor, true, targetHost, targetPort);
 				inSocket = null;
 			}
@@ -46,7 +53,7 @@ class SocketWaiter extends Thread {
 			String msg = t.getMessage();
 			// Only "socket closed", as after halt(), ends quietly; any other failure is reported
 			// and stops the listener.
-			if(! "socket closed".equals(msg)){
+			if(! "socket closed".equalsIgnoreCase(msg)){
 				listener.showMessage(
 					"Cannot start listener: " + msg,
 					2);
