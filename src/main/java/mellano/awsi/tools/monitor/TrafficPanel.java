@@ -198,8 +198,8 @@ public class TrafficPanel extends JComponent implements MonitoredDataListener {
                 splitPane.remove(requestPanel);
         }
         else {
-            splitPane.add(requestPanel);
-            splitPane.add(responsePanel);
+            splitPane.add(requestPanel, JSplitPane.LEFT);
+            splitPane.add(responsePanel, JSplitPane.RIGHT);
             // 0 means no position was saved or the divider sat at the edge. The divider is then
             // centered proportionally.
             if(lastDivLoc == 0)
