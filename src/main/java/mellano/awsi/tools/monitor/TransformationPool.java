@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Vector;
 
@@ -85,12 +86,14 @@ public class TransformationPool {
     }
        
     public String transform(String indata) throws IOException, TransformerException {
-        if(transformation == null) {
-            createTranstormation();
-            if(transformation == null) return indata;
+        synchronized(this) {
+            if(transformation == null) {
+                createTranstormation();
+                if(transformation == null) return indata;
+            }
         }
         Source inSource = 
-            new StreamSource(new ByteArrayInputStream(indata.getBytes()));
+            new StreamSource(new StringReader(indata));
         StringWriter out_w = new StringWriter();
         StreamResult outResult = new StreamResult(out_w);
         Transformer transformer = null;
