@@ -77,9 +77,12 @@ public class ViewDesc {
         // The argument is a file system path, not a resource name.
         FileInputStream fis = new FileInputStream(configuration);
         BufferedInputStream bis = new BufferedInputStream(fis);
-        ViewDesc[] descs = loadViews(bis);
-        bis.close();
-        return descs;
+        try {
+            return loadViews(bis);
+        }
+        finally {
+            bis.close();
+        }
     }
     
     public static ViewDesc [] loadViews(InputStream configuration) 
@@ -100,6 +103,7 @@ public class ViewDesc {
             t.printStackTrace();
             ExceptionDialog.showDialog(t, null, 
                 "Cannot load monitor views");
+            return new ViewDesc[0];
         }
         NodeList list = doc.getElementsByTagName(ViewDesc.VIEWSROOT_TAG);
         // Without a views element the result is an empty array, not null.
