@@ -31,7 +31,7 @@ import org.apache.axis.utils.JavaUtils;
 
 /**
  * Builds XML text for services, methods, arguments and failures by string concatenation. Names,
- * IDs and preset values are appended as they are; only the stack trace in makeFailure has < and >
+ * IDs and preset values are appended as they are; only the stack trace in makeFailure has &, < and >
  * replaced.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -239,7 +239,7 @@ public class Description2XML implements TagConstants {
         String errmsg = sw.toString();
         // Escaping happens before the text is split into lines, so every line element is already
         // escaped.
-        String msg = StringUtils.replaceAll(errmsg, "<", "&lt;");
+        String msg = StringUtils.replaceAll(StringUtils.replaceAll(errmsg, "&", "&amp;"), "<", "&lt;");
         msg = StringUtils.replaceAll(msg, ">", "&gt;");
 
         // Reading from a StringReader does not fail in practice; the catch only satisfies the
