@@ -20,7 +20,7 @@ import org.apache.axis.wsdl.toJava.Utils;
  */
 @SuppressWarnings({"unchecked","rawtypes"})
 public class DescriptionRepository {
-    protected static DescriptionRepository repository = null;
+    protected static volatile DescriptionRepository repository = null;
     protected DescriptionRepository() {
     }
 
@@ -95,6 +95,9 @@ public class DescriptionRepository {
 
     public MethodDescription getMethodByMID(String methodID) {
         StoredMethodEntry mde = (StoredMethodEntry) methodsByMID.get(methodID);
+        if (mde == null) {
+            return null;
+        }
         MethodDescription md = mde.description;
         return md;
     }
@@ -116,6 +119,7 @@ public class DescriptionRepository {
 
     // Order follows Hashtable iteration, not insertion order.
     public StoredServiceEntry[] getAllServices() {
+        synchronized (servicesBySID) {
         StoredServiceEntry[] entries = new StoredServiceEntry[servicesBySID.size()];
         int count = 0;
         for (Iterator iterator = servicesBySID.entrySet().iterator(); iterator.hasNext();) {
@@ -124,6 +128,7 @@ public class DescriptionRepository {
             entries[count++] = sentry;
         }
         return entries;
+        }
     }
 
     // Accepts a local path or a URL string; an existing file takes precedence. Every call adds new
@@ -141,6 +146,7 @@ public class DescriptionRepository {
         // Classes generated while parsing go into this temporary directory, which is removed once
         // all entries are stored.
         File tmpdir = DirUtils.getTmpDir(tmpDir,"wsdlInvoker");
+        try {
 
         ClassParser classParser = new ClassParser(tmpdir,false);
 
@@ -172,6 +178,8 @@ public class DescriptionRepository {
             servicesBySID.put(svc.uid, svc);
         }
 
+        } finally {
         DirUtils.rm(tmpdir);
+        }
     }
 }
