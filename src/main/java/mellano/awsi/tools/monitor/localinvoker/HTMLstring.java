@@ -35,6 +35,7 @@ public class HTMLstring{
         if (startinx==-1) return null;
 
         int endinx = html.indexOf('>',startinx);
+        if (endinx==-1) endinx = html.length();
 
         String meta = html.substring(startinx,endinx);
         int chsinx = meta.indexOf("charset=");
@@ -43,6 +44,7 @@ public class HTMLstring{
         }
         if (chsinx==-1) return null;
         int chsstartinx = chsinx+"charset=".length();
+        if (chsstartinx<meta.length() && meta.charAt(chsstartinx)=='"') chsstartinx++;
         int chsendinx = chsstartinx;
         while(chsendinx<meta.length()
                 &&
