@@ -113,9 +113,9 @@ public class Invocator implements TagConstants {
 
 	static protected class AsyncWSDLadder implements Runnable {
 
-		protected Throwable thrown = null;
+		protected volatile Throwable thrown = null;
 
-		protected boolean finished = false;
+		protected volatile boolean finished = false;
 
 		protected String wsdl;
 
@@ -159,6 +159,7 @@ public class Invocator implements TagConstants {
 						+ postponeID);
 			}
 			if (adder.finished) {
+				System.getProperties().remove(postponeID);
 				if (adder.thrown != null) {
 					String xmldesc = xmlizer.makeFailure(null, null,
 							adder.thrown, null);
@@ -283,6 +284,9 @@ public class Invocator implements TagConstants {
 			throw new RuntimeException("no methodID found");
 		}
 		MethodDescription origMethodDescr = descrs.getMethodByMID(methodID);
+		if (origMethodDescr == null) {
+			throw new RuntimeException("unknown method id: " + methodID);
+		}
 		MethodDescription methodDescr = (MethodDescription) (origMethodDescr.clone());
 		methodDescr.normalizeNames();
 		DescriptionRepository.StoredServiceEntry svc = descrs.getServiceByMID(methodID);
