@@ -28,9 +28,9 @@ class InvokerConnection extends URLConnection {
 	// Runs the request through an Invocator and returns the resulting page,
 	// or the stack trace if processing failed.
 	public java.io.InputStream getInputStream() throws IOException {
-		String urlreq = URLDecoder.decode(super.getURL().getFile());
+		String urlreq = super.getURL().getFile();
 		String streamreq = outStream.toString();
-		String req = streamreq.length() > urlreq.length() ? streamreq : urlreq;
+		String req = streamreq.length() > URLDecoder.decode(urlreq).length() ? streamreq : urlreq;
 		Properties reqData = prepareRequestData(req);
 		String res = null;
 		String encoding = null;
@@ -72,8 +72,8 @@ class InvokerConnection extends URLConnection {
 			if (inx == -1) {
 				continue;
 			}
-			String k = entry.substring(0, inx);
-			String val = entry.substring(inx + 1);
+			String k = URLDecoder.decode(entry.substring(0, inx));
+			String val = URLDecoder.decode(entry.substring(inx + 1));
 			props.setProperty(k, val);
 		}
 		return props;
