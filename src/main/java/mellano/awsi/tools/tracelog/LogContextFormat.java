@@ -75,13 +75,13 @@ public class LogContextFormat extends Format
       long prehandval = deserval<0 ? deserval : ctx.getStartExecute()-ctx.getStartRequest();
       appendVal(toAppendTo,prehandval);
       //Execution time
-      long execval = deserval<0 ? deserval : ctx.getEndExecute()-ctx.getStartExecute();
+      long execval = prehandval<0 ? prehandval : ctx.getEndExecute()-ctx.getStartExecute();
       appendVal(toAppendTo,execval);
       //Posthandle time
       long posthandval = execval<0 ? execval : ctx.getEndRequest()-ctx.getEndExecute();
       appendVal(toAppendTo,posthandval);
       //Serialization time:
-      long serval = execval<0 ? execval : ctx.getEndProcessing()-ctx.getEndRequest();
+      long serval = deserval<0 ? deserval : ctx.getEndProcessing()-ctx.getEndRequest();
       appendVal(toAppendTo,serval);
 
       //Additional items
