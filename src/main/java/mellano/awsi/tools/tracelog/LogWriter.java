@@ -120,6 +120,13 @@ public class LogWriter implements Runnable
    public void addLog(LogContext log)
    {
       waitingLogs.add(log);
+      if (writerSleep == 0L)
+      {
+         synchronized (sleepAnchor)
+         {
+            sleepAnchor.notifyAll();
+         }
+      }
    }
 
    public void start()
@@ -157,6 +164,7 @@ public class LogWriter implements Runnable
       FieldPosition nulPosition = new FieldPosition(0);
       while (!stopped)
       {
+         int logslen = 0;
          try
          {
             // Flushes only when the queue is empty. The continue re-checks stopped after each
@@ -169,7 +177,10 @@ public class LogWriter implements Runnable
                {
                   try
                   {
-                     sleepAnchor.wait(writerSleep);
+                     // Checked again under the lock, as addLog notifies under it: with a zero
+                     // delay an entry added meanwhile would otherwise wait for the next one.
+                     if (waitingLogs.isEmpty())
+                        sleepAnchor.wait(writerSleep);
                   }
                   catch (InterruptedException inex)
                   {
@@ -183,7 +194,7 @@ public class LogWriter implements Runnable
             Object[] logs = waitingLogs.toArray();
             StringBuffer addedLogsSB = new StringBuffer();
 
-            int logslen = logs == null ? 0 : logs.length;
+            logslen = logs == null ? 0 : logs.length;
             for (int i = 0; i < logslen; i++)
             {
                LogContext log = (LogContext) logs[i];
@@ -198,6 +209,7 @@ public class LogWriter implements Runnable
          }
          catch (Throwable th)
          {
+            waitingLogs.removeRange(0, logslen);
             //noinspection HardCodedStringLiteral
             System.err.println("-----------------------------");
             //noinspection HardCodedStringLiteral
@@ -205,6 +217,17 @@ public class LogWriter implements Runnable
             th.printStackTrace();
             //noinspection HardCodedStringLiteral
             System.err.println("-----------------------------");
+            synchronized (sleepAnchor)
+            {
+               try
+               {
+                  sleepAnchor.wait(writerSleep);
+               }
+               catch (InterruptedException inex)
+               {
+                  //Is ignored
+               }
+            }
          }
       }
 
@@ -230,7 +253,8 @@ public class LogWriter implements Runnable
    }
 
    /**
-    * A new log always goes to the configured name. An existing file is moved to the first free
+    * A new log goes to the configured name, or to the free numbered name if the existing file
+    * cannot be moved. An existing file is moved to the first free
     * numbered name: if "awsi.tracelog" and "awsi.tracelog001" exist, the old log becomes
     * "awsi.tracelog002".
     */
@@ -255,7 +279,7 @@ public class LogWriter implements Runnable
       if (!savedF.equals(logF))
       {
          //Move old file:
-         logF.renameTo(savedF);
+         if (!logF.renameTo(savedF)) return savedF;
       }
       return logF;
    }
