@@ -173,7 +173,8 @@ public abstract class ArgumentDescription implements Cloneable {
 				names.put(argname, newentry);
 				if (cntval > 0)
 					argname += "_" + cntval;
-			}
+			} else if (entry.cnt > 1)
+				argname += "_" + (entry.cnt - 1);
 			setName(argname);
 			// Keyed by final name. A later argument with the same final name replaces the earlier
 			// one.
