@@ -146,10 +146,10 @@ public class ClassParser {
 		instantiators.put(char.class, new MandatoryInstantiator(){public Object instantiate(String data) throws Exception {return new Character(data.charAt(0));}});
 		instantiators.put(Character.class, new NillableInstantiator(){public Object instantiate(String data) throws Exception {return data==null?null:new Character(data.charAt(0));}});
 		instantiators.put(String.class, new NillableInstantiator(){public Object instantiate(String data) throws Exception {return data;}});
-		// Parsed through Long.parseLong, so only whole numbers within the long range are accepted;
+		// BigInteger is parsed through Long.parseLong, so only whole numbers within the long range are accepted;
 		// a value such as "1.5" throws NumberFormatException.
 		instantiators.put(BigInteger.class, new NillableInstantiator(){public Object instantiate(String data) throws Exception {return data==null?null:BigInteger.valueOf(Long.parseLong(data));}});
-		instantiators.put(BigDecimal.class, new NillableInstantiator(){public Object instantiate(String data) throws Exception {return data==null?null:BigDecimal.valueOf(Long.parseLong(data));}});
+		instantiators.put(BigDecimal.class, new NillableInstantiator(){public Object instantiate(String data) throws Exception {return data==null?null:new BigDecimal(data);}});
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class ClassParser {
 				locatorFound = true;
 			}
 		}
-		if ( !proxyFound ) proxysList.add(null);
+		if ( !proxyFound ) throw new Exception("no stub class found in "+wsdl);
 		if ( !wsProxyFound ) wsproxyList.add(null);
 		if ( !locatorFound ) locatorsList.add(null);
 		ProxyClassDescription[] descrs = new ProxyClassDescription[proxysList.size()];
@@ -425,6 +425,7 @@ public class ClassParser {
 				localTypesStack.put(key,descr);
 			}
 
+			try {
 			BeanInfo beanInfo_all = null;
 			beanInfo_all = Introspector.getBeanInfo(clazz);
 			PropertyDescriptor[] jbprops_all = beanInfo_all.getPropertyDescriptors();
@@ -551,9 +552,11 @@ public class ClassParser {
 				((CompoundArgumentDescription)descr).setComponents(descrs);
 			}
 
+			} finally {
 			// Only the types on the current recursion path are kept, so a type that is used again
 			// as a sibling is parsed in full rather than turned into a cycle link.
 			localTypesStack.remove(key);
+			}
 		}
 		// Applied again because descr may have been replaced above; this also overwrites the names
 		// set earlier.
@@ -702,6 +705,7 @@ public class ClassParser {
 		}
 		boolean iscompiled = DirUtils.compile(tmpDir,tmpDir);
 		if ( !iscompiled ) {
+			DirUtils.rm(tmpDir);
 			throw new Exception("Compilation failed");
 		}
 		// The classes are loaded before the temporary directory is removed.
@@ -760,6 +764,7 @@ public class ClassParser {
 		URLClassLoader ucl = new ReverseSearchOrderLoader(new URL[]{url},parent);
 		ArrayList classesList = new ArrayList();
 		JarFile jar = new JarFile(jarFile);
+		try {
 		for ( Enumeration en = jar.entries(); en.hasMoreElements(); ) {
 			JarEntry entry = (JarEntry)en.nextElement();
 			String name = entry.getName();
@@ -770,7 +775,9 @@ public class ClassParser {
 				classesList.add(clazz);
 			}
 		}
+		} finally {
 		jar.close();
+		}
 		Class[] classes = new Class[classesList.size()];
 		classesList.toArray(classes);
 		return classes;
