@@ -123,7 +123,7 @@ public class DefaultSchemaLocationResolver implements SchemaLocationResolver {
 		if (bestMatch == null) {
 			// With the longest namespace pattern at index 2 and the longest package pattern at
 			// index 0, entry 0 is chosen.
-			int inx = Math.min(Math.max(-1, inx_ns), Math.max(-1, inx_pkg));
+			int inx = inx_ns < 0 ? inx_pkg : inx_pkg < 0 ? inx_ns : Math.min(inx_ns, inx_pkg);
 			if (inx > -1) {
 				bestMatch = (ResolverEntry) matches.get(inx);
 			}
