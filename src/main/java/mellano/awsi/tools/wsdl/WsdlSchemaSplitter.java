@@ -234,6 +234,11 @@ public class WsdlSchemaSplitter {
 				return;
 			}
 			
+			if (wsdl == null) {
+				System.out.println(USAGE);
+				return;
+			}
+			
 			wsdlFile = new File(wsdl);			
 		}
 		
@@ -330,12 +335,15 @@ public class WsdlSchemaSplitter {
 						}
 						splitXsdFile = new File(splitSharePath + File.separator + xsdFileName);
 						fis = new FileInputStream(splitXsdFile);
-						fos = new FileOutputStream(xsdTempFile);
 						try {
-							fis.getChannel().transferTo(0, splitXsdFile.length(), fos.getChannel());
+							fos = new FileOutputStream(xsdTempFile);
+							try {
+								fis.getChannel().transferTo(0, splitXsdFile.length(), fos.getChannel());
+							} finally {
+								fos.close();
+							}
 						} finally {
 							fis.close();
-							fos.close();
 						}
 					}
 				}
@@ -867,7 +875,7 @@ public class WsdlSchemaSplitter {
 		else {
 			NodeList list = node.getChildNodes();
 			int len = list.getLength();
-			for(int i=0; i<len; i++) {
+			for(int i=len-1; i>=0; i--) {
 				Node child = list.item(i);
 				if (child != null) {
 					/*
@@ -987,7 +995,7 @@ public class WsdlSchemaSplitter {
 		//add content attr NS values from root element 
 		namespacesMap.clear();
 		if(wsdlDoc!=null && wsdlDoc.hasChildNodes()) {
-			Node rootNode = wsdlDoc.getFirstChild();
+			Node rootNode = wsdlDoc.getDocumentElement();
 			if(rootNode != null && rootNode.hasAttributes()) {
 				NamedNodeMap srcAttrs = rootNode.getAttributes();
 				int len = srcAttrs.getLength();
@@ -1071,7 +1079,9 @@ public class WsdlSchemaSplitter {
 				String key = (String)entry.getKey(); 
 				String value = (String)entry.getValue();
 				
-				targetElement.setAttribute(key, value);
+				if (!targetElement.hasAttribute(key)) {
+					targetElement.setAttribute(key, value);
+				}
 				
 			}
 		}
@@ -1116,6 +1126,10 @@ public class WsdlSchemaSplitter {
 					e2.printStackTrace();
 				}
 			}
+			else
+			{
+				throw e;
+			}
 		}
 		
 	}
@@ -1158,6 +1172,9 @@ public class WsdlSchemaSplitter {
 		name = getNormalizedFileName(name, WSDL_FILE_EXT, WSDL_NAME_UNIQUE_CHAR);
 		//take the end part which is the file name w/o the path that continues
 		int pos = name.lastIndexOf(WSDL_NAME_UNIQUE_CHAR);
+		if (pos < 0 && xsdFilePrefix != null) {
+			pos = xsdFilePrefix.length() - 1;
+		}
 		return name.substring(pos + 1);
 	}
 	
