@@ -59,7 +59,7 @@ public class HolderArgumentDescription extends ComplexArgumentDescription
     {
         HolderArgumentDescription that = (HolderArgumentDescription)super.clone();
         // The held description is cloned, so the copy does not share it with this object.
-        that.heldType = (ArgumentDescription)this.heldType.clone();
+        that.heldType = this.heldType == null ? null : (ArgumentDescription)this.heldType.clone();
         return that;
     }
 }
