@@ -54,7 +54,7 @@ public class MessageHelper {
         int m = -1;
         for (int i=0; i<len; i++) {
             int c = is.read();
-            if (c<0) break;
+            if (c<0) return null;
             if (m<0 && c==0) {
                 m = i;
             }
