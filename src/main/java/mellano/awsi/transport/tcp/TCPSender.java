@@ -1,5 +1,6 @@
 package mellano.awsi.transport.tcp;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.net.URL;
 
@@ -34,6 +35,7 @@ public class TCPSender extends BasicHandler {
 			if ((targetService == null || targetService.length() == 0) && targetURL.getPath().length() > 1)
 				msgContext.setTargetService(targetURL.getPath().substring(1));
 			Socket socket = new Socket(host, port);
+			try {
 			// write a message to socket
 			Message reqMessage = msgContext.getRequestMessage();
 			MessageHelper.writeMessage(reqMessage, socket);
@@ -41,6 +43,12 @@ public class TCPSender extends BasicHandler {
 			Message outMsg = MessageHelper.readMessage(socket);
 			msgContext.setResponseMessage(outMsg);
 			return;
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+			}
 		} catch (AxisFault e) {
 			throw e;
 		} catch (Exception e) {
