@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 public class TCPServer implements Processor
 {
 	private int port = 9001;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private ThreadPool threadPool = new ThreadPool(5);
 
 	private static AxisServer engine;
@@ -47,10 +47,17 @@ public class TCPServer implements Processor
 	{
 		ServerSocket serverSocket = new ServerSocket(port);
 		done = false;
-		while(!done)
+		try
 		{
-			Socket socket = serverSocket.accept();
-			threadPool.put(this, socket);
+			while(!done)
+			{
+				Socket socket = serverSocket.accept();
+				threadPool.put(this, socket);
+			}
+		}
+		finally
+		{
+			serverSocket.close();
 		}
 	}
 
@@ -109,7 +116,6 @@ public class TCPServer implements Processor
 					responseMsg = convertExceptionToAxisFault(e, responseMsg);
 					((SOAPPart) responseMsg.getSOAPPart()).getMessage().setMessageContext(msgContext);
 				}
-				throw e;
 			}
 			if(responseMsg != null)
 				MessageHelper.writeMessage(responseMsg, socket);
@@ -119,6 +125,20 @@ public class TCPServer implements Processor
 			if(e instanceof IOException) //end the server when remote connection is terminated
 				done = true;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(jobData instanceof Socket)
+			{
+				try
+				{
+					((Socket) jobData).close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
