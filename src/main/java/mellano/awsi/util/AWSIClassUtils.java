@@ -61,21 +61,25 @@ public class AWSIClassUtils {
             String fname = name.replace('.', '/') + ".class";
             InputStream is = cl.getResourceAsStream(fname);
             if (is==null) return null;
-            File file = new File(outdir, fname);
-            File p = file.getParentFile();
-            if (p!=null) p.mkdirs();
-            file.deleteOnExit();
-            OutputStream os = new FileOutputStream(file);
             try {
-                byte[] buf = new byte[1024];
-                int c;
-                while ((c=is.read(buf))>0) {
-                    os.write(buf, 0, c);
+                File file = new File(outdir, fname);
+                File p = file.getParentFile();
+                if (p!=null) p.mkdirs();
+                file.deleteOnExit();
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[1024];
+                    int c;
+                    while ((c=is.read(buf))>0) {
+                        os.write(buf, 0, c);
+                    }
+                } finally {
+                    os.close();
                 }
+                return file;
             } finally {
-                os.close();
+                is.close();
             }
-            return file;
         } catch (Throwable t) {
             System.err.println("Warning! Cannot save class " + name + ". " + t.getMessage());
             t.printStackTrace();
