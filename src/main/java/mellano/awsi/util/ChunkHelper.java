@@ -26,7 +26,7 @@ public class ChunkHelper {
 
     private static HashMap chunkHelpers = new HashMap();
 
-    private ChunkHelper() {
+    protected ChunkHelper() {
     }
 
     /**
