@@ -108,20 +108,24 @@ public class ClassFinder {
         URL jarUrl = jarFile.toURL();
         URLClassLoader ucl = new URLClassLoader(new URL[] {jarUrl}, ClassUtils.getDefaultClassLoader());
         JarFile jar = new JarFile(sJarName);
-        Enumeration entries = jar.entries();
-        while (entries.hasMoreElements()) {
-            JarEntry entry = (JarEntry) entries.nextElement();
-            String name = entry.getName();
-            if (! name.endsWith(".class")) continue;
-            name = name.substring(0, name.length() - ".class".length());
-            name = name.replaceAll("/", ".");
-            Class clazz = null;
-            try {
-                clazz = ucl.loadClass(name);
-                arrLoadedClasses.add(clazz);
-            } catch (Throwable ex) {
-                System.out.println("Failed to load class: "+name);
+        try {
+            Enumeration entries = jar.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry entry = (JarEntry) entries.nextElement();
+                String name = entry.getName();
+                if (! name.endsWith(".class")) continue;
+                name = name.substring(0, name.length() - ".class".length());
+                name = name.replaceAll("/", ".");
+                Class clazz = null;
+                try {
+                    clazz = ucl.loadClass(name);
+                    arrLoadedClasses.add(clazz);
+                } catch (Throwable ex) {
+                    System.out.println("Failed to load class: "+name);
+                }
             }
+        } finally {
+            jar.close();
         }
         Class[] clArr = new Class[arrLoadedClasses.size()];
         arrLoadedClasses.toArray(clArr);
