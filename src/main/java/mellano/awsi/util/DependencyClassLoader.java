@@ -32,7 +32,7 @@ public class DependencyClassLoader extends URLClassLoader {
 	}
 
 
-	protected Class loadClass(String name, boolean resolve)
+	protected synchronized Class loadClass(String name, boolean resolve)
 	throws ClassNotFoundException {
 
 		// First, check if the class has already been loaded
