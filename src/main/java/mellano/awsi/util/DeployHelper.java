@@ -67,6 +67,7 @@ public class DeployHelper {
 
 						}
 					}
+					jarFile.close();
 					wsdds = new String[wsddList.size()];
 					wsddList.toArray(wsdds);
 					if (wsdds.length == 0)
@@ -107,6 +108,8 @@ public class DeployHelper {
 					// Any lookup failure, including a missing resource, leaves is null and is
 					// reported below as a warning.
 					int __justDebugPoint = 0;
+				} finally {
+					loader.close();
 				}
 
 				if (is != null) {
