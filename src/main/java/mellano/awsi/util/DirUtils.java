@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -91,16 +92,15 @@ public class DirUtils{
 				currtarget.mkdirs();
 			}else{
 			
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(currsourcefile.getCanonicalPath()));
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(currtarget.getCanonicalPath()));
-				byte[] buffer = new byte[8192];
-				int hasBeingRead = -1;
-				while((hasBeingRead=bis.read(buffer))>0){
-					bos.write(buffer,0,hasBeingRead);
+				try(BufferedInputStream bis = new BufferedInputStream(new FileInputStream(currsourcefile.getCanonicalPath()));
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(currtarget.getCanonicalPath()))){
+					byte[] buffer = new byte[8192];
+					int hasBeingRead = -1;
+					while((hasBeingRead=bis.read(buffer))>0){
+						bos.write(buffer,0,hasBeingRead);
+					}
+					bos.flush();
 				}
-				bos.flush();
-				bos.close();
-				bis.close();
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public class DirUtils{
 		
 		for(int i = 0 ; i < classPatheslen ; i++){
 			URL classPathURL = classPathes[i];
-			classPathSB.append(File.pathSeparatorChar).append(classPathURL.toExternalForm());
+			classPathSB.append(File.pathSeparatorChar).append(new File(decodedPath(classPathURL)).getCanonicalPath());
 		}
 		// All three calls append to the same classPathSB, so the last return value holds
 		// everything. Each call starts with a fresh visited set, so loaders shared by the chains
@@ -324,37 +324,37 @@ public class DirUtils{
 		// Canonical forms keep relative names free of "..", "." and link segments.
 		source = source.getCanonicalFile();
 		target = target.getCanonicalFile();
-		JarOutputStream jos = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(target)));
-		SortedSet allFilesSet = contentSet(source, false);
-		Iterator itr = allFilesSet.iterator();
-		while(itr.hasNext()){
-			File fileentry = (File)itr.next();
-			String relativeEntryName = getRelativePath(source, fileentry);
-			// Checked before separators are normalized, so both the platform separator and '/' are
-			// tried.
-			if(excludePrefix!=null&&excludePrefix.length()>0&&
-				(relativeEntryName.startsWith(excludePrefix+File.separator) || 
-				 relativeEntryName.startsWith(excludePrefix+'/'))
-			){
-				continue;
+		try(JarOutputStream jos = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(target)))){
+			SortedSet allFilesSet = contentSet(source, false);
+			Iterator itr = allFilesSet.iterator();
+			while(itr.hasNext()){
+				File fileentry = (File)itr.next();
+				String relativeEntryName = getRelativePath(source, fileentry);
+				// Checked before separators are normalized, so both the platform separator and '/' are
+				// tried.
+				if(excludePrefix!=null&&excludePrefix.length()>0&&
+					(relativeEntryName.startsWith(excludePrefix+File.separator) || 
+					 relativeEntryName.startsWith(excludePrefix+'/'))
+				){
+					continue;
+				}
+				if(relativeEntryName != null){
+					relativeEntryName = relativeEntryName.replace(File.separatorChar,'/');
+				}
+				JarEntry jarentry = new JarEntry(relativeEntryName);
+				jos.putNextEntry(jarentry);
+				try(BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileentry))){
+					byte[] buffer = new byte[8192];
+					int hasBeingRead = -1;
+					while((hasBeingRead=bis.read(buffer))>0){
+						jos.write(buffer,0,hasBeingRead);
+					}
+					jos.flush();
+					jos.closeEntry();
+				}
 			}
-			if(relativeEntryName != null){
-				relativeEntryName = relativeEntryName.replace(File.separatorChar,'/');
-			}
-			JarEntry jarentry = new JarEntry(relativeEntryName);
-            jos.putNextEntry(jarentry);
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileentry));
-			byte[] buffer = new byte[8192];
-			int hasBeingRead = -1;
-			while((hasBeingRead=bis.read(buffer))>0){
-				jos.write(buffer,0,hasBeingRead);
-			}
-			jos.flush();
-			jos.closeEntry();
-			bis.close();
+			jos.finish();
 		}
-        jos.finish();
-        jos.close();
 	}
 
 	/**
@@ -369,36 +369,35 @@ public class DirUtils{
 			throw new RuntimeException("target "+target.getCanonicalPath()+" is not directory");
 		}
 		target.mkdirs();
-		ZipFile compresssed = new ZipFile(source);
-		Enumeration en = compresssed.entries();
-		while(en.hasMoreElements()){
-			ZipEntry entry = (ZipEntry)en.nextElement();
-			String name = entry.getName();
-			File entryF = new File(target,name);
-			// skip entries that would end up outside of the target directory
-			if(!entryF.getCanonicalPath().startsWith(target.getCanonicalPath()+File.separator)){
-				continue;
+		try(ZipFile compresssed = new ZipFile(source)){
+			Enumeration en = compresssed.entries();
+			while(en.hasMoreElements()){
+				ZipEntry entry = (ZipEntry)en.nextElement();
+				String name = entry.getName();
+				File entryF = new File(target,name);
+				// skip entries that would end up outside of the target directory
+				if(!entryF.getCanonicalPath().startsWith(target.getCanonicalPath()+File.separator)){
+					continue;
+				}
+				if (entry.isDirectory()) {
+					entryF.mkdirs();
+					continue;
+				}
+				File parent = entryF.getParentFile();
+				if(!parent.exists()){
+					parent.mkdirs();
+				}
+				try(InputStream is = compresssed.getInputStream(entry);
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entryF))){
+					int len = 0;
+					byte buff[] = new byte[512];
+					while ((len = is.read(buff)) != -1) {
+						bos.write(buff,0,len);
+					}
+					bos.flush();
+				}
 			}
-			if (entry.isDirectory()) {
-				entryF.mkdirs();
-				continue;
-			}
-			InputStream is = compresssed.getInputStream(entry);
-			File parent = entryF.getParentFile();
-			if(!parent.exists()){
-				parent.mkdirs();
-			}
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entryF));
-			int len = 0;
-			byte buff[] = new byte[512];
-			while ((len = is.read(buff)) != -1) {
-				bos.write(buff,0,len);
-			}
-			bos.flush();
-			bos.close();
-			is.close();
 		}
-		compresssed.close();
 	}
 
 	/**
@@ -409,22 +408,22 @@ public class DirUtils{
 		if(!source.exists()){
 			throw new FileNotFoundException(source.toString());
 		}
-		JarFile warJF = new JarFile(source);
-		JarEntry jarentry = warJF.getJarEntry(entry);
-		if(jarentry==null){
-			return false;
+		try(JarFile warJF = new JarFile(source)){
+			JarEntry jarentry = warJF.getJarEntry(entry);
+			if(jarentry==null){
+				return false;
+			}
+			try(InputStream is = warJF.getInputStream(jarentry);
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target))){
+				int len = 0;
+				byte buff[] = new byte[512];
+				while ((len = is.read(buff)) != -1) {
+					 bos.write(buff,0,len);
+				}
+				bos.flush();
+			}
+			return true;
 		}
-		InputStream is = warJF.getInputStream(jarentry);
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
-		int len = 0;
-		byte buff[] = new byte[512];
-		while ((len = is.read(buff)) != -1) {
-			 bos.write(buff,0,len);
-		}
-		is.close();
-		bos.flush();
-		bos.close();
-		return true;
 	}
 	
 	/**
@@ -562,7 +561,7 @@ public class DirUtils{
 			if(prefix != null){
 				tmpdirName = tmpdirName + prefix;
 			}
-			tmpdirName = tmpdirName + (System.currentTimeMillis()+File.separatorChar);
+			tmpdirName = tmpdirName + System.currentTimeMillis() + File.separatorChar;
 			tmpDir = new File(tmpdirName);
 		}while(tmpDir.exists());
 		tmpDir.mkdirs();
@@ -611,23 +610,22 @@ public class DirUtils{
 	 */
 	public static void copyFile(InputStream sourceFileIS, File targetFile) throws IOException{
 		// Missing parent directories are created and target is overwritten. sourceFileIS is closed
-		// when the copy ends normally.
+		// when the copy ends.
 		File targetParent = targetFile.getParentFile();
 		if(targetParent!=null){
 			targetParent.mkdirs();
 		}else{
 			targetFile = targetFile.getCanonicalFile();
 		}
-		BufferedInputStream bis = new BufferedInputStream(sourceFileIS);
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
-		byte[] buffer = new byte[8192];
-		int hasBeingRead = -1;
-		while((hasBeingRead=bis.read(buffer))>0){
-			bos.write(buffer,0,hasBeingRead);
+		try(BufferedInputStream bis = new BufferedInputStream(sourceFileIS);
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile))){
+			byte[] buffer = new byte[8192];
+			int hasBeingRead = -1;
+			while((hasBeingRead=bis.read(buffer))>0){
+				bos.write(buffer,0,hasBeingRead);
+			}
+			bos.flush();
 		}
-		bos.flush();
-		bos.close();
-		bis.close();
 	}
 
 	/**
@@ -695,7 +693,7 @@ public class DirUtils{
 				int urlslen = urls == null ? 0 : urls.length;
 				for(int i = 0 ; i < urlslen ; i++){
 					URL url = urls[i];
-					File f = new File(url.getPath());
+					File f = new File(decodedPath(url));
 					classPathSB.append(File.pathSeparatorChar).append(f.getCanonicalPath());
 				}				
 			}else if(current instanceof MultiparentClassLoader){
@@ -720,6 +718,10 @@ public class DirUtils{
 			current = current.getParent();
 		}
 		return classPathSB.toString();
+	}
+
+	private static String decodedPath(URL url) throws Exception{
+		return URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8");
 	}
 
 }
