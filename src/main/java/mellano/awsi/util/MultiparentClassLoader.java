@@ -61,7 +61,8 @@ public class MultiparentClassLoader extends ClassLoader
          }
          catch( java.lang.NoClassDefFoundError ndfex )
          {
-            // NOP, checked for null when done
+            // Stored, checked for null when done
+            noClassDef = ndfex;
          }
          catch( Exception ex )
          {
