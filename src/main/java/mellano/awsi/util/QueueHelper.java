@@ -84,8 +84,8 @@ public class QueueHelper {
       if (qcon == null) {
         qcon = qconFactory.createQueueConnection();
         qlocal = new ThreadLocal() {
-          // Runs on a thread's first get(), which comes after queue is set below. If it fails the
-          // pair is null, and send then fails with a wrapped RemoteException.
+          // Runs on a thread's first get(), which comes after queue is set below. If it fails
+          // nothing is cached for the thread, and send then fails with a wrapped RemoteException.
           protected synchronized Object initialValue() {
             SessionSenderPair pair = null;
             try {
@@ -94,33 +94,46 @@ public class QueueHelper {
               QueueSender qsender = qsession.createSender(queue);
               pair = new SessionSenderPair(qsession, qsender);
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+              throw new RuntimeException(ex);
+            }
             return pair;
           }
         };
 
         try {
-          if (ctx == null) {
-            ctx = initialContext();
-          }
-          queue = (Queue) ctx.lookup(name);
-        }
-        catch (NamingException ne) {
-          // When name is not bound in JNDI, the queue is created, bound under name, and the
-          // temporary session is closed.
-          QueueSession qsession = qcon.createQueueSession(false, QueueSession.
-              AUTO_ACKNOWLEDGE);
-
           try {
-            queue = qsession.createQueue(name);
-            ctx.bind(name, queue);
+            if (ctx == null) {
+              ctx = initialContext();
+            }
+            queue = (Queue) ctx.lookup(name);
           }
-          finally {
-            qsession.close();
-          }
-        }
+          catch (NamingException ne) {
+            // When name is not bound in JNDI, the queue is created, bound under name, and the
+            // temporary session is closed.
+            QueueSession qsession = qcon.createQueueSession(false, QueueSession.
+                AUTO_ACKNOWLEDGE);
 
-        qcon.start();
+            try {
+              queue = qsession.createQueue(name);
+              ctx.bind(name, queue);
+            }
+            finally {
+              qsession.close();
+            }
+          }
+
+          qcon.start();
+        }
+        catch (Exception ex) {
+          // The connection is closed and cleared, so the next send sets everything up again.
+          try {
+            qcon.close();
+          }
+          catch (JMSException ce) {}
+          qcon = null;
+          throw ex;
+        }
       }
     }
     return (SessionSenderPair) qlocal.get();
