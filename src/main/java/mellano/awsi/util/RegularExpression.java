@@ -83,6 +83,8 @@ public class RegularExpression {
     int patIdx;
     int txtIdx;
 
+    if(patternLength == 0 && startIndex <= length) return new MatchResult( startIndex, 0);
+
     while(startIndex < length)
       {
       if(
@@ -135,7 +137,7 @@ public class RegularExpression {
     int txtIdx;
     int patIdx;
 
-    while(startIndex < length)
+    while(startIndex <= length)
       {
       patIdx = 0;
       txtIdx = startIndex;
@@ -144,8 +146,19 @@ public class RegularExpression {
 
       // Backtracking: the last '*' is remembered, and on a mismatch the pattern resumes after it
       // while the star absorbs one more text character.
-      while(patIdx != patternLength)
+      while(patIdx != patternLength || (fitMode == FIT_EXACT && starTxtIdx != -1 && txtIdx < length))
         {
+        if(patIdx == patternLength)
+          {
+          // exact fit with text left over: the last '*' absorbs one more character
+          if(this.breakOnNewline && text[starTxtIdx] == '\n')
+            {
+            break;
+            }
+          patIdx = starPatIdx;
+          txtIdx =(++starTxtIdx);
+          continue;
+          }
         pc = patternChars[patIdx];
         if(this.patternMatch)
           {
