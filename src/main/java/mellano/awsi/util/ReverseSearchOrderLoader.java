@@ -19,9 +19,12 @@ public class ReverseSearchOrderLoader extends java.net.URLClassLoader {
        * @return stream or null if resource is not found
        */
       public java.io.InputStream getResourceAsStream(String name) {
-        // Only this loader's URLs are searched for resources; a read failure gives null just as a
-        // missing resource does.
+        // This loader's URLs are searched first, then the parent; a read failure gives null just as
+        // a missing resource does.
         java.net.URL url = findResource(name);
+        if (url == null) {
+          return super.getResourceAsStream(name);
+        }
         try {
           return url != null ? url.openStream() : null;
         }
@@ -66,11 +69,14 @@ public class ReverseSearchOrderLoader extends java.net.URLClassLoader {
               if (is != null) {
                 // read data from resource
                 java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-                for (int n = -1; (n = is.read()) != -1; baos.write(n)) {
-                  ;
+                try {
+                  for (int n = -1; (n = is.read()) != -1; baos.write(n)) {
+                    ;
+                  }
                 }
-
-                is.close();
+                finally {
+                  is.close();
+                }
                 buff = baos.toByteArray();
 
                 // set package defintion
