@@ -76,7 +76,7 @@ public class StringUtils {
         int lt2f = text2find.length();
         int x1 = 0;
         int x = source.indexOf(text2find);
-        if (x < 0) {
+        if (x < 0 || lt2f == 0) {
             // simple mist case - no substitution required
             return source;
         }
