@@ -113,14 +113,11 @@ public class ThreadPool
           }
           catch( Throwable t )
           {
-            // After a failure the thread is first returned to the pool, or marked dead when the
-            // pool is full; the error is rethrown only when it is not dead.
+            // After a failure the thread is marked dead, so it is not returned to the pool, and
+            // the error is rethrown, ending its run loop.
             this.suspended = true;
+            this.dead = true;
             ThreadPool.this.finished( this );
-            if( this.dead )
-            {
-              return;
-            }
             throw t;
           }
 
@@ -194,7 +191,7 @@ public class ThreadPool
    protected synchronized void finished( HandleThread thread )
    {
       // A returning thread with no free slot is marked dead, so its run loop ends.
-      if( this.pointer < this.threads.length )
+      if( !thread.dead && this.pointer < this.threads.length )
       {
          // The job references are cleared so finished objects are not kept by idle threads.
          thread.processor = null;
