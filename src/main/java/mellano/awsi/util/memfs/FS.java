@@ -161,11 +161,14 @@ public class FS {
             BufferedInputStream bis = new BufferedInputStream(
             		new FileInputStream(source.getCanonicalPath()));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            for (int ch = bis.read(); ch != -1; ch = bis.read()) {
-                baos.write(ch);
+            try {
+                for (int ch = bis.read(); ch != -1; ch = bis.read()) {
+                    baos.write(ch);
+                }
+            } finally {
+                bis.close();
             }
             byte[] buff = baos.toByteArray();
-            bis.close();
 
             // The content is stored under target/basename of the source.
             return keep(buff, new File(target, source.getName()));
