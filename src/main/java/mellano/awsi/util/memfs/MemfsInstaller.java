@@ -24,7 +24,7 @@ public class MemfsInstaller {
 	 */
 	public static final String FS_CLASS = "FS";
 
-	private static boolean installed = false;
+	private static volatile boolean installed = false;
 
 	// This is minimal set of classes able to
     // implement file operations in protocol hadnler
@@ -111,11 +111,15 @@ public class MemfsInstaller {
 		// Relative names resolve in this class's package.
 		InputStream is = MemfsInstaller.class.getResourceAsStream(name);
 		if (is == null) throw new FileNotFoundException(name);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		for(int ch = is.read(); ch != -1; ch = is.read()) {
-			baos.write(ch);
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			for(int ch = is.read(); ch != -1; ch = is.read()) {
+				baos.write(ch);
+			}
+			return baos.toByteArray();
+		} finally {
+			is.close();
 		}
-		return baos.toByteArray();
 	}
 
 }
