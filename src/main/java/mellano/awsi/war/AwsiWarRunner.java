@@ -351,14 +351,25 @@ public class AwsiWarRunner {
       Properties props = new Properties();
       // Manifest lines are "Key: value", and Properties accepts ':' as a separator, so the
       // manifest attributes can be read this way.
-      props.load(fis);
+      try {
+       props.load(fis);
+      }
+      finally {
+       fis.close();
+      }
       String cacheBuildTime = props.getProperty(AwsiWarRunner.BUILD_TIME_KEY);
       String cacheBuildNum = props.getProperty(AwsiWarRunner.BUILD_NUMBER_KEY);
       String cacheVersion = props.getProperty(AwsiWarRunner.AWSI_VERSION_KEY);
 
       File warFile = new File(warfile).getCanonicalFile();
       JarFile jar = new JarFile(warFile);
-      Manifest manifest = jar.getManifest();
+      Manifest manifest;
+      try {
+       manifest = jar.getManifest();
+      }
+      finally {
+       jar.close();
+      }
       String warBuildTime = manifest.getMainAttributes().getValue(AwsiWarRunner.BUILD_TIME_KEY);
       String warBuildNum = manifest.getMainAttributes().getValue(AwsiWarRunner.BUILD_NUMBER_KEY);
       String warVersion = manifest.getMainAttributes().getValue(AwsiWarRunner.AWSI_VERSION_KEY);
@@ -430,7 +441,7 @@ public class AwsiWarRunner {
 
    for (int i = 0; i < mainClassArgs.size(); i++) {
     String arg = (String)mainClassArgs.get(i);
-    // Every argument is wrapped in quotes so values with spaces survive exec's whitespace split;
+    // Every argument is wrapped in quotes so values with spaces survive splitCommandLine;
     // CLASS_RUNNER.stripQuotation removes them again.
     mainClassArgsSB.append("\"").append(arg).append("\" ");
    }
@@ -479,7 +490,7 @@ public class AwsiWarRunner {
    int rc = 0;
    Exception thrown = null;
    try {
-    final Process prc = Runtime.getRuntime().exec(commandLine);
+    final Process prc = Runtime.getRuntime().exec(splitCommandLine(commandLine));
     // on shutdown, kill the child JVM
     Runtime.getRuntime().addShutdownHook(new Thread() {
       public synchronized void start() {
@@ -548,6 +559,34 @@ public class AwsiWarRunner {
 
   }
 
+
+  /**
+   * Splits a command line on whitespace, keeping quoted segments (quotes included) as one token.
+   */
+  private static String[] splitCommandLine(String line) {
+   List parts = new ArrayList();
+   StringBuffer cur = new StringBuffer();
+   boolean quoted = false;
+   for (int i = 0; i < line.length(); i++) {
+    char c = line.charAt(i);
+    if (c == '"') {
+     quoted = !quoted;
+    }
+    if (Character.isWhitespace(c) && !quoted) {
+     if (cur.length() > 0) {
+      parts.add(cur.toString());
+      cur.setLength(0);
+     }
+    }
+    else {
+     cur.append(c);
+    }
+   }
+   if (cur.length() > 0) {
+    parts.add(cur.toString());
+   }
+   return (String[])parts.toArray(new String[parts.size()]);
+  }
 
   /**
    * Deletes the directory tree and recreates it empty; returns false if anything throws.
@@ -639,6 +678,9 @@ public class AwsiWarRunner {
       listAllLibs_recurs(file, list);
 	 }
     }
+   }
+   if (tempAxisJar != null) {
+    list.add(tempAxisJar.getCanonicalFile());
    }
   }
 
