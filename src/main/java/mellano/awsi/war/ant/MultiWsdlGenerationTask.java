@@ -51,6 +51,7 @@ public class MultiWsdlGenerationTask extends AwsiGenerationTask {
         }
 
         StringTokenizer tokenizer = new StringTokenizer(wsdlsBuff.toString(), File.pathSeparator);
+        boolean failed = false;
 
         while (tokenizer.hasMoreTokens()) {
             String wsdl = tokenizer.nextToken();
@@ -76,10 +77,14 @@ public class MultiWsdlGenerationTask extends AwsiGenerationTask {
                 super.execute();
                 System.out.println("Generation succeeded..");
             } catch (BuildException e) {
+                failed = true;
                 System.out.println("Generation failed:");
                 e.printStackTrace();
                 System.out.println("---------------------");
             }
+        }
+        if (failed) {
+            throw new BuildException("Generation failed for one or more WSDL files");
         }
     }
 
