@@ -71,10 +71,14 @@ public class AwsiWsSender extends BasicHandler {
             // A null input stream leaves the response message unset.
             if (is != null) {
                 ByteArrayOutputStream iscontent = new ByteArrayOutputStream();
-                int ch = is.read();
-                while (ch != -1) {
-                    iscontent.write(ch);
-                    ch = is.read();
+                try {
+                    int ch = is.read();
+                    while (ch != -1) {
+                        iscontent.write(ch);
+                        ch = is.read();
+                    }
+                } finally {
+                    is.close();
                 }
                 byte[] response = iscontent.toByteArray();
                 Message msg = new Message(response);
