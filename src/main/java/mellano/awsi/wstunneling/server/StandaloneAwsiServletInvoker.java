@@ -69,7 +69,11 @@ public class StandaloneAwsiServletInvoker
         servlet = apps.get(key);
         // initialize new servlet if needed
         if (servlet == null)
+        synchronized (apps)
         {
+          servlet = apps.get(key);
+          if (servlet == null)
+          {
             String awsiRoot = AWSIProperties.getProperty("awsi.runtime.home");
             // A null config from a subclass ends the request with RemoteException, and nothing is
             // cached.
@@ -81,6 +85,7 @@ public class StandaloneAwsiServletInvoker
             // next request.
             servlet.init(config);
             apps.put(key, servlet);
+          }
         }
         return servlet;
 
