@@ -1,6 +1,7 @@
 package mellano.awsi.ber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -135,5 +136,35 @@ public class BERRoundTripTest {
     BERConstructed read = (BERConstructed) new BERMessage(slow).getValue();
     assertEquals(7, ((BERInt) read.getChild(0)).getValue());
     assertEquals("seven", ((BERString) read.getChild(1)).getValue());
+  }
+
+  @Test
+  public void remoteExceptionWithoutMessageIsThrownAsItself() throws Exception {
+    byte[] error = BERHelper.encodeError(BERHelper.STATUS_APP_ERROR, new CalcException(null)).serialize();
+    try {
+      BERHelper.checkRemoteError((BERConstructed) new BERMessage(error, 0).getValue());
+      fail();
+    } catch (CalcException e) {
+      assertNull(e.getMessage());
+    } catch (Throwable t) {
+      throw new AssertionError(t);
+    }
+  }
+
+  @Test
+  public void indefiniteLengthValuesAreRead() throws Exception {
+    // (7, "hi") and an empty sequence in indefinite form, then 5
+    InputStream in = new ByteArrayInputStream(new byte[] {
+        0x30, (byte) 0x80, 2, 1, 7, 4, 2, 'h', 'i', 0, 0, 0x30, (byte) 0x80, 0, 0, 2, 1, 5 });
+    BERConstructed read = (BERConstructed) new BERMessage(in).getValue();
+    assertEquals(7, ((BERInt) read.getChild(0)).getValue());
+    assertEquals("hi", ((BERString) read.getChild(1)).getValue());
+    assertEquals(0, ((BERConstructed) new BERMessage(in).getValue()).getChildrenCount());
+    assertEquals(5, ((BERInt) new BERMessage(in).getValue()).getValue());
+
+    // ((7) in indefinite form, 9)
+    read = (BERConstructed) new BERMessage(new byte[] { 0x30, 10, 0x30, (byte) 0x80, 2, 1, 7, 0, 0, 2, 1, 9 }, 0).getValue();
+    assertEquals(7, ((BERInt) ((BERConstructed) read.getChild(0)).getChild(0)).getValue());
+    assertEquals(9, ((BERInt) read.getChild(1)).getValue());
   }
 }
