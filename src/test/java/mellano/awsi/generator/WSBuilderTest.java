@@ -1,11 +1,14 @@
 package mellano.awsi.generator;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+
+import javax.tools.ToolProvider;
 
 import mellano.awsi.generator.toJava.SimulationGenerator;
 
@@ -21,11 +24,12 @@ import org.junit.Test;
 public class WSBuilderTest {
 
   static File dir = new File("target/wsbuilder").getAbsoluteFile();
+  static File classes;
   static ClassLoader before;
 
   @BeforeClass
   public static void prepare() throws Exception {
-    File classes = Samples.prepare(dir);
+    classes = Samples.prepare(dir);
     before = ClassUtils.getDefaultClassLoader();
     ClassUtils.setDefaultClassLoader(new URLClassLoader(new URL[] { classes.toURI().toURL() }, before));
   }
@@ -56,5 +60,26 @@ public class WSBuilderTest {
       "-r", new File(dir, "calc.xml").getPath(), "-wo", "-d", new File(dir, "sim").getPath() }));
     assertTrue(new File(dir, "sim/Calc.wsdl").isFile());
     assertTrue(SimulationGenerator.isGenerateSimulator());
+  }
+
+  @Test
+  public void aServiceUriEndingInASlashNamesTheWsdlAfterTheClass() throws Exception {
+    File descr = new File(dir, "calc_slash.xml");
+    Samples.write(descr, Samples.descriptor("Calc/", "calc.Calc", "calc.CalcImpl"));
+    WSBuilder.generate(new WSGenerationParamDescriptor(new String[] {
+      "-r", descr.getPath(), "-wo", "-d", new File(dir, "slash").getPath() }));
+    assertTrue(new File(dir, "slash/Calc.wsdl").isFile());
+  }
+
+  @Test
+  public void anExceptionWithoutAThrowableConstructorIsStillMapped() throws Exception {
+    File src = new File(dir, "src/shop/OutOfStock.java");
+    Samples.write(src, "package shop;\npublic class OutOfStock extends Exception {\n"
+        + "  public OutOfStock(String message) { super(message); }\n}\n");
+    ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", classes.getPath(), src.getPath());
+    File descr = new File(dir, "shop_fault.xml");
+    Samples.write(descr, Samples.descriptor("Shop", "shop.Shop", "shop.ShopImpl")
+        .replace("</ws-descriptor>", "<exception classname=\"shop.OutOfStock\"/></ws-descriptor>"));
+    assertNotNull(WSDescriptor.loadDesc(descr.getPath()).getException());
   }
 }
