@@ -135,6 +135,20 @@ public class GenerationCommandsTest {
   }
 
   @Test
+  public void generateWithTheBerFormat() throws Exception {
+    String out = run("ber", "-cp", classes, "-generate", "-r", dir + "/calc.xml", "-o", "Calc.jar", "-f", "BER");
+    assertTrue(out, out.contains("Running has succeeded"));
+    JarFile jar = new JarFile(new File(dir, "ber/Calc.jar"));
+    try {
+      // the locator tries the BER stub factory first
+      assertNotNull(jar.getEntry("calc/ws/CalcServiceLocator.class"));
+      assertNotNull(jar.getEntry("calc/ws/Calc_BerStubFactory.class"));
+    } finally {
+      jar.close();
+    }
+  }
+
+  @Test
   public void generateRefusesNoInputAndBothDescriptorAndWsdl() throws Exception {
     String out = run("wrong", "-generate", "-o", "x.jar");
     assertTrue(out, out.contains("or WSDL File (-w) must be specified."));
@@ -268,6 +282,18 @@ public class GenerationCommandsTest {
     } finally {
       jar.close();
     }
+  }
+
+  @Test
+  public void clientSideGeneratorTestClientPutsTheServiceUnderTheRoot() throws Exception {
+    // the web application's name starts with the service's name
+    File wd = new File(dir, "clientroot");
+    Samples.rm(wd);
+    Samples.write(new File(wd, "Calc.wsdl"), read(wsdl).replace("/awsi/services/Calc", "/Calculator/services/Calc"));
+    String out = Launcher.run(wd, "-class", "mellano.awsi.generator.toJava.ClientSideGenerator", "-d", "out", "-t",
+        "Calc.wsdl");
+    String client = read(new File(wd, "out/calc/ws/Calc_WSProxy_TestClient.java"));
+    assertTrue(out, client.contains("svcLocation = svcRoot +\"/Calc\";"));
   }
 
   @Test
