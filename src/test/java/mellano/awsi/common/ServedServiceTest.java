@@ -123,6 +123,15 @@ public class ServedServiceTest {
     assertTrue(out, out.contains("Unbound IDREF value [p9]  encountered for field: shop.Part.next"));
   }
 
+  @Test
+  public void timestampBeforeTheEpochComesBack() throws Exception {
+    String env = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+        + "<echo xmlns=\"http://ws.shop\"><in0><s:stamp xmlns:s=\"http://shop\"><a:date xmlns:a=\"http://awsi.mellano.com\">"
+        + "1960-06-15T12:00:00.000Z</a:date></s:stamp></in0></echo></soapenv:Body></soapenv:Envelope>";
+    String out = new Http().call(url, "text/xml; charset=utf-8", env.getBytes("UTF-8"));
+    assertTrue(out, out.contains("1960-06-1"));
+  }
+
   static String client(String mode) throws Exception {
     return Launcher.run(dir, "-cp", clientClasses + File.pathSeparator + jar + File.pathSeparator + classes, "-class",
         "shopclient.ShopClient", url, mode);
