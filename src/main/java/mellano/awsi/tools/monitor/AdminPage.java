@@ -414,9 +414,9 @@ public class AdminPage extends JPanel {
 				            try {
 				                // A non-numeric or empty listen port makes parseInt throw, which
 				                // lands in the catch below just like a failed range check.
-				                // Accepted ports run from 0 to 99999.
+				                // Accepted ports run from 0 to 65535.
 				                int lp = Integer.parseInt(port.getText());
-				                if(lp < 0 || lp > 99999) {
+				                if(lp < 0 || lp > 65535) {
                                     throw new Exception();
                                 }
 
@@ -428,7 +428,7 @@ public class AdminPage extends JPanel {
                                 if(s != null && !s.equals("")) {
                                     tPort = Integer.parseInt(s);
                                 }
-                                if(tPort < 0 || tPort > 99999) {
+                                if(tPort < 0 || tPort > 65535) {
                                     throw new Exception();
                                 }
                                 
@@ -447,7 +447,7 @@ public class AdminPage extends JPanel {
                                                          tPort, proxyHost, proxyPort);
 				            }
                             catch(Exception e) {
-	                            ExceptionDialog.showDialog(e, null, "Cannot initialize TCP/IP monitor. Probably wrong value(s) entered for TCP/IP Monitor, ports should be from 0 to 99999");
+	                            ExceptionDialog.showDialog(e, null, "Cannot initialize TCP/IP monitor. Probably wrong value(s) entered for TCP/IP Monitor, ports should be from 0 to 65535");
 	                    
                             }
                             
