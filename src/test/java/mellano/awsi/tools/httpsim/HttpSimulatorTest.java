@@ -121,4 +121,15 @@ public class HttpSimulatorTest {
       server.stop(0);
     }
   }
+
+  /** Bodies as a server may send them: up to the end of the stream, or as a chunk with an extension. */
+  @Test
+  public void readMessageKeepsTheWholeBody() throws Exception {
+    byte[] plain = "HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\n\r\nab\0cd".getBytes("ISO-8859-1");
+    HTTPMessage m = HTTPHelper.readMessage(new java.io.ByteArrayInputStream(plain), false);
+    assertEquals("ab\0cd", new String(m.getBody(), "ISO-8859-1"));
+    byte[] chunked = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5;name=value\r\nhello\r\n0\r\n\r\n".getBytes("ISO-8859-1");
+    m = HTTPHelper.readMessage(new java.io.ByteArrayInputStream(chunked), false);
+    assertEquals("hello", new String(m.getBody(), "ISO-8859-1"));
+  }
 }
