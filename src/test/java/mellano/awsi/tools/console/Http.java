@@ -9,9 +9,10 @@ import java.net.URL;
 /** A few plain HTTP calls for the web application's tests. */
 public class Http {
 
-  /** The status of the last call, and its Set-Cookie header. */
+  /** The status of the last call, its Set-Cookie and Location headers. */
   public int status;
   public String setCookie;
+  public String location;
   /** The answer of the last call as bytes. */
   public byte[] body;
   /** Sent with every call when not null. */
@@ -38,6 +39,7 @@ public class Http {
     }
     status = c.getResponseCode();
     setCookie = c.getHeaderField("Set-Cookie");
+    location = c.getHeaderField("Location");
     InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
     this.body = in == null ? new byte[0] : readBytes(in);
     return new String(this.body, "UTF-8");

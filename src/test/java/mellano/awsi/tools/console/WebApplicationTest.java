@@ -88,6 +88,19 @@ public class WebApplicationTest {
     assertTrue(http.get(control).contains("AWSI server control"));
   }
 
+  /** A user name holding the cookie's "/" gets in; the login's other parameters reach the redirect URL-encoded. */
+  @Test
+  public void loginKeepsSlashInUserAndEncodesRedirectParameters() throws Exception {
+    System.setProperty("j_password.ops/admin", "secret");
+    Http http = new Http();
+    String control = server.url("/console/control");
+    http.post(control + "?q=a%26b+c", "j_username=ops/admin&j_password=secret");
+    assertEquals(302, http.status);
+    assertTrue(http.location, http.location.endsWith("/console/control?q=a%26b+c&"));
+    http.cookie = http.setCookie.split(";")[0];
+    assertTrue(http.get(control).contains("AWSI server control"));
+  }
+
   @Test
   public void controlsServerAndUploadedService() throws Exception {
     Http http = login(server);
