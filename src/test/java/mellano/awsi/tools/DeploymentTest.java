@@ -17,6 +17,7 @@ import java.util.zip.ZipFile;
 import javax.tools.ToolProvider;
 
 import mellano.awsi.deployment.wsdd.AdminProxy;
+import mellano.awsi.tools.console.Http;
 import mellano.awsi.tools.console.WarServer;
 import mellano.awsi.war.Launcher;
 
@@ -121,6 +122,16 @@ public class DeploymentTest {
     } finally {
       fresh.stop();
     }
+  }
+
+  /** A deploy that cannot be done fails the run: AdminDeploy to no server, -deploy with a template that is nowhere. */
+  @Test
+  public void failedDeploymentFailsTheRun() throws Exception {
+    String out = Launcher.run(dir, "-class", AdminDeploy.class.getName(),
+        "-lhttp://localhost:" + Http.freePort() + "/awsi/services/AdminService", jar.getPath());
+    assertTrue(out, out.contains("Running has failed"));
+    out = Launcher.run(copyWar("template.war"), dir, "-deploy", jar.getPath(), "-template", "no-such-template.wsdd");
+    assertTrue(out, out.contains("no-such-template.wsdd") && out.contains("Running has failed"));
   }
 
   @Test

@@ -15,6 +15,13 @@ public class AwsiWarRunnerTest {
     assertTrue(out, out.contains("Running has succeeded"));
   }
 
+  /** An argument with a space reaches the class run by -class as one argument. */
+  @Test
+  public void argumentWithSpaceStaysWhole() throws Exception {
+    String out = Launcher.run(new File("target"), "-class", "mellano.awsi.tools.GenerationReportFormatter", "no such report.xml", "out.txt");
+    assertTrue(out, out.contains("no such report.xml can't be found"));
+  }
+
   @Test
   public void unknownCommandPrintsUsage() throws Exception {
     String out = Launcher.run(new File("target"), "-nosuchcommand");

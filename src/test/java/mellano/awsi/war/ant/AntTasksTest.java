@@ -55,6 +55,8 @@ public class AntTasksTest {
       + "  <params javaOutDir='report' wsdlOnly='true' typesReportFile='rep.txt' surviveBeanAnalyze='true'><wsdescriptors path='shop.xml'/></params></awsi_gen></target>\n"
       + " <target name='globdesc'><awsi_globdesc><classpath path='classes'/>\n"
       + "  <params typesReportFile='rep.txt'><wsdescriptors path='shop.xml' globalDescriptor='global.xml'/></params></awsi_globdesc></target>\n"
+      + " <target name='mfail'><awsi_mgen><params jarOutFile='{0}-mfail.jar'>\n"
+      + "  <wsdls><pathelement location='wsdl/NoSuch.wsdl'/><pathelement location='wsdl/CalcImpl.wsdl'/></wsdls></params></awsi_mgen></target>\n"
       + " <target name='nofail'><awsi_gen failonerror='false'><params jarOutFile='x.jar'/></awsi_gen></target>\n"
       + " <target name='fail'><awsi_gen failonerror='true'><params jarOutFile='x.jar'/></awsi_gen></target>\n"
       + "</project>\n";
@@ -205,6 +207,16 @@ public class AntTasksTest {
     assertEquals("ws-descriptor", global.getTagName());
     Element tailored = (Element) global.getElementsByTagName("tailored-class").item(0);
     assertEquals("shop.Item", tailored.getAttribute("class"));
+  }
+
+  /** A WSDL that awsi_mgen cannot generate from fails the build, after the other WSDLs are generated. */
+  @Test
+  public void mgenFailsTheBuildWhenOneWsdlFails() throws Exception {
+    new File(dir, "calcimpl-mfail.jar").delete();
+    String failed = ant("mfail");
+    assertEquals(failed, 1, rc);
+    assertTrue(failed, failed.contains("Generation failed") && failed.contains("BUILD FAILED"));
+    assertTrue(failed, new File(dir, "calcimpl-mfail.jar").isFile());
   }
 
   /** A failed command fails the build under failonerror, and is passed over without it. */
