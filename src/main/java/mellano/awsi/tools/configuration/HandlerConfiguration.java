@@ -134,7 +134,7 @@ public class HandlerConfiguration implements HandlerConfigurationMBean, Cloneabl
     public Object clone() throws CloneNotSupportedException {
         // The parameter array and each parameter are copied; null slots stay null.
         HandlerConfiguration that = (HandlerConfiguration) super.clone();
-        that.parameters = this.parameters == null ? null : (ParameterConfiguration[]) this.parameters.clone();
+        that.parameters = this.parameters == null ? null : this.parameters.clone();
         int parameters_len = this.parameters == null ? 0 : this.parameters.length;
         for (int i = 0; i < parameters_len; i++) {
             ParameterConfiguration parameter = this.parameters[i];
