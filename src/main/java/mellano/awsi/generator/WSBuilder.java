@@ -102,7 +102,7 @@ public class WSBuilder{
   String defNoNullSerFactory = Boolean.FALSE.toString();
   boolean oldNoHelperSerializer = true;
   ClassLoader origDefaultCL = null;
-  boolean origSimulationDisabled;
+  boolean origGenerateSimulator;
 
   /**
    * Command-line entry point: parses the generation parameters and runs the generation.
@@ -911,7 +911,7 @@ public class WSBuilder{
     AWSIBeanSerializerFactory.setNoHelperSerializer(true);
     // Captured so cleanup() can undo the loaders chained during generation.
     origDefaultCL = ClassUtils.getDefaultClassLoader();
-    origSimulationDisabled = SimulationGenerator.isGenerateSimulator();
+    origGenerateSimulator = SimulationGenerator.isGenerateSimulator();
     
     SimulatorGenerator.setSimulationParamEnabled(paramDesc.isSimulator());
   }
@@ -924,7 +924,7 @@ public class WSBuilder{
     AWSIBeanSerializerFactory.setNoHelperSerializer(oldNoHelperSerializer);
 
     ClassUtils.setDefaultClassLoader(origDefaultCL);
-    SimulationGenerator.setGenerateSimulator(origSimulationDisabled);
+    SimulationGenerator.setGenerateSimulator(origGenerateSimulator);
     tempDirs.cleanup();
   }
 
