@@ -2064,8 +2064,7 @@ public class WSDescriptor
         Thread.currentThread().setContextClassLoader(ucl);
       } 
       
-      Class loaded = ucl.loadClass(name);
-      setImpl(loaded);
+      setImpl(ucl.loadClass(name));
       // The bytes are kept only after setImpl has accepted the loaded class.
       implBytes = bytes;
     
