@@ -86,7 +86,7 @@ public class BERHelper {
 			case STATUS_APP_ERROR:
 				berString = (BERString)berResponse.getChild(1);
 				String exceptionClassName = berString.getValue();
-				message = (berResponse.getChild(2) instanceof BERString) ? ((BERString)berResponse.getChild(2)).getValue() : null;
+				message = errorMessage(berResponse);
 				t = null;
 				try {
 					Class exceptionClass = Class.forName(exceptionClassName);
@@ -100,11 +100,11 @@ public class BERHelper {
 				throw t;
 
 			case STATUS_BER_ERROR:
-				message = (berResponse.getChild(2) instanceof BERString) ? ((BERString)berResponse.getChild(2)).getValue() : null;
+				message = errorMessage(berResponse);
 				throw new BERException(message);
 
 			case STATUS_TRANSPORT_ERROR:
-				message = (berResponse.getChild(2) instanceof BERString) ? ((BERString)berResponse.getChild(2)).getValue() : null;
+				message = errorMessage(berResponse);
 				throw new TransportException(message);
 
 			default:
@@ -112,6 +112,14 @@ public class BERHelper {
 
 		}
 
+	}
+
+	/**
+	 * The message of an error response, or null where the remote exception had none.
+	 */
+	private static String errorMessage(BERConstructed berResponse) {
+		BERValue message = berResponse.getChild(2);
+		return message instanceof BERString ? ((BERString)message).getValue() : null;
 	}
 
 }
