@@ -388,19 +388,11 @@ public class BaseConsoleFilter implements Filter {
 	  StringBuffer sb = new StringBuffer();
 	  sb.append("<").append(ROOT_TAG).append(">")
 		.append("<").append(REQUEST_TAG).append(">")
-		.append(escapeXml(String.valueOf(request.getRequestURL())))
+		.append(org.apache.axis.utils.XMLUtils.xmlEncodeString(String.valueOf(request.getRequestURL())))
 		.append("</").append(REQUEST_TAG).append(">")
 		.append("</").append(ROOT_TAG).append(">");
 	  return sb.toString();
 	}
-
-   /**
-    * Escapes XML markup characters in a text value.
-    */
-   private static String escapeXml(String s) {
-      return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-              .replace("\"", "&quot;").replace("'", "&apos;");
-   }
 
    /**
     * URL-encodes a request parameter name or value as UTF-8.
