@@ -1002,8 +1002,6 @@ public class SimulatorGenerator extends TestClientGenerator
         clientWriter.print(qoffset);
         clientWriter.println("} // eof while");
 
-        clientWriter.print(qoffset);
-        clientWriter.println("dec.close();");		
         clientWriter.print(doffset);			
         clientWriter.println("} // ");
 
