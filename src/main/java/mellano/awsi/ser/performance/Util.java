@@ -10,13 +10,11 @@ import org.apache.bcel.generic.Type;
 public class Util {
 	
 	/**
-	 * Maps a class to a BCEL type via its class-file signature. For example, java.lang.String becomes
-	 * "Ljava/lang/String;".
+	 * Maps a class to its BCEL type, the one its class-file signature names. For example,
+	 * java.lang.String becomes the type of "Ljava/lang/String;".
 	 */
 	public static Type createFor(Class clazz) {
-		String argSign = Type.getType(clazz).getSignature();
-		Type type = Type.getType(argSign);
-		return type;
+		return Type.getType(clazz);
 	}
 	
 	/**
