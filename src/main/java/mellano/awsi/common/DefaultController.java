@@ -54,8 +54,8 @@ public class DefaultController extends Controller {
 
     public void execute(Operation operation) throws Exception {
         checkContextCredentials();
-        pre_handleHeader(operation, operation.getCommonHeader());
         try {
+            pre_handleHeader(operation, operation.getCommonHeader());
             executeOperation(operation);
             post_handleHeader(operation, operation.getCommonHeader());
         } catch (Throwable th) {

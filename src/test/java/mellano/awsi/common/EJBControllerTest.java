@@ -213,6 +213,7 @@ public class EJBControllerTest {
       } catch (FailedLoginException expected) {
       }
       assertNull(op.result);
+      assertNull(DefaultController.getCredentials());
     } finally {
       Configuration.setConfiguration(before);
     }
