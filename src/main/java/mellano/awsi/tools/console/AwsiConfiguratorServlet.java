@@ -35,6 +35,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.axis.AxisEngine;
 import org.apache.axis.utils.JavaUtils;
+import org.apache.axis.utils.XMLUtils;
 
 /** This is the servlet to handle the configuration
  **/
@@ -136,7 +137,7 @@ public void doGet (HttpServletRequest request,
     PrintWriter pw = new PrintWriter (sw);
     th.printStackTrace (pw);
     pw.flush();
-    resHtml = sw.toString();
+    resHtml = "<html><pre>" + XMLUtils.xmlEncodeString (sw.toString()) + "</pre></html>";
   }//end try - catch
   wr.write (resHtml);
   wr.flush();

@@ -139,6 +139,16 @@ public class WebApplicationTest {
     assertTrue(saved, saved.contains("<parameter name=\"enableRemoteAdmin\" value=\"false\"/>"));
   }
 
+  /** A value that fails to convert comes back in the error page as text, not as markup. */
+  @Test
+  public void configuratorEscapesConversionError() throws Exception {
+    Http http = login(server);
+    String url = server.url("/console/configurator");
+    String page = http.get(url);
+    page = http.post(url, form(page, find(page, "name=\"(pf_\\w+_handlers)\\.newsize\"") + ".newsize", "<b>2</b>"));
+    assertTrue(page, page.contains("NumberFormatException") && page.contains("&lt;b&gt;2&lt;/b&gt;") && !page.contains("<b>2"));
+  }
+
   @Test
   public void servesXsdFromClassPath() throws Exception {
     Http http = new Http();
