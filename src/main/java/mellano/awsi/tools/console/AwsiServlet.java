@@ -444,8 +444,8 @@ public class AwsiServlet extends AxisServlet implements TagConstants {
 
             BERString berClassName = (BERString) berobj.getChild(0);
             String className = berClassName.getValue();
-            Class skelClass = org.apache.axis.utils.ClassUtils.forName(className);
-            BERSkel skel = (BERSkel) skelClass.newInstance();
+            Class skelClass = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
+            BERSkel skel = (BERSkel) skelClass.asSubclass(BERSkel.class).newInstance();
 
             berobj = skel.exchange((BERConstructed) berobj.getChild(1));
         } catch (BERException t) {

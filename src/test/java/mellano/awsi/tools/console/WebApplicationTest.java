@@ -170,6 +170,11 @@ public class WebApplicationTest {
     http.call(server.url("/services/Echo"), "application/ber", request.serialize());
     BERConstructed reply = (BERConstructed) new BERMessage(http.body, 0).getValue();
     assertEquals("ber:hi", ((BERString) reply.getChild(0)).getValue());
+    // a class that is no skeleton is refused before it is made
+    request.getChildren().set(0, new BERString("java.lang.Integer"));
+    http.call(server.url("/services/Echo"), "application/ber", request.serialize());
+    reply = (BERConstructed) new BERMessage(http.body, 0).getValue();
+    assertEquals("java.lang.ClassCastException", ((BERString) reply.getChild(1)).getValue());
   }
 
   /** A session of the console's admin (password "secret") on server. */
