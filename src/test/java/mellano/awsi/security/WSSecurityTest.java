@@ -1,6 +1,7 @@
 package mellano.awsi.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -113,6 +114,17 @@ public class WSSecurityTest {
     String request = (String) WireTap.SEEN.get(0);
     assertTrue(request, request.contains("wsse:UsernameToken"));
     assertTrue(request, request.contains(">bob</wsse:Username>"));
+  }
+
+  /** A change to the receiver's local users alone makes it another configuration. */
+  @Test
+  public void receiverWithOtherUsersIsAnotherConfiguration() throws Exception {
+    ReceiverConfiguration read = new AwsiConfigurator().getConfiguration(server).getGlobals()
+        .getGlobalSecurityConfiguration().getReceiverSecurityConfiguration();
+    ReceiverConfiguration changed = (ReceiverConfiguration) read.clone();
+    assertEquals(read, changed);
+    changed.setLocalUsers(new LocalUserConfiguration[] {user("bob", "other")});
+    assertFalse(read.equals(changed));
   }
 
   @Test

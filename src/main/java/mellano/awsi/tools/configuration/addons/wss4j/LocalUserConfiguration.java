@@ -93,5 +93,21 @@ public class LocalUserConfiguration implements Cloneable {
         LocalUserConfiguration that = (LocalUserConfiguration) super.clone();
         return that;
     }
+
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        final LocalUserConfiguration that = (LocalUserConfiguration) o;
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
+        if (password != null ? !password.equals(that.password) : that.password != null) return false;
+        return true;
+    }
+
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (password != null ? password.hashCode() : 0);
+        return result;
+    }
     
 }

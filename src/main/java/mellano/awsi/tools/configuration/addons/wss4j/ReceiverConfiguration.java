@@ -1,5 +1,7 @@
 package mellano.awsi.tools.configuration.addons.wss4j;
 
+import java.util.Arrays;
+
 /**
  * The receiver side adds a list of local users to the shared handler settings.
  */
@@ -28,6 +30,22 @@ public class ReceiverConfiguration extends SecurityHandlerConfiguration
             that.localUsers[i] = localUser == null ? null : (LocalUserConfiguration)localUser.clone();
         }
         return that;
+    }
+
+    /**
+     * The shared handler settings and the local users, compared element by element.
+     */
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        final ReceiverConfiguration that = (ReceiverConfiguration) o;
+        return Arrays.equals(localUsers, that.localUsers);
+    }
+
+    public int hashCode() {
+        return 31 * super.hashCode() + (localUsers != null ? Arrays.hashCode(localUsers) : 0);
     }
     
 }
