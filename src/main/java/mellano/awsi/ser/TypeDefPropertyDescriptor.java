@@ -427,7 +427,7 @@ public class TypeDefPropertyDescriptor extends BeanPropertyDescriptor {
             Method setValue = null;
 
             // Setters are resolved once, from the first entry. A null keyCls or valueCls is taken
-            // from that entry's runtime class.
+            // from that entry's runtime class. Every key and value is converted to those classes.
             for (int i = 0; (i < sz) && iter.hasNext(); i++) {
                 Object item;
                 Object key = iter.next();
@@ -436,16 +436,16 @@ public class TypeDefPropertyDescriptor extends BeanPropertyDescriptor {
                     if (keyCls == null) {
                         keyCls = key.getClass();
                     }
-                    key = JavaUtils.convert(key, keyCls);
                     setKey = getSetMethod(itemClass, "key", keyCls);
                 }
+                key = JavaUtils.convert(key, keyCls);
                 if (setValue == null) {
                     if (valueCls == null) {
                         valueCls = value.getClass();
                     }
-                    value = JavaUtils.convert(value, valueCls);
                     setValue = getSetMethod(itemClass, "value", valueCls);
                 }
+                value = JavaUtils.convert(value, valueCls);
 
                 item = itemClass.newInstance();
                 setKey.invoke(item, key);
