@@ -5,6 +5,8 @@ import mellano.awsi.util.MultiparentClassLoader;
 import mellano.awsi.util.XMLHelper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -481,6 +483,7 @@ public class WSDEmitter {
     try {
       InputStream is = null;
       if (wlEjbddIs != null) {
+        wlEjbddIs.reset();
         is = wlEjbddIs;
       } else if (wlEjbddFile != null) {
         File f = new File(wlEjbddFile);
@@ -576,7 +579,13 @@ public class WSDEmitter {
         }
         JarEntry wlEjbJarEntry = jf.getJarEntry(DD_DIR + DEF_WL_DD_FILE);
         if (wlEjbJarEntry != null) {
-          wlEjbddIs = jf.getInputStream(wlEjbJarEntry);
+          // held in memory, so getJndiName can read it again for each bean
+          InputStream wlIs = jf.getInputStream(wlEjbJarEntry);
+          ByteArrayOutputStream bos = new ByteArrayOutputStream();
+          for (int ch = wlIs.read(); ch != -1; ch = wlIs.read()) {
+            bos.write(ch);
+          }
+          wlEjbddIs = new ByteArrayInputStream(bos.toByteArray());
         }
       } catch (IOException e) {
         // do nothing here. error will be catched below
