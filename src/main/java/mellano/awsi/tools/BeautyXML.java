@@ -159,6 +159,19 @@ public class BeautyXML
         }
     }
 
+    /**
+     * Decodes the bytes with the platform default charset, the one setText encodes with, and
+     * processes each char. A char split across two calls is not joined.
+     */
+    public void write(byte[] b, int off, int len)
+        throws IOException
+    {
+        String s = new String(b, off, len);
+        for (int i = 0; i < s.length(); i++) {
+            write(s.charAt(i));
+        }
+    }
+
     public void write(int b)
         throws IOException
     {

@@ -132,4 +132,17 @@ public class HttpSimulatorTest {
     m = HTTPHelper.readMessage(new java.io.ByteArrayInputStream(chunked), false);
     assertEquals("hello", new String(m.getBody(), "ISO-8859-1"));
   }
+
+  /** The coloured view shows letters beyond ASCII as the plain view does. */
+  @Test
+  public void colorizedViewDecodesTheBody() throws Exception {
+    final ResponsePanel p = new ResponsePanel();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        p.cbView.setSelectedItem(MessagePanel.VIEW_COLORIZED);
+        p.setBody("<a>Gr\u00fc\u00dfe</a>".getBytes());
+      }
+    });
+    assertTrue(p.textBody.getText(), p.textBody.getText().indexOf("Gr\u00fc\u00dfe") >= 0);
+  }
 }
