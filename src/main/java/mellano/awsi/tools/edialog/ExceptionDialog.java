@@ -47,10 +47,7 @@ public class ExceptionDialog extends JDialog {
 	public final static ImageIcon lineIcon		= getIcon("line.png");
 
 	public static void showDialog(Throwable t, String title, String message) {
-		ExceptionDialog dialog = new ExceptionDialog(null, t, message, title, true);
-		// The constructor's jbInit resets the label to a placeholder text, so the title and
-		// message are applied again here.
-		dialog.setException(t, title, message);
+		ExceptionDialog dialog = new ExceptionDialog(null, t, title, message, true);
 		// The dialog is modal, so this call blocks until the dialog is hidden.
 		dialog.show();
 	}
@@ -97,10 +94,10 @@ public class ExceptionDialog extends JDialog {
 
   public ExceptionDialog(Frame owner, Throwable t, String title, String msg, boolean modal) {
 	  super(owner, modal);
-	  setException(t, title, msg);
 	  try  {
 		  setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		  jbInit();
+		  setException(t, title, msg);
 		  pack();
 
 		  // position the popup at the center of screen

@@ -78,4 +78,15 @@ public class ExceptionDialogTest {
       });
     }
   }
+
+  /** A dialog made with its constructor shows the message given there. */
+  @Test
+  public void constructorKeepsTheMessage() throws Exception {
+    ExceptionDialog d = new ExceptionDialog(null, new Exception("cause"), "Title", "Given message", false);
+    try {
+      assertEquals("Given message", d.getMessage());
+    } finally {
+      d.dispose();
+    }
+  }
 }
