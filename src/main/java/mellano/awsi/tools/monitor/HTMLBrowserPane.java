@@ -96,9 +96,11 @@ public class HTMLBrowserPane extends JEditorPane {
 											   // File may use backslashes on Windows. Other paths
 											   // starting with "." are placed under the current
 											   // parent: "/app/dir/page.html" with "./next.html"
-											   // gives ".../app/dir/./next.html".
-											   String parent = pathF.getParent().replace('\\', '/');   								  
-											   int inx2 = extForm.lastIndexOf(parent);
+											   // gives ".../app/dir/./next.html". A path "" or "/"
+											   // has no parent, so the URL is cut where the path
+											   // starts: "http://h/" gives "http://h/./next.html".
+											   String parent = pathF.getParent()!=null ? pathF.getParent().replace('\\', '/') : "";
+											   int inx2 = extForm.lastIndexOf(parent.length()>0 ? parent : currURL.getPath());
 										       newurlStr = 
 										          extForm.substring(0, inx2+parent.length()) +
 										                  '/' + refreshUrlStr;
