@@ -175,6 +175,10 @@ public class WSDEmitter {
         String beanJndiName = getJndiName(getEjbName(elem));
         String home = getHome(elem);
         String remote = getRemote(elem);
+        // A bean with only local interfaces has no remote home for the descriptor; it is skipped.
+        if (remote == null) {
+          continue;
+        }
         String ejbClass = getEjbClass(elem);
         String template = getTemplate();
         String service = getServiceName(remote);
@@ -231,6 +235,10 @@ public class WSDEmitter {
         String beanJndiName = getJndiName(getEjbName(elem));
         String home = getHome(elem);
         String remote = getRemote(elem);
+        // A bean with only local interfaces has no remote home for the descriptor; it is skipped.
+        if (remote == null) {
+          continue;
+        }
         String ejbClass = getEjbClass(elem);
         String template = getTemplate();
         String service = getServiceName(remote);

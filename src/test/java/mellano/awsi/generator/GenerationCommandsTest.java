@@ -213,6 +213,17 @@ public class GenerationCommandsTest {
     assertEquals(out, "bank/Card", text(parse(new File(wd, "out/Card.xml")), "jndi-name"));
   }
 
+  @Test
+  public void makedescSkipsABeanWithOnlyLocalInterfaces() throws Exception {
+    Samples.write(new File(dir, "desclocal/ejb-jar.xml"), "<ejb-jar><enterprise-beans>"
+        + "<session><ejb-name>RateEJB</ejb-name><local-home>bank.RateHome</local-home><local>bank.Rate</local></session>"
+        + "<session><ejb-name>AccountEJB</ejb-name><home>bank.AccountHome</home><remote>bank.Account</remote></session>"
+        + "</enterprise-beans></ejb-jar>");
+    String out = Launcher.run(new File(dir, "desclocal"), "-makedesc", "-dd", "ejb-jar.xml", "-d", "out");
+    assertEquals(out, "bank.Account", text(parse(new File(dir, "desclocal/out/Account.xml")), "remote-class"));
+    assertEquals(out, 1, new File(dir, "desclocal/out").list().length);
+  }
+
   static String text(Element e, String tag) {
     return e.getElementsByTagName(tag).item(0).getTextContent().trim();
   }
