@@ -68,9 +68,10 @@ public class HTMLBrowserPane extends JEditorPane {
 							  Object equiv = sas.getAttribute(HTML.Attribute.HTTPEQUIV);
 							  if (equiv!=null) {
 								 equiv = ((String)equiv).toLowerCase();
-								 // Content has the form "seconds;url". A non-numeric time leaves
-								 // refresh at -1, so nothing is scheduled. A timer is set only
-								 // when a URL part follows and it builds into a valid URL.
+								 // Content has the form "seconds;url" or "seconds; URL=url", the
+								 // prefix in any case. A non-numeric time leaves refresh at -1,
+								 // so nothing is scheduled. A timer is set only when a URL part
+								 // follows and it builds into a valid URL.
 								 if (equiv.equals("refresh")) { // handle
 									String value = (String)sas.getAttribute(HTML.Attribute.CONTENT);
 									int inx = value.indexOf(';');
@@ -79,7 +80,7 @@ public class HTMLBrowserPane extends JEditorPane {
 									try { refresh = Integer.parseInt(refrTimeStr); }
 									catch (NumberFormatException nfex) { }
 									String refreshUrlStr = inx+1<value.length() 
-									   			           ? value.substring(inx+1) : null;
+									   			           ? value.substring(inx+1).replaceFirst("^\\s*(?i:url=)?", "") : null;
 									URL refreshURL = null;
 									URL currURL = getPage();
 									if (refreshUrlStr==null) refreshURL = currURL;

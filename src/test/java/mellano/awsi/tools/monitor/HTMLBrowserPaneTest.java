@@ -30,7 +30,8 @@ public class HTMLBrowserPaneTest {
     server.createContext("/", new HttpHandler() {
       public void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
-        String refresh = path.equals("/") ? "1;./next.html" : null;
+        String refresh = path.equals("/") ? "1;./next.html"
+            : path.equals("/std.html") ? "1; url=" + base + "/next.html" : null;
         String head = refresh == null ? "" : "<head><meta http-equiv=\"refresh\" content=\"" + refresh + "\"></head>";
         byte[] b = ("<html>" + head + "<body>" + path + "</body></html>").getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/html");
@@ -66,5 +67,10 @@ public class HTMLBrowserPaneTest {
   @Test
   public void relativeRefreshAtTheRootStaysUnderTheRoot() throws Exception {
     assertEquals(base + "/./next.html", refreshed("/").toString());
+  }
+
+  @Test
+  public void refreshWithUrlPrefix() throws Exception {
+    assertEquals(base + "/next.html", refreshed("/std.html").toString());
   }
 }
