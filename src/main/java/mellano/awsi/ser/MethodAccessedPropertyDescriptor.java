@@ -24,7 +24,8 @@ public class MethodAccessedPropertyDescriptor extends BeanPropertyDescriptor imp
     /**
      * Reference-argument names with fixed meanings: "ref:this" resolves to the bean being read or
      * written and "ref:value" to the value handed to set (null when reading). Any other reference
-     * name is looked up in propDescriptors. These two names are never recorded as dependencies.
+     * name is looked up in propDescriptors, and for a getter then among the plain bean properties
+     * of customizedClass. These two names are never recorded as dependencies.
      */
     public final static String THIS_REFNAME= "ref:this";
     public final static String VAL_REFNAME= "ref:value";
@@ -404,8 +405,17 @@ public class MethodAccessedPropertyDescriptor extends BeanPropertyDescriptor imp
                     val= value;
                 }else {
                     // Reads the named property through its own descriptor from the same target.
-                    // verifyReferenceLinks checks beforehand that such names resolve.
-                    val= this.propDescriptors.get(argDesc.getName()).get(target);
+                    // As in verifyReferenceLinks, a getter may also name a plain bean property of
+                    // customizedClass, and an entry of propDescriptors wins over it.
+                    BeanPropertyDescriptor refDescr= this.propDescriptors.get(argDesc.getName());
+                    BeanPropertyDescriptor provided[]= refDescr == null && descr == this.getterInvocationDescriptor ? BeanUtils.getPd(this.customizedClass) : null;
+                    int providedLen= provided == null ? 0 : provided.length;
+                    for (int k= 0; k < providedLen; k++) {
+                        if (provided[k].getName().equals(argDesc.getName())) {
+                            refDescr= provided[k];
+                        }
+                    }
+                    val= refDescr.get(target);
                 }
                 break;
             default:
