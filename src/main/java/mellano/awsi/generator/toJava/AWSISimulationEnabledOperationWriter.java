@@ -103,7 +103,8 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
             String toClsName, toObj, fromClsName, fromObj;
         }
         String localClassName = Utils.getJavaLocalName(simulatorClassName());
-        String simulatorClassName = simulatorClassFixedName(targetClass.getCanonicalName(), localClassName);
+        // With no target class, the same fallback as the staticSimulator field in writeMembers.
+        String simulatorClassName = simulatorClassFixedName(targetClass != null ? targetClass.getCanonicalName() : emitter.getDescriptor().getImpl() != null ? emitter.getDescriptor().getImpl().getName() : className, localClassName);
         pw.println("    private void executeSimulation() throws Exception {");
         pw.println("        " + simulatorClassName + " _callSimulator = null;");
         // Boolean.valueOf is true only for "true", ignoring case; any other value, or a missing
@@ -148,9 +149,10 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
                 pw.println("        __headerHolder.value = " + WSBuilder.HEADER_FIELD + ";");
             }
         }
-        Method calledMethod = findMatchingMethod(targetClass, operation, parms);
-        // With no matching method, the warning goes both to the generator's stderr and into the
-        // generated method. The method is closed here without calling the simulator.
+        Method calledMethod = targetClass != null ? findMatchingMethod(targetClass, operation, parms) : null;
+        // With no target class or no matching method, the warning goes both to the generator's
+        // stderr and into the generated method. The method is closed here without calling the
+        // simulator.
         if (calledMethod == null) {
             System.err.println("Warning! Cannot find target method for operation " + operation.getWSName() + " in the class " + targetClass + " => WS operation will not call any application method. Please fix.");
             pw.println("System.err.println(\"Warning! Cannot find target method for operation " + operation.getWSName() + " in the class " + targetClass + " => WS operation will not call any application method.\");");
