@@ -205,20 +205,22 @@ public class ClassJdocAccessor extends BinaryType{
 	
 	/**
 	 * Searches public methods, inherited ones included, and returns the first one matching the
-	 * name and parameter count. Returns null when none matches.
+	 * name and parameter types, given in Class.getName() form (e.g. "int", "java.lang.String").
+	 * Returns null when none matches.
 	 */
 	protected Method findJMethod(String name, String[] args){
 		// Null args is treated as zero parameters.
 		int origArgsNum = args==null?0:args.length;
 		Method[] methods = clazz.getMethods();
 		Method found = null;
+		nextMethod:
 		for(int i=0; (i<methods.length) && (found==null); i++){
 			Method m = methods[i];
 			if(!m.getName().equals(name))continue;
 			Class[] mArgs = m.getParameterTypes();
 			if(origArgsNum!=mArgs.length)continue;
 			for(int j=0; (j<mArgs.length) && (found==null); j++){
-				if(!mArgs[j].getName().equals(args[j]))continue;
+				if(!mArgs[j].getName().equals(args[j]))continue nextMethod;
 			}//for
 			found = m;
 		}//for
