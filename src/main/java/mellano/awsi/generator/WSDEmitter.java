@@ -6,7 +6,6 @@ import mellano.awsi.util.XMLHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +24,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import org.apache.axis.utils.ClassUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.axis.utils.XMLUtils;
 import org.apache.axis.wsdl.toJava.Utils;
 import org.w3c.dom.Document;
@@ -588,12 +588,7 @@ public class WSDEmitter {
         JarEntry wlEjbJarEntry = jf.getJarEntry(DD_DIR + DEF_WL_DD_FILE);
         if (wlEjbJarEntry != null) {
           // held in memory, so getJndiName can read it again for each bean
-          InputStream wlIs = jf.getInputStream(wlEjbJarEntry);
-          ByteArrayOutputStream bos = new ByteArrayOutputStream();
-          for (int ch = wlIs.read(); ch != -1; ch = wlIs.read()) {
-            bos.write(ch);
-          }
-          wlEjbddIs = new ByteArrayInputStream(bos.toByteArray());
+          wlEjbddIs = new ByteArrayInputStream(IOUtils.toByteArray(jf.getInputStream(wlEjbJarEntry)));
         }
       } catch (IOException e) {
         // do nothing here. error will be catched below
