@@ -43,7 +43,7 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
         pw.println("     */");
         // The field type comes from simulatorClassFixedName, so it uses the same name that
         // executeSimulation() writes when it assigns to this field.
-        pw.println("    private static volatile " + simulatorClassFixedName(emitter.getDescriptor().getImpl() != null ? emitter.getDescriptor().getImpl().getName() : className, Utils.getJavaLocalName(simulatorClassName())) + " staticSimulator = null;");
+        pw.println("    private static volatile " + simulatorClassFixedName(simulatedClassName(), Utils.getJavaLocalName(simulatorClassName())) + " staticSimulator = null;");
     }
 
     @Override
@@ -87,6 +87,11 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
         pw.println("    }");
     }
 
+    /** The class the staticSimulator field is named after: the descriptor's impl, else this class. */
+    protected String simulatedClassName() {
+        return emitter.getDescriptor().getImpl() != null ? emitter.getDescriptor().getImpl().getName() : className;
+    }
+
     protected String simulatorClassName() {
         return SimulatorGenerator.simulatorClassName((String) this.bEntry.getDynamicVar(JavaBindingWriter.INTERFACE_NAME));
     }
@@ -103,8 +108,8 @@ class AWSISimulationEnabledOperationWriter extends AWSIOperationWriter {
             String toClsName, toObj, fromClsName, fromObj;
         }
         String localClassName = Utils.getJavaLocalName(simulatorClassName());
-        // With no target class, the same fallback as the staticSimulator field in writeMembers.
-        String simulatorClassName = simulatorClassFixedName(targetClass != null ? targetClass.getCanonicalName() : emitter.getDescriptor().getImpl() != null ? emitter.getDescriptor().getImpl().getName() : className, localClassName);
+        // With no target class, the same name as the staticSimulator field in writeMembers.
+        String simulatorClassName = simulatorClassFixedName(targetClass != null ? targetClass.getCanonicalName() : simulatedClassName(), localClassName);
         pw.println("    private void executeSimulation() throws Exception {");
         pw.println("        " + simulatorClassName + " _callSimulator = null;");
         // Boolean.valueOf is true only for "true", ignoring case; any other value, or a missing
