@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.jar.JarOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import mellano.awsi.tools.console.WebApplicationTest;
 import mellano.awsi.war.Launcher;
 
 import org.junit.BeforeClass;
@@ -193,21 +191,13 @@ public class GenerationCommandsTest {
     File wd = new File(dir, "descjar");
     Samples.rm(wd);
     wd.mkdirs();
-    JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(wd, "bank.jar")));
-    try {
-      jar.putNextEntry(new JarEntry("META-INF/ejb-jar.xml"));
-      jar.write(("<ejb-jar><enterprise-beans>"
-          + "<session><ejb-name>AccountEJB</ejb-name><home>bank.AccountHome</home><remote>bank.Account</remote></session>"
-          + "<entity><ejb-name>CardEJB</ejb-name><home>bank.CardHome</home><remote>bank.Card</remote></entity>"
-          + "</enterprise-beans></ejb-jar>").getBytes("UTF-8"));
-      jar.putNextEntry(new JarEntry("META-INF/weblogic-ejb-jar.xml"));
-      jar.write(("<weblogic-ejb-jar>"
-          + "<weblogic-enterprise-bean><ejb-name>AccountEJB</ejb-name><jndi-name>bank/Account</jndi-name></weblogic-enterprise-bean>"
-          + "<weblogic-enterprise-bean><ejb-name>CardEJB</ejb-name><jndi-name>bank/Card</jndi-name></weblogic-enterprise-bean>"
-          + "</weblogic-ejb-jar>").getBytes("UTF-8"));
-    } finally {
-      jar.close();
-    }
+    WebApplicationTest.jar(new File(wd, "bank.jar"), wd, "META-INF/ejb-jar.xml", "<ejb-jar><enterprise-beans>"
+        + "<session><ejb-name>AccountEJB</ejb-name><home>bank.AccountHome</home><remote>bank.Account</remote></session>"
+        + "<entity><ejb-name>CardEJB</ejb-name><home>bank.CardHome</home><remote>bank.Card</remote></entity>"
+        + "</enterprise-beans></ejb-jar>", "META-INF/weblogic-ejb-jar.xml", "<weblogic-ejb-jar>"
+        + "<weblogic-enterprise-bean><ejb-name>AccountEJB</ejb-name><jndi-name>bank/Account</jndi-name></weblogic-enterprise-bean>"
+        + "<weblogic-enterprise-bean><ejb-name>CardEJB</ejb-name><jndi-name>bank/Card</jndi-name></weblogic-enterprise-bean>"
+        + "</weblogic-ejb-jar>");
     String out = Launcher.run(wd, "-makedesc", "-dd", "bank.jar", "-d", "out");
     assertEquals(out, "bank/Account", text(parse(new File(wd, "out/Account.xml")), "jndi-name"));
     assertEquals(out, "bank/Card", text(parse(new File(wd, "out/Card.xml")), "jndi-name"));
